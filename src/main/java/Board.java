@@ -1,6 +1,6 @@
 /*
  * Holds the state and per-frame logic of several small timed mini-games, chosen by
- * MiniGameScreen.currentStage (0, 1, 2, 3, 10, 11, 12, 13 and 18), in static fields that each
+ * MiniGames.currentStage (0, 1, 2, 3, 10, 11, 12, 13 and 18), in static fields that each
  * stage reuses for its own meaning. init builds the long-lived tables, loadImages fills the
  * stage's sprite sheets, and resetLevel lays out the stage's starting state. After that, handleKey
  * turns key events into field changes, and render, called once per frame with a state bit mask,
@@ -137,7 +137,7 @@ public final class Board {
      */
     private static int[] timers;
     /**
-     * Stage 13's effect mask. updateFlags copies it into MiniGameScreen.effectFlags every frame,
+     * Stage 13's effect mask. updateFlags copies it into MiniGames.effectFlags every frame,
      * so stage 13 code edits this field instead of effectFlags.
      */
     private static long flagBits;
@@ -234,7 +234,7 @@ public final class Board {
     /**
      * Rebuilds the long-lived tables after releaseArrays has dropped every array, so it must run
      * before anything reads categories, counts, sinTable or cosTable. loadCounts(true) and
-     * updateTimeLimit index by MiniGameScreen.attempts and currentStage, so both must already hold
+     * updateTimeLimit index by MiniGames.attempts and currentStage, so both must already hold
      * the stage about to be played.
      */
     static void init() {
@@ -264,7 +264,7 @@ public final class Board {
 
     /**
      * Zeroes every shared field, drops the per-level arrays through clearBuffers, then lays out
-     * the starting state of MiniGameScreen.currentStage; stages not listed keep the zeroed state.
+     * the starting state of MiniGames.currentStage; stages not listed keep the zeroed state.
      * Stage 0's updateMovement calls this method itself after each egg, so whatever is set here
      * also restarts an egg cycle. Stage 12 reads counts, so loadCounts must have run first.
      */
@@ -301,14 +301,14 @@ public final class Board {
         // press in the new one.
         KeyState.keyState = 0;
 
-        switch (MiniGameScreen.currentStage) {
+        switch (MiniGames.currentStage) {
             // Stage 0 puts the hand at x 78 and y viewHeight - 102, the top of its travel, and the
             // falling sprite 23 pixels lower. Example: viewHeight 208 gives offset 106 and stage
             // 129. actionState 2 is the ready state that updateMovement returns to after each
             // rise.
             case 0:
                 Board.progress = 78;
-                Board.offset = 0 + MiniGameScreen.viewHeight - 12 - 1 - 8 - 4 - 1 - 25 - 6 - 3 - 42;
+                Board.offset = 0 + MiniGames.viewHeight - 12 - 1 - 8 - 4 - 1 - 25 - 6 - 3 - 42;
                 Board.triggered = true;
                 Board.actionState = 2;
                 Board.stage = Board.offset + 11 + 12;
@@ -316,8 +316,8 @@ public final class Board {
                 Board.mode = 0;
                 // Assigning instead of OR-ing wipes every effect bit left by the previous round
                 // before this stage's bit is set.
-                MiniGameScreen.effectFlags = 4194304L;
-                MiniGameScreen.resetPhase(1);
+                MiniGames.effectFlags = 4194304L;
+                MiniGames.setState(1);
                 break;
             // Stage 1 starts in its first phase (subState bit 2) with the whisk period offset at
             // 11. At 11 the whisk does not step at all, and every two fast circles then lower the
@@ -330,7 +330,7 @@ public final class Board {
                 Board.offset = 11;
                 Board.counter = 0;
                 Board.selection = 0;
-                MiniGameScreen.effectFlags = 2097152L;
+                MiniGames.effectFlags = 2097152L;
                 // Three burst slots for drawBurst. Each states entry starts at frame 0, which
                 // gives the slot a random position on its first draw.
                 Board.xPositions = new int[]{0, 0, 0};
@@ -341,9 +341,9 @@ public final class Board {
             // for a 176-pixel view, and selects slot 1. offset 1 makes the next updateSelection
             // shuffle the numbers and start the preview.
             case 2:
-                Board.xPositions = new int[]{(MiniGameScreen.viewWidth - 62 >> 2) + 31, (MiniGameScreen.viewWidth - 62 >> 2) + 31, (MiniGameScreen.viewWidth - 62 >> 2) + 31};
-                MiniGameScreen.effectFlags = 2097152L;
-                MiniGameScreen.effectFlags |= 4194304L;
+                Board.xPositions = new int[]{(MiniGames.viewWidth - 62 >> 2) + 31, (MiniGames.viewWidth - 62 >> 2) + 31, (MiniGames.viewWidth - 62 >> 2) + 31};
+                MiniGames.effectFlags = 2097152L;
+                MiniGames.effectFlags |= 4194304L;
                 Board.subState = 1;
                 Board.triggered = false;
                 // Placeholder order; the shuffle in updateSelection replaces it before any input
@@ -364,10 +364,10 @@ public final class Board {
                 Board.subState = 0;
                 Board.progress = 0;
                 Board.count = 0;
-                MiniGameScreen.effectFlags = 16777216L;
+                MiniGames.effectFlags = 16777216L;
                 // Higher attempts shorten the step interval. Any other attempts value leaves
                 // actionState at 0, and updateTimed then fires a step on every frame.
-                switch (MiniGameScreen.attempts) {
+                switch (MiniGames.attempts) {
                     case 0:
                         Board.actionState = 800;
                         break;
@@ -388,8 +388,8 @@ public final class Board {
                 // startTime anchors the first step; updateTimed compares actionState + startTime
                 // with the current clock.
                 Board.startTime = System.currentTimeMillis();
-                Board.offsetX = (MiniGameScreen.viewWidth - 120) / 2;
-                Board.offsetY = (MiniGameScreen.viewHeight - 96) / 2;
+                Board.offsetX = (MiniGames.viewWidth - 120) / 2;
+                Board.offsetY = (MiniGames.viewHeight - 96) / 2;
                 // Each non-zero cell carries a kind in bits 2..4 and, later, a mark in bits 5..6
                 // written by markPattern.
                 Board.pattern = new int[52];
@@ -414,16 +414,16 @@ public final class Board {
                 Board.pattern[47] = 8;
                 // Anchors the flame rings at point (59, 47) of the scene; drawParticleRing places
                 // its four flames relative to this origin.
-                Board.setOrigin((MiniGameScreen.viewWidth - 120) / 2 + 59, (MiniGameScreen.viewHeight - 96) / 2 + 47);
+                Board.setOrigin((MiniGames.viewWidth - 120) / 2 + 59, (MiniGames.viewHeight - 96) / 2 + 47);
                 // Five smoke slots with 300 ms frames, so a puff goes through its six frames in
                 // about 1.8 seconds.
                 Board.initParticles(5, 300L);
-                MiniGameScreen.resetPhase(3);
+                MiniGames.setState(3);
                 break;
             // Stage 10 is the six-slot form of stage 2. Slots 5 and 6 start 3 units further out,
             // which is why handleKey accepts both home radii.
             case 10:
-                Board.xPositions = new int[]{(MiniGameScreen.viewWidth - 62 >> 2) + 31, (MiniGameScreen.viewWidth - 62 >> 2) + 31, (MiniGameScreen.viewWidth - 62 >> 2) + 31, (MiniGameScreen.viewWidth - 62 >> 2) + 31, (MiniGameScreen.viewWidth - 62 >> 2) + 31 + 3, (MiniGameScreen.viewWidth - 62 >> 2) + 31 + 3};
+                Board.xPositions = new int[]{(MiniGames.viewWidth - 62 >> 2) + 31, (MiniGames.viewWidth - 62 >> 2) + 31, (MiniGames.viewWidth - 62 >> 2) + 31, (MiniGames.viewWidth - 62 >> 2) + 31, (MiniGames.viewWidth - 62 >> 2) + 31 + 3, (MiniGames.viewWidth - 62 >> 2) + 31 + 3};
                 Board.subState = 1;
                 Board.triggered = false;
                 Board.pattern = new int[]{1, 2, 3, 4, 5, 6};
@@ -444,15 +444,15 @@ public final class Board {
                 Board.frame = 0;
 
                 // Pushes needed: 5, 10 or 20 as attempts grows.
-                if (MiniGameScreen.attempts == 0) {
+                if (MiniGames.attempts == 0) {
                     Board.counter = 5;
-                } else if (MiniGameScreen.attempts == 1) {
+                } else if (MiniGames.attempts == 1) {
                     Board.counter = 10;
                 } else {
                     Board.counter = 20;
                 }
 
-                MiniGameScreen.effectFlags |= 4096L;
+                MiniGames.effectFlags |= 4096L;
                 // Twelve fixed-point values in which 65536 is one unit, rising from 0 to 65536 and
                 // falling to -65536. scatterBits reads them at positions three apart to get x and
                 // y offsets for the pieces.
@@ -461,8 +461,8 @@ public final class Board {
                 Board.pattern = new int[12];
                 // Places the six pieces around the bowl centre (left + 32, top + 32) before the
                 // first frame, so they appear before any push.
-                Board.scatterBits(0 + (MiniGameScreen.viewWidth - 64) / 2 + 32, 0 + MiniGameScreen.viewHeight - 92 + 32);
-                MiniGameScreen.resetPhase(2);
+                Board.scatterBits(0 + (MiniGames.viewWidth - 64) / 2 + 32, 0 + MiniGames.viewHeight - 92 + 32);
+                MiniGames.setState(2);
                 break;
             // Stage 12 takes its number of rolls from counts[12]: 3, 4 or 5 by attempts.
             // resetCounters leaves frame at -1, which drawRoulade turns into the waiting value 0.
@@ -491,7 +491,7 @@ public final class Board {
                 Board.triggered = false;
                 Board.visible = false;
                 Board.xPositions = new int[5];
-                switch (MiniGameScreen.attempts) {
+                switch (MiniGames.attempts) {
                     case 0:
                         Board.actionState = 800;
                         break;
@@ -521,13 +521,13 @@ public final class Board {
                 Board.pattern[34] = 20;
                 // Centres the knob flames for drawIcon; drawParticleRing places them around this
                 // origin.
-                Board.setOrigin(0 + MiniGameScreen.viewWidth / 2, 0 + (MiniGameScreen.viewHeight - 24) / 2 + 12);
+                Board.setOrigin(0 + MiniGames.viewWidth / 2, 0 + (MiniGames.viewHeight - 24) / 2 + 12);
                 break;
             // Stage 18 lays out ten cells in rows of three, four and three. pattern holds each
             // cell's x and states its y offset (12, 24, 36). Every cell starts in growth state 1,
             // with the cursor on cell 0 in phase 1.
             case 18:
-                MiniGameScreen.effectFlags = 2097152L;
+                MiniGames.effectFlags = 2097152L;
                 Board.xPositions = new int[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
                 Board.pattern = new int[]{46, 62, 78, 38, 54, 70, 86, 46, 62, 78};
                 Board.states = new int[]{12, 12, 12, 24, 24, 24, 24, 36, 36, 36};
@@ -570,8 +570,8 @@ public final class Board {
                     30, 60, 30, 30, 30, 30, 105, 90, 60};
         }
 
-        if (MiniGameScreen.attempts < 3) {
-            Board.secondsLeft = Board.timeLimits[19 * MiniGameScreen.attempts + MiniGameScreen.currentStage];
+        if (MiniGames.attempts < 3) {
+            Board.secondsLeft = Board.timeLimits[19 * MiniGames.attempts + MiniGames.currentStage];
         }
 
     }
@@ -583,27 +583,27 @@ public final class Board {
      * to 5 with attempts.
      */
     static void loadCounts(boolean reload) {
-        switch (MiniGameScreen.attempts) {
+        switch (MiniGames.attempts) {
             case 0:
                 if (reload) {
                     Board.counts = new int[]{3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 0, 3, 3, 3, 0};
                 }
 
-                remaining = Board.counts[MiniGameScreen.currentStage];
+                remaining = Board.counts[MiniGames.currentStage];
                 break;
             case 1:
                 if (reload) {
                     Board.counts = new int[]{3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 0, 3, 3, 4, 0};
                 }
 
-                remaining = Board.counts[MiniGameScreen.currentStage];
+                remaining = Board.counts[MiniGames.currentStage];
                 break;
             case 2:
                 if (reload) {
                     Board.counts = new int[]{3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0, 3, 3, 5, 0};
                 }
 
-                remaining = Board.counts[MiniGameScreen.currentStage];
+                remaining = Board.counts[MiniGames.currentStage];
                 break;
             default:
                 break;
@@ -616,15 +616,15 @@ public final class Board {
      * init and before releaseArrays.
      */
     static boolean isCategoryOne() {
-        return Board.categories[MiniGameScreen.currentStage] == 1;
+        return Board.categories[MiniGames.currentStage] == 1;
     }
 
     static boolean isCategoryTwo() {
-        return Board.categories[MiniGameScreen.currentStage] == 2;
+        return Board.categories[MiniGames.currentStage] == 2;
     }
 
     static boolean isCategoryThree() {
-        return Board.categories[MiniGameScreen.currentStage] == 3;
+        return Board.categories[MiniGames.currentStage] == 3;
     }
 
     /**
@@ -645,7 +645,7 @@ public final class Board {
      * of KeyState.keyState is clear.
      */
     static void handleKey(int key) {
-        switch (MiniGameScreen.currentStage) {
+        switch (MiniGames.currentStage) {
             // Stage 0 takes no key events here; updateMovement reads its actionState.
             case 0:
                 return;
@@ -693,7 +693,7 @@ public final class Board {
                 // 2), while no item is moving (triggered), and while the selected slot sits at its
                 // home radius. A press therefore cannot start a second trip while an animation is
                 // still running.
-                if ((Board.offset & 1) == 0 && (Board.offset & 2) == 0 && !Board.triggered && (Board.offset & 16) == 0 && Board.xPositions[Board.subState - 1] == (MiniGameScreen.viewWidth - 62 >> 2) + 31) {
+                if ((Board.offset & 1) == 0 && (Board.offset & 2) == 0 && !Board.triggered && (Board.offset & 16) == 0 && Board.xPositions[Board.subState - 1] == (MiniGames.viewWidth - 62 >> 2) + 31) {
                     if (KeyState.isLeft(key)) {
                         // Left and Right cycle the selection 1..3 with wrap-around and clear
                         // actionState, which hides any revealed number icon.
@@ -717,10 +717,10 @@ public final class Board {
                         if ((Board.states[Board.subState - 1] & 1) != 0 && Board.pattern[Board.subState - 1] == Board.progress + 1) {
                             Board.triggered = true;
                             ++Board.progress;
-                            MiniGameScreen.effectFlags |= 16L;
+                            MiniGames.effectFlags |= 16L;
                             ++Board.count;
                         } else {
-                            MiniGameScreen.effectFlags |= 32L;
+                            MiniGames.effectFlags |= 32L;
                             ++Board.count;
 
                             // On a wrong press the 1-based slot that holds the number due is
@@ -758,7 +758,7 @@ public final class Board {
                 // Same gate as stage 2. Slots 5 and 6 may rest either at the base radius or 3
                 // units further out, because they start there and updateSixStep parks them at the
                 // base radius after their first trip.
-                if ((Board.offset & 1) == 0 && (Board.offset & 2) == 0 && !Board.triggered && (Board.offset & 16) == 0 && (Board.xPositions[Board.subState - 1] == (MiniGameScreen.viewWidth - 62 >> 2) + 31 || Board.xPositions[Board.subState - 1] == (MiniGameScreen.viewWidth - 62 >> 2) + 31 + 3)) {
+                if ((Board.offset & 1) == 0 && (Board.offset & 2) == 0 && !Board.triggered && (Board.offset & 16) == 0 && (Board.xPositions[Board.subState - 1] == (MiniGames.viewWidth - 62 >> 2) + 31 || Board.xPositions[Board.subState - 1] == (MiniGames.viewWidth - 62 >> 2) + 31 + 3)) {
                     if (KeyState.isLeft(key)) {
                         if (--Board.subState < 1) {
                             Board.subState = 6;
@@ -776,9 +776,9 @@ public final class Board {
                         if ((Board.states[Board.subState - 1] & 1) != 0 && Board.pattern[Board.subState - 1] == Board.progress + 1) {
                             Board.triggered = true;
                             ++Board.progress;
-                            MiniGameScreen.effectFlags |= 16L;
+                            MiniGames.effectFlags |= 16L;
                         } else {
-                            MiniGameScreen.effectFlags |= 32L;
+                            MiniGames.effectFlags |= 32L;
 
                             for (int i = 0; i < 6; ++i) {
                                 if (Board.pattern[i] == Board.progress + 1) {
@@ -805,8 +805,8 @@ public final class Board {
                             // so that bit clears and 65536 is set) and moves actionState to 1 to
                             // wait for the second bit.
                             if ((changed & 256) > 0) {
-                                MiniGameScreen.effectFlags &= -4097L;
-                                MiniGameScreen.effectFlags |= 65536L;
+                                MiniGames.effectFlags &= -4097L;
+                                MiniGames.effectFlags |= 65536L;
                                 ++Board.actionState;
                                 return;
                             }
@@ -818,7 +818,7 @@ public final class Board {
                             // The second bit clears its effect bit and starts the push animation
                             // at subState 1 and frame 0; render drives it from there.
                             if ((changed & 4096) > 0) {
-                                MiniGameScreen.effectFlags &= -65537L;
+                                MiniGames.effectFlags &= -65537L;
                                 Board.actionState = 0;
                                 Board.subState = 1;
                                 Board.frame = 0;
@@ -829,8 +829,8 @@ public final class Board {
                         }
                     } else if (Board.actionState == 0) {
                         if ((changed & 64) > 0) {
-                            MiniGameScreen.effectFlags &= -1025L;
-                            MiniGameScreen.effectFlags |= 262144L;
+                            MiniGames.effectFlags &= -1025L;
+                            MiniGames.effectFlags |= 262144L;
                             ++Board.actionState;
                             return;
                         }
@@ -838,7 +838,7 @@ public final class Board {
                         ++Board.count;
                     } else {
                         if ((changed & 16384) > 0) {
-                            MiniGameScreen.effectFlags &= -262145L;
+                            MiniGames.effectFlags &= -262145L;
                             Board.actionState = 0;
                             Board.subState = 1;
                             Board.frame = 0;
@@ -964,7 +964,7 @@ public final class Board {
      * time and update; 32 and 8 draw and update without counting time; 64 only draws.
      */
     static void render(Graphics graphics, int state) {
-        switch (MiniGameScreen.currentStage) {
+        switch (MiniGames.currentStage) {
             // Stage 0 draws the same scene in every branch and differs only in whether time counts
             // and whether the hand moves. Under bit 64 the hand stands still.
             case 0:
@@ -1049,8 +1049,8 @@ public final class Board {
 
                 // The two prompt symbols are drawn after the chain, so they appear in every render
                 // state of stage 1. Anchor 17 centres them on the screen's middle column.
-                drawSymbol(graphics, 6, MiniGameScreen.screenWidth >> 1, (MiniGameScreen.screenHeight >> 1) - 19, 17);
-                drawSymbol(graphics, 5, MiniGameScreen.screenWidth >> 1, (MiniGameScreen.screenHeight >> 1) + 19 - 5, 17);
+                drawSymbol(graphics, 6, MiniGames.screenWidth >> 1, (MiniGames.screenHeight >> 1) - 19, 17);
+                drawSymbol(graphics, 5, MiniGames.screenWidth >> 1, (MiniGames.screenHeight >> 1) + 19 - 5, 17);
                 break;
             case 2:
                 if ((state & 4) != 0) {
@@ -1058,35 +1058,35 @@ public final class Board {
                     Board.drawTimeText(graphics);
                     Board.tickSeconds();
                     Board.updateSelection();
-                    MiniGameScreen.needsRedraw = true;
+                    MiniGames.needsRedraw = true;
                     // The label banner sits 18 pixels below the bowl's centre line viewHeight * 37
                     // / 59; viewHeight 208 gives 130 + 18 = 148.
-                    MiniGameScreen.paintBanner(graphics, TextTable.getText("ingredient1"), (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 + 18, 62, 14, false, false);
+                    MiniGames.paintBubble(graphics, Localization.getText("ingredient1"), (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 + 18, 62, 14, false, false);
                 } else if ((state & 2) != 0) {
                     drawLevelBody(graphics);
                     Board.drawTimeText(graphics);
                     Board.tickSeconds();
                     Board.updateSelection();
-                    MiniGameScreen.needsRedraw = true;
-                    MiniGameScreen.paintBanner(graphics, TextTable.getText("ingredient1"), (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 + 18, 62, 14, false, false);
+                    MiniGames.needsRedraw = true;
+                    MiniGames.paintBubble(graphics, Localization.getText("ingredient1"), (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 + 18, 62, 14, false, false);
                 } else if ((state & 16) != 0) {
                     drawLevelBody(graphics);
                     Board.drawTimeText(graphics);
                     Board.tickSeconds();
                     Board.updateSelection();
-                    MiniGameScreen.needsRedraw = true;
-                    MiniGameScreen.paintBanner(graphics, TextTable.getText("ingredient1"), (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 + 18, 62, 14, false, false);
+                    MiniGames.needsRedraw = true;
+                    MiniGames.paintBubble(graphics, Localization.getText("ingredient1"), (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 + 18, 62, 14, false, false);
                 } else if ((state & 32) != 0) {
                     // -2097153L and -4194305L are the complements of 2097152 and 4194304, so these
                     // lines clear just those two effect bits while the round is shown without
                     // counting.
-                    MiniGameScreen.effectFlags &= -2097153L;
-                    MiniGameScreen.effectFlags &= -4194305L;
+                    MiniGames.effectFlags &= -2097153L;
+                    MiniGames.effectFlags &= -4194305L;
                     drawLevelBody(graphics);
                     Board.drawTimeText(graphics);
                 } else if ((state & 8) != 0) {
-                    MiniGameScreen.effectFlags &= -2097153L;
-                    MiniGameScreen.effectFlags &= -4194305L;
+                    MiniGames.effectFlags &= -2097153L;
+                    MiniGames.effectFlags &= -4194305L;
                     drawLevelBody(graphics);
                     Board.drawTimeText(graphics);
                 } else if ((state & 64) != 0) {
@@ -1151,7 +1151,7 @@ public final class Board {
                             // in and 13 pixels down from it.
                             graphics.setClip(0 + Board.offsetX + 91, 0 + Board.offsetY + 4, 23, 18);
                             GraphicsUtil.drawImage(graphics, Board.mainImage, 0 + Board.offsetX + 91, 0 + Board.offsetY + 4 - 91, 0);
-                            MiniGameScreen.paintStatusIcon(graphics, 11, true, 0, true, 0 + Board.offsetX + 91 + 6, 0 + Board.offsetY + 4 + 13);
+                            MiniGames.paintStatusIcon(graphics, 11, true, 0, true, 0 + Board.offsetX + 91 + 6, 0 + Board.offsetY + 4 + 13);
                         }
 
                         if (Board.stage > 0) {
@@ -1168,7 +1168,7 @@ public final class Board {
                         if (Board.visible) {
                             graphics.setClip(0 + Board.offsetX + 91, 0 + Board.offsetY + 4, 23, 18);
                             GraphicsUtil.drawImage(graphics, Board.mainImage, 0 + Board.offsetX + 91, 0 + Board.offsetY + 4 - 91, 0);
-                            MiniGameScreen.paintStatusIcon(graphics, 11, true, 0, true, 0 + Board.offsetX + 91 + 6, 0 + Board.offsetY + 4 + 13);
+                            MiniGames.paintStatusIcon(graphics, 11, true, 0, true, 0 + Board.offsetX + 91 + 6, 0 + Board.offsetY + 4 + 13);
                         }
 
                         if (Board.stage > 0) {
@@ -1185,7 +1185,7 @@ public final class Board {
                         if (Board.visible) {
                             graphics.setClip(0 + Board.offsetX + 91, 0 + Board.offsetY + 4, 23, 18);
                             GraphicsUtil.drawImage(graphics, Board.mainImage, 0 + Board.offsetX + 91, 0 + Board.offsetY + 4 - 91, 0);
-                            MiniGameScreen.paintStatusIcon(graphics, 11, true, 0, true, 0 + Board.offsetX + 91 + 6, 0 + Board.offsetY + 4 + 13);
+                            MiniGames.paintStatusIcon(graphics, 11, true, 0, true, 0 + Board.offsetX + 91 + 6, 0 + Board.offsetY + 4 + 13);
                         }
 
                         if (Board.stage > 0) {
@@ -1198,11 +1198,11 @@ public final class Board {
 
                         drawParticles(graphics);
                     } else if ((state & 32) != 0 || (state & 8) != 0) {
-                        MiniGameScreen.effectFlags &= -16777217L;
+                        MiniGames.effectFlags &= -16777217L;
                         drawFlameLeft(graphics);
                         // roundIndex 1 fixes delay at 8, so drawSteam shows its third picture;
                         // roundIndex 4 adds column bit 16 to stage 5.
-                        switch (MiniGameScreen.roundIndex) {
+                        switch (MiniGames.roundIndex) {
                             case 0:
                                 Board.visible = false;
                                 Board.stage = 0;
@@ -1237,7 +1237,7 @@ public final class Board {
                         if (Board.visible) {
                             graphics.setClip(0 + Board.offsetX + 91, 0 + Board.offsetY + 4, 23, 18);
                             GraphicsUtil.drawImage(graphics, Board.mainImage, 0 + Board.offsetX + 91, 0 + Board.offsetY + 4 - 91, 0);
-                            MiniGameScreen.paintStatusIcon(graphics, 11, true, 0, true, 0 + Board.offsetX + 91 + 6, 0 + Board.offsetY + 4 + 13);
+                            MiniGames.paintStatusIcon(graphics, 11, true, 0, true, 0 + Board.offsetX + 91 + 6, 0 + Board.offsetY + 4 + 13);
                         }
 
                         if (Board.stage > 0) {
@@ -1254,7 +1254,7 @@ public final class Board {
                         if (Board.visible) {
                             graphics.setClip(0 + Board.offsetX + 91, 0 + Board.offsetY + 4, 23, 18);
                             GraphicsUtil.drawImage(graphics, Board.mainImage, 0 + Board.offsetX + 91, 0 + Board.offsetY + 4 - 91, 0);
-                            MiniGameScreen.paintStatusIcon(graphics, 11, true, 0, true, 0 + Board.offsetX + 91 + 6, 0 + Board.offsetY + 4 + 13);
+                            MiniGames.paintStatusIcon(graphics, 11, true, 0, true, 0 + Board.offsetX + 91 + 6, 0 + Board.offsetY + 4 + 13);
                         }
 
                         if (Board.stage > 0) {
@@ -1275,22 +1275,22 @@ public final class Board {
                     Board.drawTimeText(graphics);
                     Board.tickSeconds();
                     Board.updateSixStep();
-                    MiniGameScreen.needsRedraw = true;
-                    MiniGameScreen.paintBanner(graphics, TextTable.getText("ingredient8"), (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 + 18, 62, 14, false, false);
+                    MiniGames.needsRedraw = true;
+                    MiniGames.paintBubble(graphics, Localization.getText("ingredient8"), (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 + 18, 62, 14, false, false);
                 } else if ((state & 2) != 0) {
                     drawPanelTop(graphics);
                     Board.drawTimeText(graphics);
                     Board.tickSeconds();
                     Board.updateSixStep();
-                    MiniGameScreen.needsRedraw = true;
-                    MiniGameScreen.paintBanner(graphics, TextTable.getText("ingredient8"), (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 + 18, 62, 14, false, false);
+                    MiniGames.needsRedraw = true;
+                    MiniGames.paintBubble(graphics, Localization.getText("ingredient8"), (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 + 18, 62, 14, false, false);
                 } else if ((state & 16) != 0) {
                     drawPanelTop(graphics);
                     Board.drawTimeText(graphics);
                     Board.tickSeconds();
                     Board.updateSixStep();
-                    MiniGameScreen.needsRedraw = true;
-                    MiniGameScreen.paintBanner(graphics, TextTable.getText("ingredient8"), (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 + 18, 62, 14, false, false);
+                    MiniGames.needsRedraw = true;
+                    MiniGames.paintBubble(graphics, Localization.getText("ingredient8"), (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 + 18, 62, 14, false, false);
                 } else if ((state & 32) != 0) {
                     drawPanelTop(graphics);
                     Board.drawTimeText(graphics);
@@ -1305,9 +1305,9 @@ public final class Board {
                 // 6291456) on; any other state clears both, -6291457L being the complement of that
                 // sum.
                 if ((state & 22) > 0) {
-                    MiniGameScreen.effectFlags |= 6291456L;
+                    MiniGames.effectFlags |= 6291456L;
                 } else {
-                    MiniGameScreen.effectFlags &= -6291457L;
+                    MiniGames.effectFlags &= -6291457L;
                 }
                 break;
             case 11: {
@@ -1316,8 +1316,8 @@ public final class Board {
                 boolean fastForward = (state & 108) > 0;
                 // The bowl is a 64x64 box centred horizontally with its top 92 pixels above the
                 // bottom of the view; the pieces ring its centre at (left + 32, top + 32).
-                int left = 0 + (MiniGameScreen.viewWidth - 64) / 2;
-                int top = 0 + MiniGameScreen.viewHeight - 92;
+                int left = 0 + (MiniGames.viewWidth - 64) / 2;
+                int top = 0 + MiniGames.viewHeight - 92;
                 graphics.setClip(left, top, 64, 64);
                 GraphicsUtil.drawImage(graphics, Board.mainImage, left, top, 0);
                 int meatWidth = Board.subImage.getWidth() / 2;
@@ -1347,8 +1347,8 @@ public final class Board {
                 int armHeight = Board.armImage.getHeight();
                 // This clip leaves out the bottom 12-pixel bar, so the arm and the extra piece
                 // below the hand never cover it.
-                graphics.setClip(0, 0, MiniGameScreen.viewWidth, MiniGameScreen.viewHeight - 12);
-                GraphicsUtil.drawImage(graphics, Board.armImage, left - 24, 0 + MiniGameScreen.viewHeight - armHeight, 0);
+                graphics.setClip(0, 0, MiniGames.viewWidth, MiniGames.viewHeight - 12);
+                GraphicsUtil.drawImage(graphics, Board.armImage, left - 24, 0 + MiniGames.viewHeight - armHeight, 0);
                 Board.extraImage.getHeight();
                 Board.extraImage.getHeight();
                 int handWidth = Board.handImage.getWidth() / 3;
@@ -1385,7 +1385,7 @@ public final class Board {
 
                 graphics.setClip(handX, handY, handWidth, handHeight);
                 GraphicsUtil.drawImage(graphics, Board.handImage, handX - handFrame * handWidth, handY, 0);
-                graphics.setClip(0, 0, MiniGameScreen.viewWidth, MiniGameScreen.viewHeight - 12);
+                graphics.setClip(0, 0, MiniGames.viewWidth, MiniGames.viewHeight - 12);
                 GraphicsUtil.drawImage(graphics, Board.extraImage, handX, handY + handHeight, 0);
                 int arrowWidth = Board.fireImage.getWidth() / 2;
                 int arrowHeight = Board.fireImage.getHeight();
@@ -1399,11 +1399,11 @@ public final class Board {
                     // Each direction places its two key icons at opposite corners of the arrow,
                     // matching the two key bits handleKey expects for that sign.
                     if (Board.selection < 0) {
-                        MiniGameScreen.paintStatusIcon(graphics, 33, true, 0, false, arrowX + arrowWidth, arrowY - 11);
-                        MiniGameScreen.paintStatusIcon(graphics, 77, true, 0, false, arrowX - 11, arrowY + arrowHeight);
+                        MiniGames.paintStatusIcon(graphics, 33, true, 0, false, arrowX + arrowWidth, arrowY - 11);
+                        MiniGames.paintStatusIcon(graphics, 77, true, 0, false, arrowX - 11, arrowY + arrowHeight);
                     } else {
-                        MiniGameScreen.paintStatusIcon(graphics, 11, true, 0, false, arrowX - 11, arrowY - 11);
-                        MiniGameScreen.paintStatusIcon(graphics, 99, true, 0, false, arrowX + arrowWidth, arrowY + arrowHeight);
+                        MiniGames.paintStatusIcon(graphics, 11, true, 0, false, arrowX - 11, arrowY - 11);
+                        MiniGames.paintStatusIcon(graphics, 99, true, 0, false, arrowX + arrowWidth, arrowY + arrowHeight);
                     }
                 }
 
@@ -1440,35 +1440,35 @@ public final class Board {
                         // The new direction's first-key effect bit is raised: 4096 for negative,
                         // 1024 for positive.
                         if (Board.selection < 0) {
-                            MiniGameScreen.effectFlags |= 4096L;
+                            MiniGames.effectFlags |= 4096L;
                         } else {
-                            MiniGameScreen.effectFlags |= 1024L;
+                            MiniGames.effectFlags |= 1024L;
                         }
                     }
 
                     // Progress slider position. Example: counter 10, viewWidth 176 and stage 4
                     // give 4 * 158 / 10 = 63.
-                    MiniGameScreen.jSliderX = Board.stage * (MiniGameScreen.viewWidth - 18) / Board.counter;
+                    MiniGames.sliderX = Board.stage * (MiniGames.viewWidth - 18) / Board.counter;
                 }
 
                 // Bit 33554432 stays on while the round is live or only drawn, and is cleared
                 // under states 32 and 8.
                 if ((state & 4) > 0) {
-                    MiniGameScreen.effectFlags |= 33554432L;
+                    MiniGames.effectFlags |= 33554432L;
                     Board.tickSeconds();
                 } else if ((state & 2) > 0) {
-                    MiniGameScreen.effectFlags |= 33554432L;
+                    MiniGames.effectFlags |= 33554432L;
                     Board.tickSeconds();
                 } else if ((state & 16) > 0) {
-                    MiniGameScreen.effectFlags |= 33554432L;
+                    MiniGames.effectFlags |= 33554432L;
                     Board.tickSeconds();
                 } else if ((state & 32) > 0) {
-                    MiniGameScreen.effectFlags &= -33554433L;
+                    MiniGames.effectFlags &= -33554433L;
                 } else if ((state & 8) > 0) {
-                    MiniGameScreen.effectFlags &= -33554433L;
+                    MiniGames.effectFlags &= -33554433L;
                 } else if ((state & 64) > 0) {
-                    MiniGameScreen.effectFlags |= 33554432L;
-                    MiniGameScreen.paintBar(graphics, 0, 0 + MiniGameScreen.viewHeight - 6, 2);
+                    MiniGames.effectFlags |= 33554432L;
+                    MiniGames.paintBar(graphics, 0, 0 + MiniGames.viewHeight - 6, 2);
                 }
 
                 Board.drawTimeText(graphics);
@@ -1478,17 +1478,17 @@ public final class Board {
                 // Mask 108 again: under bits 4, 8, 32 or 64 a finished roll restarts without
                 // lowering count, so the round loops.
                 boolean fastForward = (state & 108) > 0;
-                graphics.setClip(0, 12, MiniGameScreen.viewWidth, MiniGameScreen.viewHeight - 24);
+                graphics.setClip(0, 12, MiniGames.viewWidth, MiniGames.viewHeight - 24);
                 GraphicsUtil.drawImage(graphics, Board.mainImage, 0, 12, 0);
                 graphics.setClip(11, 24, 38, 38);
                 GraphicsUtil.drawImage(graphics, Board.flameLowImage, 11, 24, 0);
-                graphics.setClip(0, 12, MiniGameScreen.viewWidth, MiniGameScreen.viewHeight - 24);
-                GraphicsUtil.drawImage(graphics, Board.mainImage, 0 + MiniGameScreen.viewWidth - 56, 12, 0);
+                graphics.setClip(0, 12, MiniGames.viewWidth, MiniGames.viewHeight - 24);
+                GraphicsUtil.drawImage(graphics, Board.mainImage, 0 + MiniGames.viewWidth - 56, 12, 0);
 
                 // One slice fewer than count is stacked, 2 pixels apart leftward from viewWidth -
                 // 57, next to the roll drawn by drawRoulade.
                 for (int i = 0; i < Board.count - 1; ++i) {
-                    GraphicsUtil.drawImage(graphics, Board.subImage, 0 + MiniGameScreen.viewWidth - 56 - 1 - (i << 1), 13, 0);
+                    GraphicsUtil.drawImage(graphics, Board.subImage, 0 + MiniGames.viewWidth - 56 - 1 - (i << 1), 13, 0);
                 }
 
                 // Only states 2 and 16 count time, and only before step 7, so the closing frames
@@ -1518,7 +1518,7 @@ public final class Board {
                 }
 
                 Board.drawTimeText(graphics);
-                graphics.setClip(0, 0, MiniGameScreen.viewWidth, 12);
+                graphics.setClip(0, 0, MiniGames.viewWidth, 12);
 
                 // One icon per roll still to make, 12 pixels apart in the top strip.
                 for (int i = 0; i < Board.count; ++i) {
@@ -1552,15 +1552,15 @@ public final class Board {
                         } else if (Board.subState == 6) {
                             // Step 6 slides the roll sideways by 6 a frame up to 52 + (viewWidth -
                             // 60) / 2, which is 110 for a 176-pixel view.
-                            if (Board.progress < 52 + (MiniGameScreen.viewWidth - 60) / 2) {
-                                if ((Board.progress += 6) > 52 + (MiniGameScreen.viewWidth - 60) / 2) {
-                                    Board.progress = 52 + (MiniGameScreen.viewWidth - 60) / 2;
+                            if (Board.progress < 52 + (MiniGames.viewWidth - 60) / 2) {
+                                if ((Board.progress += 6) > 52 + (MiniGames.viewWidth - 60) / 2) {
+                                    Board.progress = 52 + (MiniGames.viewWidth - 60) / 2;
                                 }
                             } else if (fastForward) {
                                 Board.resetCounters();
                             } else if (--Board.count == 0) {
-                                MiniGameScreen.effectFlags &= -2097153L;
-                                MiniGameScreen.effectFlags &= -4194305L;
+                                MiniGames.effectFlags &= -2097153L;
+                                MiniGames.effectFlags &= -4194305L;
                                 Board.subState = 7;
                             } else {
                                 Board.resetCounters();
@@ -1574,11 +1574,11 @@ public final class Board {
                     // while waiting, so an animation never rewrites them.
                     if (!fastForward && Board.frame == 0) {
                         if (Board.subState < 5) {
-                            MiniGameScreen.effectFlags |= 2097152L;
-                            MiniGameScreen.effectFlags &= -4194305L;
+                            MiniGames.effectFlags |= 2097152L;
+                            MiniGames.effectFlags &= -4194305L;
                         } else if (Board.subState == 5) {
-                            MiniGameScreen.effectFlags &= -2097153L;
-                            MiniGameScreen.effectFlags |= 4194304L;
+                            MiniGames.effectFlags &= -2097153L;
+                            MiniGames.effectFlags |= 4194304L;
                         }
                     }
 
@@ -1586,10 +1586,10 @@ public final class Board {
                     // every frame for 12 frames, and then both bits clear at once through -49L,
                     // the complement of 48.
                     if (Board.offset > 0) {
-                        MiniGameScreen.effectFlags |= (long) Board.offset;
+                        MiniGames.effectFlags |= (long) Board.offset;
                         if (--Board.delay == 0) {
                             Board.offset = 0;
-                            MiniGameScreen.effectFlags &= -49L;
+                            MiniGames.effectFlags &= -49L;
                         }
                     }
                 }
@@ -1644,7 +1644,7 @@ public final class Board {
                 } else {
                     // roundIndex 1 sets counter to 9, so the falling sprite is drawn 27 pixels
                     // down in drawBoard.
-                    switch (MiniGameScreen.roundIndex) {
+                    switch (MiniGames.roundIndex) {
                         case 0:
                             Board.triggered = true;
                             Board.visible = false;
@@ -1737,15 +1737,15 @@ public final class Board {
      * stored. Unknown stages return -1.
      */
     static int getDrawFlags() {
-        switch (MiniGameScreen.currentStage) {
+        switch (MiniGames.currentStage) {
             case 0:
-                // Stage 0 with counts[0] = 3: remaining 0 gives 512, 2 gives 1024, 1 gives 2048,
+                // Stage 0 with counts[0] = 3: remaining 0 gives 512, 1 gives 1024, 2 gives 2048,
                 // and 3 (no egg done) gives 4096.
                 if (Board.remaining == 0) {
                     Board.drawFlags = 512;
                     Board.drawFlags |= 64;
                     Board.drawFlags |= 256;
-                } else if (Board.remaining == Board.counts[0] - 1) {
+                } else if (Board.remaining == 1) {
                     Board.drawFlags = 1024;
                     Board.drawFlags |= 32;
                     Board.drawFlags |= 128;
@@ -1900,7 +1900,7 @@ public final class Board {
                 } else if (Board.count == 1) {
                     Board.drawFlags = 1024;
                     Board.drawFlags |= 128;
-                    Board.drawFlags |= 16;
+                    Board.drawFlags |= 32;
                 } else if (Board.count == Board.counts[12]) {
                     Board.drawFlags = 4096;
                     Board.drawFlags |= 128;
@@ -1985,17 +1985,17 @@ public final class Board {
             // A rise ends at either limit. The hand snaps to its top position, goes back to ready
             // (2), and paused clears so the countdown shows again.
             if (Board.actionState != 16 && Board.actionState != 8 && Board.actionState != 4) {
-                if (Board.actionState == 64 && (Board.progress >= 78 || Board.offset <= 0 + MiniGameScreen.viewHeight - 12 - 1 - 8 - 4 - 1 - 25 - 6 - 3 - 42)) {
+                if (Board.actionState == 64 && (Board.progress >= 78 || Board.offset <= 0 + MiniGames.viewHeight - 12 - 1 - 8 - 4 - 1 - 25 - 6 - 3 - 42)) {
                     Board.actionState = 2;
                     Board.progress = 78;
-                    Board.offset = 0 + MiniGameScreen.viewHeight - 12 - 1 - 8 - 4 - 1 - 25 - 6 - 3 - 42;
+                    Board.offset = 0 + MiniGames.viewHeight - 12 - 1 - 8 - 4 - 1 - 25 - 6 - 3 - 42;
                     Board.triggered = true;
                     paused = false;
                 }
-            } else if (Board.progress + 4 <= 38 || Board.offset + 5 >= 0 + MiniGameScreen.viewHeight - 12 - 1 - 8 - 4 - 1 - 25 - 28) {
+            } else if (Board.progress + 4 <= 38 || Board.offset + 5 >= 0 + MiniGames.viewHeight - 12 - 1 - 8 - 4 - 1 - 25 - 28) {
                 Board.actionState |= 32;
                 Board.progress = 38;
-                Board.offset = 0 + MiniGameScreen.viewHeight - 12 - 1 - 8 - 4 - 1 - 25 - 28;
+                Board.offset = 0 + MiniGames.viewHeight - 12 - 1 - 8 - 4 - 1 - 25 - 28;
             }
 
             // Landing outcomes: bit 16 only raises counter. Bit 8 raises count once per landing
@@ -2028,7 +2028,7 @@ public final class Board {
                     Board.tick = 0;
                     if (Board.count < 7) {
                         ++Board.count;
-                    } else if (Board.count == 7 && (Board.stage += 10) > 0 + MiniGameScreen.viewHeight) {
+                    } else if (Board.count == 7 && (Board.stage += 10) > 0 + MiniGames.viewHeight) {
                         Board.actionState = 64;
                         Board.count = 0;
                         Board.resetLevel();
@@ -2060,7 +2060,7 @@ public final class Board {
                 // Once the sprite passes the bowl rim at viewHeight - 51 the egg is done.
                 // remaining drops by one unless state bit 8 or 32 is set (mask 40), and the round
                 // finishes when no egg is left.
-                if (Board.stage > 0 + MiniGameScreen.viewHeight - 12 - 1 - 8 - 4 - 1 - 25) {
+                if (Board.stage > 0 + MiniGames.viewHeight - 12 - 1 - 8 - 4 - 1 - 25) {
                     paused = false;
                     Board.actionState = 2;
                     if ((state & 40) == 0 && Board.remaining > 0) {
@@ -2091,15 +2091,15 @@ public final class Board {
 
         // Ground line: viewHeight minus the 12-pixel bar and 14 more rows, so the 25-pixel bowl
         // sits directly on it.
-        int groundY = 0 + MiniGameScreen.viewHeight - 12 - 1 - 8 - 4 - 1;
+        int groundY = 0 + MiniGames.viewHeight - 12 - 1 - 8 - 4 - 1;
         drawImageClipped(graphics, Board.subImage, 0, groundY - 25, 48, 25, 59, 0, 0, false);
         // In state 512 the falling sprite is clipped to above the bowl rim (viewHeight - 51);
         // otherwise only the bottom bar is excluded.
         if (Board.count == 7) {
             if ((Board.actionState & 512) != 0) {
-                graphics.setClip(0, 0, MiniGameScreen.viewWidth, 0 + MiniGameScreen.viewHeight - 12 - 1 - 8 - 4 - 1 - 25);
+                graphics.setClip(0, 0, MiniGames.viewWidth, 0 + MiniGames.viewHeight - 12 - 1 - 8 - 4 - 1 - 25);
             } else {
-                graphics.setClip(0, 0, MiniGameScreen.viewWidth, MiniGameScreen.viewHeight - 12);
+                graphics.setClip(0, 0, MiniGames.viewWidth, MiniGames.viewHeight - 12);
             }
 
             drawImageClipped(graphics, Board.mainImage, Board.progress + 8 + 1, Board.stage, 40, 68, 19, 50, 0, true);
@@ -2157,7 +2157,7 @@ public final class Board {
 
         // The egg frame is drawn 8 pixels right of the hand's x, so it moves with the hand.
         drawImageClipped(graphics, Board.mainImage, Board.progress + 8, Board.offset + 11 - lift, 18, eggHeight, srcX, srcY, 0, false);
-        graphics.setClip(0, 0, MiniGameScreen.viewWidth, MiniGameScreen.viewHeight);
+        graphics.setClip(0, 0, MiniGames.viewWidth, MiniGames.viewHeight);
         int handSrcY = 0;
         // Hand frames: mode 0-1 use sheet row 0, and higher values use row 42.
         switch (Board.mode) {
@@ -2180,7 +2180,7 @@ public final class Board {
         // The hand draws with clipRect inside the full-view clip set just above, so it cannot
         // spill past the view.
         drawImageClipped(graphics, Board.subImage, Board.progress, Board.offset, 59, 42, 0, handSrcY, 0, true);
-        graphics.setClip(0, 0, MiniGameScreen.viewWidth, MiniGameScreen.viewHeight - 12);
+        graphics.setClip(0, 0, MiniGames.viewWidth, MiniGames.viewHeight - 12);
         // The arm hangs below the hand, 42 pixels down and 17 in from its right edge, clipped
         // above the bottom bar.
         drawImageClipped(graphics, Board.subImage, Board.progress + 59 - 17, Board.offset + 42, 40, 68, 59, 25, 0, true);
@@ -2191,7 +2191,7 @@ public final class Board {
      * three calls, and marker k is lit while subState is k or k + 1.
      */
     private static void drawCountdown(Graphics graphics) {
-        int baseY = 0 + MiniGameScreen.viewHeight - 12 - 1 - 8 - 4 - 1 - 25 - 6 - 3 - 42 + 11;
+        int baseY = 0 + MiniGames.viewHeight - 12 - 1 - 8 - 4 - 1 - 25 - 6 - 3 - 42 + 11;
         // frame counts 0, 1, 2 and then the cycle steps, so each lit pair holds for three calls.
         if (Board.frame >= 2) {
             if (++Board.subState == 5) {
@@ -2213,21 +2213,21 @@ public final class Board {
         }
 
         if (Board.subState == 1 || Board.subState == 2) {
-            drawSymbol(graphics, 9, 70, baseY + 14 + ((0 + MiniGameScreen.viewHeight - 12 - 1 - 8 - 4 - 1 - 25) - baseY) / 6, 17);
+            drawSymbol(graphics, 9, 70, baseY + 14 + ((0 + MiniGames.viewHeight - 12 - 1 - 8 - 4 - 1 - 25) - baseY) / 6, 17);
         } else {
-            drawSymbol(graphics, 8, 70, baseY + 14 + ((0 + MiniGameScreen.viewHeight - 12 - 1 - 8 - 4 - 1 - 25) - baseY) / 6, 17);
+            drawSymbol(graphics, 8, 70, baseY + 14 + ((0 + MiniGames.viewHeight - 12 - 1 - 8 - 4 - 1 - 25) - baseY) / 6, 17);
         }
 
         if (Board.subState == 2 || Board.subState == 3) {
-            drawSymbol(graphics, 9, 63, baseY + 14 + ((((0 + MiniGameScreen.viewHeight - 12 - 1 - 8 - 4 - 1 - 25) - baseY) / 6) << 1), 17);
+            drawSymbol(graphics, 9, 63, baseY + 14 + ((((0 + MiniGames.viewHeight - 12 - 1 - 8 - 4 - 1 - 25) - baseY) / 6) << 1), 17);
         } else {
-            drawSymbol(graphics, 8, 63, baseY + 14 + ((((0 + MiniGameScreen.viewHeight - 12 - 1 - 8 - 4 - 1 - 25) - baseY) / 6) << 1), 17);
+            drawSymbol(graphics, 8, 63, baseY + 14 + ((((0 + MiniGames.viewHeight - 12 - 1 - 8 - 4 - 1 - 25) - baseY) / 6) << 1), 17);
         }
 
         if (Board.subState == 3 || Board.subState == 4) {
-            drawSymbol(graphics, 11, 56, baseY + 14 + ((((0 + MiniGameScreen.viewHeight - 12 - 1 - 8 - 4 - 1 - 25) - baseY) / 6) * 3), 17);
+            drawSymbol(graphics, 11, 56, baseY + 14 + ((((0 + MiniGames.viewHeight - 12 - 1 - 8 - 4 - 1 - 25) - baseY) / 6) * 3), 17);
         } else {
-            drawSymbol(graphics, 10, 56, baseY + 14 + ((((0 + MiniGameScreen.viewHeight - 12 - 1 - 8 - 4 - 1 - 25) - baseY) / 6) * 3), 17);
+            drawSymbol(graphics, 10, 56, baseY + 14 + ((((0 + MiniGames.viewHeight - 12 - 1 - 8 - 4 - 1 - 25) - baseY) / 6) * 3), 17);
         }
 
     }
@@ -2325,7 +2325,7 @@ public final class Board {
      * degrees apart at radius 9 in either phase, and bursts during fast spin.
      */
     private static void drawHud(Graphics graphics) {
-        drawImageClipped(graphics, Board.mainImage, (MiniGameScreen.screenWidth >> 1) - 32, (MiniGameScreen.screenHeight >> 1) - 32, 64, 64, 0, 0, 0, false);
+        drawImageClipped(graphics, Board.mainImage, (MiniGames.screenWidth >> 1) - 32, (MiniGames.screenHeight >> 1) - 32, 64, 64, 0, 0, 0, false);
         int srcX = 0;
         int srcY = 0;
         // Whisk frames: 0 is the sheet's top-left cell, 1 the cell below it, 2 the cell to its
@@ -2347,8 +2347,8 @@ public final class Board {
                 break;
         }
 
-        graphics.setClip((MiniGameScreen.screenWidth >> 1) - 19, (MiniGameScreen.screenHeight >> 1) - 19, 39, 39);
-        GraphicsUtil.drawImage(graphics, Board.subImage, (MiniGameScreen.screenWidth >> 1) - 19 - srcX, (MiniGameScreen.screenHeight >> 1) - 19 - srcY, 0);
+        graphics.setClip((MiniGames.screenWidth >> 1) - 19, (MiniGames.screenHeight >> 1) - 19, 39, 39);
+        GraphicsUtil.drawImage(graphics, Board.subImage, (MiniGames.screenWidth >> 1) - 19 - srcX, (MiniGames.screenHeight >> 1) - 19 - srcY, 0);
         // The spin speed is 22 - 2 * offset degrees a frame: offset 11 gives 0 and offset 1 gives
         // 20. selection + 270 stays below 720, so drawRotated's single fold keeps every angle
         // within 0..359.
@@ -2358,7 +2358,7 @@ public final class Board {
             }
 
             for (int i = 0; i < 4; ++i) {
-                drawRotated(graphics, Board.selection + i * 90, 9, Board.subImage, MiniGameScreen.screenWidth >> 1, MiniGameScreen.screenHeight >> 1, 13, 15, 57, 39);
+                drawRotated(graphics, Board.selection + i * 90, 9, Board.subImage, MiniGames.screenWidth >> 1, MiniGames.screenHeight >> 1, 13, 15, 57, 39);
             }
         } else if ((Board.subState & 4) != 0) {
             if ((Board.selection += 22 - (Board.offset << 1)) >= 359) {
@@ -2366,7 +2366,7 @@ public final class Board {
             }
 
             for (int i = 0; i < 4; ++i) {
-                drawRotated(graphics, Board.selection + i * 90, 9, Board.subImage, MiniGameScreen.screenWidth >> 1, MiniGameScreen.screenHeight >> 1, 18, 17, 39, 39);
+                drawRotated(graphics, Board.selection + i * 90, 9, Board.subImage, MiniGames.screenWidth >> 1, MiniGames.screenHeight >> 1, 18, 17, 39, 39);
             }
         }
 
@@ -2406,10 +2406,10 @@ public final class Board {
         // At frame 0 the burst gets a new random centre within 9 pixels either side of the screen
         // centre, 19 possible values per axis.
         if (Board.states[index] == 0) {
-            int minX = (MiniGameScreen.screenWidth >> 1) - 9;
-            int minY = (MiniGameScreen.screenHeight >> 1) - 9;
-            Board.xPositions[index] = Math.abs(MiniGameScreen.random.nextInt()) % 19 + minX;
-            Board.pattern[index] = Math.abs(MiniGameScreen.random.nextInt()) % 19 + minY;
+            int minX = (MiniGames.screenWidth >> 1) - 9;
+            int minY = (MiniGames.screenHeight >> 1) - 9;
+            Board.xPositions[index] = Math.abs(MiniGames.random.nextInt()) % 19 + minX;
+            Board.pattern[index] = Math.abs(MiniGames.random.nextInt()) % 19 + minY;
         }
 
         int srcX = 0;
@@ -2444,7 +2444,7 @@ public final class Board {
                 Board.states[0] = 33;
                 Board.states[1] = 33;
                 Board.states[2] = 33;
-                switch (MiniGameScreen.attempts) {
+                switch (MiniGames.attempts) {
                     case 0:
                         Board.secondsLeft = 5;
                         break;
@@ -2465,7 +2465,7 @@ public final class Board {
                 for (int i = 0; i < 3; ++i) {
                     int value;
                     do {
-                        value = Math.abs(MiniGameScreen.random.nextInt()) % 3 + 1;
+                        value = Math.abs(MiniGames.random.nextInt()) % 3 + 1;
                     } while (used[value - 1]);
 
                     used[value - 1] = true;
@@ -2524,8 +2524,8 @@ public final class Board {
                 // resting bit 64. The return of the third correct item ends the round.
                 if ((Board.states[Board.subState - 1] & 16) != 0) {
                     Board.xPositions[Board.subState - 1] += 5;
-                    if (Board.xPositions[Board.subState - 1] >= (MiniGameScreen.viewWidth - 62 >> 2) + 31) {
-                        Board.xPositions[Board.subState - 1] = (MiniGameScreen.viewWidth - 62 >> 2) + 31;
+                    if (Board.xPositions[Board.subState - 1] >= (MiniGames.viewWidth - 62 >> 2) + 31) {
+                        Board.xPositions[Board.subState - 1] = (MiniGames.viewWidth - 62 >> 2) + 31;
                         Board.states[Board.subState - 1] |= 64;
                         Board.states[Board.subState - 1] &= -17;
                         if (Board.progress == 3) {
@@ -2544,45 +2544,45 @@ public final class Board {
      * changing the radius moves the sprite straight toward the centre.
      */
     private static void drawLevelBody(Graphics graphics) {
-        drawImageClipped(graphics, Board.mainImage, (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 - 27, 62, 55, 64, 0, 0, false);
-        drawImageClipped(graphics, Board.subImage, (MiniGameScreen.screenWidth >> 1) - 31 + 31 - 19, 0 + MiniGameScreen.viewHeight * 37 / 59 + 27 - 9 - 24, 38, 24, 0, 0, 0, false);
+        drawImageClipped(graphics, Board.mainImage, (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 - 27, 62, 55, 64, 0, 0, false);
+        drawImageClipped(graphics, Board.subImage, (MiniGames.screenWidth >> 1) - 31 + 31 - 19, 0 + MiniGames.viewHeight * 37 / 59 + 27 - 9 - 24, 38, 24, 0, 0, 0, false);
         // Per slot: with bit 4 clear, the slot background is drawn; with bit 1, the item.
         if ((Board.states[0] & 4) == 0) {
-            drawRotated(graphics, 270, Board.xPositions[0], Board.mainImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 - 10, 25, 22, 0, 64);
+            drawRotated(graphics, 270, Board.xPositions[0], Board.mainImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 - 10, 25, 22, 0, 64);
         }
 
         if ((Board.states[0] & 1) != 0) {
-            drawRotated(graphics, 270, Board.xPositions[0], Board.subImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 12 - 11 - 10, 18, 11, 38, 0);
+            drawRotated(graphics, 270, Board.xPositions[0], Board.subImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 12 - 11 - 10, 18, 11, 38, 0);
         }
 
         if ((Board.states[1] & 4) == 0) {
-            drawRotated(graphics, 0, Board.xPositions[1], Board.mainImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59, 25, 22, 0, 64);
+            drawRotated(graphics, 0, Board.xPositions[1], Board.mainImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59, 25, 22, 0, 64);
         }
 
         if ((Board.states[1] & 1) != 0) {
-            drawRotated(graphics, 0, Board.xPositions[1], Board.subImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 12 - 8, 15, 8, 38, 11);
+            drawRotated(graphics, 0, Board.xPositions[1], Board.subImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 12 - 8, 15, 8, 38, 11);
         }
 
         if ((Board.states[2] & 4) == 0) {
-            drawRotated(graphics, 90, Board.xPositions[2], Board.mainImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 - 10, 25, 22, 0, 64);
+            drawRotated(graphics, 90, Board.xPositions[2], Board.mainImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 - 10, 25, 22, 0, 64);
         }
 
         if ((Board.states[2] & 1) != 0) {
-            drawRotated(graphics, 90, Board.xPositions[2], Board.subImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 12 - 8 - 10, 15, 8, 38, 19);
+            drawRotated(graphics, 90, Board.xPositions[2], Board.subImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 12 - 8 - 10, 15, 8, 38, 19);
         }
 
         // A number icon shows with bit 32 or when actionState names the slot. Its 11-pixel sheet
         // frame is picked by the slot's number in pattern.
         if ((Board.states[0] & 32) != 0 || Board.actionState == 1) {
-            drawRotated(graphics, 270, Board.xPositions[0], Board.armImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 12 - 10, 11, 11, 11 * Board.pattern[0], 0);
+            drawRotated(graphics, 270, Board.xPositions[0], Board.armImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 12 - 10, 11, 11, 11 * Board.pattern[0], 0);
         }
 
         if ((Board.states[1] & 32) != 0 || Board.actionState == 2) {
-            drawRotated(graphics, 0, Board.xPositions[1], Board.armImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 12, 11, 11, 11 * Board.pattern[1], 0);
+            drawRotated(graphics, 0, Board.xPositions[1], Board.armImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 12, 11, 11, 11 * Board.pattern[1], 0);
         }
 
         if ((Board.states[2] & 32) != 0 || Board.actionState == 3) {
-            drawRotated(graphics, 90, Board.xPositions[2], Board.armImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 12 - 10, 11, 11, 11 * Board.pattern[2], 0);
+            drawRotated(graphics, 90, Board.xPositions[2], Board.armImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 12 - 10, 11, 11, 11 * Board.pattern[2], 0);
         }
 
         // Bit 64 on the selected slot draws the cursor, with its height adjusted by 10 for the
@@ -2600,7 +2600,7 @@ public final class Board {
                 lift = 10;
             }
 
-            drawRotated(graphics, angle, Board.xPositions[0], Board.handImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 12 - lift - 13, 27, 27, 0, 0);
+            drawRotated(graphics, angle, Board.xPositions[0], Board.handImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 12 - lift - 13, 27, 27, 0, 0);
         }
 
         // Bit 4 on the selected slot draws the moving item at the centre and the item's picture in
@@ -2618,26 +2618,26 @@ public final class Board {
                 angle = 90;
             }
 
-            drawRotated(graphics, angle, Board.xPositions[Board.subState - 1], Board.mainImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 - lift, 23, 23, 64, 55);
+            drawRotated(graphics, angle, Board.xPositions[Board.subState - 1], Board.mainImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 - lift, 23, 23, 64, 55);
             if (Board.subState == 1) {
-                drawImageClipped(graphics, Board.subImage, (MiniGameScreen.screenWidth >> 1) - 31 + 31 - 9, 0 + MiniGameScreen.viewHeight * 37 / 59 + 13 - 5, 18, 11, 38, 0, 0, false);
+                drawImageClipped(graphics, Board.subImage, (MiniGames.screenWidth >> 1) - 31 + 31 - 9, 0 + MiniGames.viewHeight * 37 / 59 + 13 - 5, 18, 11, 38, 0, 0, false);
             } else if (Board.subState == 2) {
-                drawImageClipped(graphics, Board.subImage, (MiniGameScreen.screenWidth >> 1) - 31 + 31 - 7, 0 + MiniGameScreen.viewHeight * 37 / 59 + 13 - 4, 15, 8, 38, 11, 0, false);
+                drawImageClipped(graphics, Board.subImage, (MiniGames.screenWidth >> 1) - 31 + 31 - 7, 0 + MiniGames.viewHeight * 37 / 59 + 13 - 4, 15, 8, 38, 11, 0, false);
             } else if (Board.subState == 3) {
-                drawImageClipped(graphics, Board.subImage, (MiniGameScreen.screenWidth >> 1) - 31 + 31 - 7, 0 + MiniGameScreen.viewHeight * 37 / 59 + 13 - 4, 15, 8, 38, 19, 0, false);
+                drawImageClipped(graphics, Board.subImage, (MiniGames.screenWidth >> 1) - 31 + 31 - 7, 0 + MiniGames.viewHeight * 37 / 59 + 13 - 4, 15, 8, 38, 19, 0, false);
             }
         }
 
         // While an item travels, a banner naming it covers the top of the bowl; the text key
         // depends on the selected slot.
         if (Board.triggered) {
-            MiniGameScreen.needsRedraw = true;
+            MiniGames.needsRedraw = true;
             if (Board.subState == 1) {
-                MiniGameScreen.paintBanner(graphics, TextTable.getText("ingredient7"), (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 - 27, 62, 14, true, false);
+                MiniGames.paintBubble(graphics, Localization.getText("ingredient7"), (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 - 27, 62, 14, true, false);
             } else if (Board.subState == 2) {
-                MiniGameScreen.paintBanner(graphics, TextTable.getText("ingredient4"), (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 - 27, 62, 14, true, false);
+                MiniGames.paintBubble(graphics, Localization.getText("ingredient4"), (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 - 27, 62, 14, true, false);
             } else if (Board.subState == 3) {
-                MiniGameScreen.paintBanner(graphics, TextTable.getText("ingredient3"), (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 - 27, 62, 14, true, false);
+                MiniGames.paintBubble(graphics, Localization.getText("ingredient3"), (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 - 27, 62, 14, true, false);
             }
         }
 
@@ -2650,8 +2650,8 @@ public final class Board {
     private static boolean isNearCenter(int angle, int radius) {
         int dx = computeOffsetX(angle, radius);
         int dy = computeOffsetY(angle, radius);
-        int centerX = (MiniGameScreen.screenWidth >> 1) - 31 + 31;
-        int centerY = 0 + MiniGameScreen.viewHeight * 37 / 59 + 27;
+        int centerX = (MiniGames.screenWidth >> 1) - 31 + 31;
+        int centerY = 0 + MiniGames.viewHeight * 37 / 59 + 27;
         int x = centerX + dx;
         int y = centerY + dy;
         return x < centerX + 3 && x > centerX - 3 && y < centerY + 3 && y > centerY - 3;
@@ -2664,8 +2664,8 @@ public final class Board {
     private static boolean isNearCenterWide(int angle, int radius) {
         int dx = computeOffsetX(angle, radius);
         int dy = computeOffsetY(angle, radius);
-        int centerX = (MiniGameScreen.screenWidth >> 1) - 31 + 31;
-        int centerY = 0 + MiniGameScreen.viewHeight * 37 / 59 + 27;
+        int centerX = (MiniGames.screenWidth >> 1) - 31 + 31;
+        int centerY = 0 + MiniGames.viewHeight * 37 / 59 + 27;
         int x = centerX + dx;
         int y = centerY + dy;
         return x < centerX + 15 && x > centerX - 15 && y < centerY + 13 && y > centerY - 13;
@@ -2678,9 +2678,9 @@ public final class Board {
      * at double speed.
      */
     private static void drawFlameLeft(Graphics graphics) {
-        graphics.setClip(0 + Board.offsetX + 73, 0 + (MiniGameScreen.viewHeight - 12 - 9 - 3), 30, 9);
-        GraphicsUtil.drawImage(graphics, Board.adjusterImage, 0 + Board.offsetX + 73, 0 + (MiniGameScreen.viewHeight - 12 - 9 - 3), 0);
-        int knobY = 0 + (MiniGameScreen.viewHeight - 12 - 9 - 3) + 3;
+        graphics.setClip(0 + Board.offsetX + 73, 0 + (MiniGames.viewHeight - 12 - 9 - 3), 30, 9);
+        GraphicsUtil.drawImage(graphics, Board.adjusterImage, 0 + Board.offsetX + 73, 0 + (MiniGames.viewHeight - 12 - 9 - 3), 0);
+        int knobY = 0 + (MiniGames.viewHeight - 12 - 9 - 3) + 3;
         int knobX = 0 + Board.offsetX + 73;
         // Knob positions match handleKey's subState range 0..2; any other value leaves it at the
         // left.
@@ -2941,8 +2941,8 @@ public final class Board {
                         Board.visible = false;
                     } else if (Board.count == 2) {
                         Board.visible = true;
-                        MiniGameScreen.effectFlags = 1024L;
-                        MiniGameScreen.effectFlags = 1024L | 16777216L;
+                        MiniGames.effectFlags = 1024L;
+                        MiniGames.effectFlags = 1024L | 16777216L;
                     }
 
                     // Looks four cells ahead for a kind-2 cell and raises showExtra as a warning;
@@ -3034,8 +3034,8 @@ public final class Board {
     private static void spawnSparkle() {
         int roll;
         // Math.abs is applied after % 100, so the roll is always within 0..99.
-        if ((roll = Math.abs(MiniGameScreen.random.nextInt() % 100)) > 60) {
-            Board.spawnParticle(0 + Board.offsetX + 14 + Math.abs(MiniGameScreen.random.nextInt() % 43), 0 + Board.offsetY - 1, 3 + Math.abs(MiniGameScreen.random.nextInt() % 3), Board.mode);
+        if ((roll = Math.abs(MiniGames.random.nextInt() % 100)) > 60) {
+            Board.spawnParticle(0 + Board.offsetX + 14 + Math.abs(MiniGames.random.nextInt() % 43), 0 + Board.offsetY - 1, 3 + Math.abs(MiniGames.random.nextInt() % 3), Board.mode);
         }
 
     }
@@ -3080,8 +3080,8 @@ public final class Board {
                 if (++Board.delay >= 16) {
                     Board.stage = 1;
                     Board.counter = 0;
-                    MiniGameScreen.effectFlags = 2097152L;
-                    MiniGameScreen.effectFlags = 2097152L | 16777216L;
+                    MiniGames.effectFlags = 2097152L;
+                    MiniGames.effectFlags = 2097152L | 16777216L;
                 }
                 break;
             // Event 2 hides showExtra at frame 4, advances stage at frame 5 and ends at 35.
@@ -3091,12 +3091,12 @@ public final class Board {
                     // Cells from 45 on clear the effect mask at the end of event 2 instead of
                     // setting bit 2097152.
                     if (Board.count < 45) {
-                        MiniGameScreen.effectFlags = 2097152L;
+                        MiniGames.effectFlags = 2097152L;
                     } else {
-                        MiniGameScreen.effectFlags = 0L;
+                        MiniGames.effectFlags = 0L;
                     }
 
-                    MiniGameScreen.effectFlags |= 16777216L;
+                    MiniGames.effectFlags |= 16777216L;
                     return;
                 }
 
@@ -3107,8 +3107,8 @@ public final class Board {
 
                 if (Board.delay == 5) {
                     ++Board.stage;
-                    MiniGameScreen.effectFlags = 16L;
-                    MiniGameScreen.effectFlags = 16L | 16777216L;
+                    MiniGames.effectFlags = 16L;
+                    MiniGames.effectFlags = 16L | 16777216L;
                     return;
                 }
                 break;
@@ -3120,7 +3120,7 @@ public final class Board {
             case 4:
                 if (++Board.delay >= 35) {
                     Board.counter = 0;
-                    MiniGameScreen.effectFlags |= 16777216L;
+                    MiniGames.effectFlags |= 16777216L;
                     Board.finished = true;
                     return;
                 }
@@ -3147,8 +3147,8 @@ public final class Board {
             case 6:
                 if (++Board.delay >= 30) {
                     Board.counter = 0;
-                    MiniGameScreen.effectFlags = 2097152L;
-                    MiniGameScreen.effectFlags = 2097152L | 16777216L;
+                    MiniGames.effectFlags = 2097152L;
+                    MiniGames.effectFlags = 2097152L | 16777216L;
                 }
                 break;
             default:
@@ -3184,8 +3184,8 @@ public final class Board {
             case 1:
                 Board.delay = 0;
                 Board.visible = false;
-                MiniGameScreen.effectFlags = 16L;
-                MiniGameScreen.effectFlags = 16L | 16777216L;
+                MiniGames.effectFlags = 16L;
+                MiniGames.effectFlags = 16L | 16777216L;
                 break;
             case 2:
             case 4:
@@ -3216,8 +3216,8 @@ public final class Board {
                 break;
             case 6:
                 Board.delay = 0;
-                MiniGameScreen.effectFlags = 16L;
-                MiniGameScreen.effectFlags = 16L | 16777216L;
+                MiniGames.effectFlags = 16L;
+                MiniGames.effectFlags = 16L | 16777216L;
                 break;
             default:
                 break;
@@ -3246,7 +3246,7 @@ public final class Board {
                 Board.states[3] = 33;
                 Board.states[4] = 33;
                 Board.states[5] = 33;
-                switch (MiniGameScreen.attempts) {
+                switch (MiniGames.attempts) {
                     case 0:
                         Board.secondsLeft = 5;
                         break;
@@ -3266,7 +3266,7 @@ public final class Board {
                 for (int i = 0; i < 6; ++i) {
                     int value;
                     do {
-                        value = Math.abs(MiniGameScreen.random.nextInt()) % 6 + 1;
+                        value = Math.abs(MiniGames.random.nextInt()) % 6 + 1;
                     } while (used[value - 1]);
 
                     used[value - 1] = true;
@@ -3326,8 +3326,8 @@ public final class Board {
                     Board.xPositions[Board.subState - 1] += 5;
                     // All six slots park at the base radius, including 5 and 6, which started 3
                     // units further out.
-                    if (Board.xPositions[Board.subState - 1] >= (MiniGameScreen.viewWidth - 62 >> 2) + 31) {
-                        Board.xPositions[Board.subState - 1] = (MiniGameScreen.viewWidth - 62 >> 2) + 31;
+                    if (Board.xPositions[Board.subState - 1] >= (MiniGames.viewWidth - 62 >> 2) + 31) {
+                        Board.xPositions[Board.subState - 1] = (MiniGames.viewWidth - 62 >> 2) + 31;
                         Board.states[Board.subState - 1] |= 64;
                         Board.states[Board.subState - 1] &= -17;
                         if (Board.progress == 6) {
@@ -3345,72 +3345,72 @@ public final class Board {
      * their background and moving picture from subImage and have no separate item layer.
      */
     private static void drawPanelTop(Graphics graphics) {
-        drawImageClipped(graphics, Board.mainImage, (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 - 27, 62, 55, 64, 0, 0, false);
-        drawImageClipped(graphics, Board.subImage, (MiniGameScreen.screenWidth >> 1) - 31 + 31 - 22, 0 + MiniGameScreen.viewHeight * 37 / 59 + 27 - 9 - 26, 45, 26, 0, 0, 0, false);
+        drawImageClipped(graphics, Board.mainImage, (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 - 27, 62, 55, 64, 0, 0, false);
+        drawImageClipped(graphics, Board.subImage, (MiniGames.screenWidth >> 1) - 31 + 31 - 22, 0 + MiniGames.viewHeight * 37 / 59 + 27 - 9 - 26, 45, 26, 0, 0, 0, false);
         if ((Board.states[0] & 4) == 0) {
-            drawRotated(graphics, 270, Board.xPositions[0], Board.mainImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59, 25, 22, 0, 64);
+            drawRotated(graphics, 270, Board.xPositions[0], Board.mainImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59, 25, 22, 0, 64);
         }
 
         if ((Board.states[0] & 1) != 0) {
-            drawRotated(graphics, 270, Board.xPositions[0], Board.subImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 12 - 12, 13, 12, 86, 8);
+            drawRotated(graphics, 270, Board.xPositions[0], Board.subImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 12 - 12, 13, 12, 86, 8);
         }
 
         if ((Board.states[1] & 4) == 0) {
-            drawRotated(graphics, 306, Board.xPositions[1], Board.mainImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59, 25, 22, 0, 64);
+            drawRotated(graphics, 306, Board.xPositions[1], Board.mainImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59, 25, 22, 0, 64);
         }
 
         if ((Board.states[1] & 1) != 0) {
-            drawRotated(graphics, 306, Board.xPositions[1], Board.subImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 12 - 18 + 4, 22, 18, 45, 0);
+            drawRotated(graphics, 306, Board.xPositions[1], Board.subImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 12 - 18 + 4, 22, 18, 45, 0);
         }
 
         if ((Board.states[2] & 4) == 0) {
-            drawRotated(graphics, 342, Board.xPositions[2], Board.mainImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59, 25, 22, 0, 64);
+            drawRotated(graphics, 342, Board.xPositions[2], Board.mainImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59, 25, 22, 0, 64);
         }
 
         if ((Board.states[2] & 1) != 0) {
-            drawRotated(graphics, 342, Board.xPositions[2], Board.subImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 12 - 14 + 4, 19, 14, 67, 0);
+            drawRotated(graphics, 342, Board.xPositions[2], Board.subImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 12 - 14 + 4, 19, 14, 67, 0);
         }
 
         if ((Board.states[3] & 4) == 0) {
-            drawRotated(graphics, 23, Board.xPositions[3], Board.mainImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59, 25, 22, 0, 64);
+            drawRotated(graphics, 23, Board.xPositions[3], Board.mainImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59, 25, 22, 0, 64);
         }
 
         if ((Board.states[3] & 1) != 0) {
-            drawRotated(graphics, 23, Board.xPositions[3], Board.subImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 12 - 8, 16, 8, 86, 0);
+            drawRotated(graphics, 23, Board.xPositions[3], Board.subImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 12 - 8, 16, 8, 86, 0);
         }
 
         // Slots 5 and 6 draw from subImage cells 102 and 114 instead of the shared background
         // cell.
         if ((Board.states[4] & 4) == 0) {
-            drawRotated(graphics, 60, Board.xPositions[4], Board.subImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 - 12, 12, 25, 102, 0);
+            drawRotated(graphics, 60, Board.xPositions[4], Board.subImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 - 12, 12, 25, 102, 0);
         }
 
         if ((Board.states[5] & 4) == 0) {
-            drawRotated(graphics, 100, Board.xPositions[5], Board.subImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 - 12, 12, 25, 114, 0);
+            drawRotated(graphics, 100, Board.xPositions[5], Board.subImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 - 12, 12, 25, 114, 0);
         }
 
         if ((Board.states[0] & 32) != 0 || Board.actionState == 1) {
-            drawRotated(graphics, 270, Board.xPositions[0], Board.armImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 12 - 1, 11, 11, 11 * Board.pattern[0], 0);
+            drawRotated(graphics, 270, Board.xPositions[0], Board.armImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 12 - 1, 11, 11, 11 * Board.pattern[0], 0);
         }
 
         if ((Board.states[1] & 32) != 0 || Board.actionState == 2) {
-            drawRotated(graphics, 306, Board.xPositions[1], Board.armImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 12 - 1, 11, 11, 11 * Board.pattern[1], 0);
+            drawRotated(graphics, 306, Board.xPositions[1], Board.armImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 12 - 1, 11, 11, 11 * Board.pattern[1], 0);
         }
 
         if ((Board.states[2] & 32) != 0 || Board.actionState == 3) {
-            drawRotated(graphics, 342, Board.xPositions[2], Board.armImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 12 - 1, 11, 11, 11 * Board.pattern[2], 0);
+            drawRotated(graphics, 342, Board.xPositions[2], Board.armImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 12 - 1, 11, 11, 11 * Board.pattern[2], 0);
         }
 
         if ((Board.states[3] & 32) != 0 || Board.actionState == 4) {
-            drawRotated(graphics, 23, Board.xPositions[3], Board.armImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 12 - 1, 11, 11, 11 * Board.pattern[3], 0);
+            drawRotated(graphics, 23, Board.xPositions[3], Board.armImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 12 - 1, 11, 11, 11 * Board.pattern[3], 0);
         }
 
         if ((Board.states[4] & 32) != 0 || Board.actionState == 5) {
-            drawRotated(graphics, 60, Board.xPositions[4], Board.armImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 6 - 5, 11, 11, 11 * Board.pattern[4], 0);
+            drawRotated(graphics, 60, Board.xPositions[4], Board.armImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 6 - 5, 11, 11, 11 * Board.pattern[4], 0);
         }
 
         if ((Board.states[5] & 32) != 0 || Board.actionState == 6) {
-            drawRotated(graphics, 100, Board.xPositions[5], Board.armImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 + 6 - 5, 11, 11, 11 * Board.pattern[5], 0);
+            drawRotated(graphics, 100, Board.xPositions[5], Board.armImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 + 6 - 5, 11, 11, 11 * Board.pattern[5], 0);
         }
 
         // Cursor for the selected slot; slots 5 and 6 raise it 12 more pixels.
@@ -3440,7 +3440,7 @@ public final class Board {
                 lift = 12;
             }
 
-            drawRotated(graphics, angle, Board.xPositions[index], Board.handImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59 - lift + 12 - 13, 27, 27, 0, 0);
+            drawRotated(graphics, angle, Board.xPositions[index], Board.handImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59 - lift + 12 - 13, 27, 27, 0, 0);
         }
 
         // Picks the source cell and size of the selected item's picture in the bowl. The picture
@@ -3492,32 +3492,32 @@ public final class Board {
             // Slots 5 and 6 have their own 24x20 moving pictures in subImage; the others share the
             // pan sheet's 23x23 cell.
             if (Board.subState == 5) {
-                drawRotated(graphics, angle, Board.xPositions[Board.subState - 1], Board.subImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59, 24, 20, 0, 26);
+                drawRotated(graphics, angle, Board.xPositions[Board.subState - 1], Board.subImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59, 24, 20, 0, 26);
             } else if (Board.subState == 6) {
-                drawRotated(graphics, angle, Board.xPositions[Board.subState - 1], Board.subImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59, 24, 20, 24, 26);
+                drawRotated(graphics, angle, Board.xPositions[Board.subState - 1], Board.subImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59, 24, 20, 24, 26);
             } else {
-                drawRotated(graphics, angle, Board.xPositions[Board.subState - 1], Board.mainImage, MiniGameScreen.screenWidth >> 1, 0 + MiniGameScreen.viewHeight * 37 / 59, 23, 23, 64, 55);
+                drawRotated(graphics, angle, Board.xPositions[Board.subState - 1], Board.mainImage, MiniGames.screenWidth >> 1, 0 + MiniGames.viewHeight * 37 / 59, 23, 23, 64, 55);
             }
 
-            drawImageClipped(graphics, Board.subImage, (MiniGameScreen.screenWidth >> 1) - 31 + 31 - (width >> 1), 0 + MiniGameScreen.viewHeight * 37 / 59 + 13 - (height >> 1), width, height, srcX, srcY, 0, false);
+            drawImageClipped(graphics, Board.subImage, (MiniGames.screenWidth >> 1) - 31 + 31 - (width >> 1), 0 + MiniGames.viewHeight * 37 / 59 + 13 - (height >> 1), width, height, srcX, srcY, 0, false);
         }
 
         // While an item travels, a banner naming it covers the top of the bowl; the text key
         // depends on the selected slot.
         if (Board.triggered) {
-            MiniGameScreen.needsRedraw = true;
+            MiniGames.needsRedraw = true;
             if (Board.subState == 1) {
-                MiniGameScreen.paintBanner(graphics, TextTable.getText("ingredient11"), (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 - 27, 62, 14, true, false);
+                MiniGames.paintBubble(graphics, Localization.getText("ingredient11"), (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 - 27, 62, 14, true, false);
             } else if (Board.subState == 2) {
-                MiniGameScreen.paintBanner(graphics, TextTable.getText("ingredient5"), (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 - 27, 62, 14, true, false);
+                MiniGames.paintBubble(graphics, Localization.getText("ingredient5"), (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 - 27, 62, 14, true, false);
             } else if (Board.subState == 3) {
-                MiniGameScreen.paintBanner(graphics, TextTable.getText("ingredient12"), (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 - 27, 62, 14, true, false);
+                MiniGames.paintBubble(graphics, Localization.getText("ingredient12"), (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 - 27, 62, 14, true, false);
             } else if (Board.subState == 4) {
-                MiniGameScreen.paintBanner(graphics, TextTable.getText("ingredient14"), (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 - 27, 62, 14, true, false);
+                MiniGames.paintBubble(graphics, Localization.getText("ingredient14"), (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 - 27, 62, 14, true, false);
             } else if (Board.subState == 5) {
-                MiniGameScreen.paintBanner(graphics, TextTable.getText("ingredient7"), (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 - 27, 62, 14, true, false);
+                MiniGames.paintBubble(graphics, Localization.getText("ingredient7"), (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 - 27, 62, 14, true, false);
             } else if (Board.subState == 6) {
-                MiniGameScreen.paintBanner(graphics, TextTable.getText("ingredient13"), (MiniGameScreen.screenWidth >> 1) - 31, 0 + MiniGameScreen.viewHeight * 37 / 59 - 27, 62, 14, true, false);
+                MiniGames.paintBubble(graphics, Localization.getText("ingredient13"), (MiniGames.screenWidth >> 1) - 31, 0 + MiniGames.viewHeight * 37 / 59 - 27, 62, 14, true, false);
             }
         }
 
@@ -3530,7 +3530,7 @@ public final class Board {
      */
     private static void scatterBits(int centerX, int centerY) {
         for (int i = 0; i < 12; i += 2) {
-            int jitter = Math.abs(MiniGameScreen.random.nextInt()) % 12;
+            int jitter = Math.abs(MiniGames.random.nextInt()) % 12;
             // Integer division truncates toward zero, so -56755 << 2 = -227020 gives -3, not -4.
             Board.xPositions[i] = centerX + (Board.states[(i + 3) % 12] << 2) / 65536 + Board.states[(jitter + 3) % 12] / 65536;
             Board.pattern[i] = centerY + (Board.states[i % 12] << 2) / 65536 + Board.states[jitter % 12] / 65536;
@@ -3567,59 +3567,59 @@ public final class Board {
         switch (Board.subState) {
             case 0:
                 if (Board.frame == 0) {
-                    GraphicsUtil.drawImage(graphics, Board.subImage, 0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 0);
-                    GraphicsUtil.drawImage(graphics, Board.adjusterImage, 0 + (MiniGameScreen.viewWidth - 60) / 2 + 32, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 17, 0);
+                    GraphicsUtil.drawImage(graphics, Board.subImage, 0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 0);
+                    GraphicsUtil.drawImage(graphics, Board.adjusterImage, 0 + (MiniGames.viewWidth - 60) / 2 + 32, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 17, 0);
                 } else {
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 32, 54);
-                    GraphicsUtil.drawImage(graphics, Board.subImage, 0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 0);
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2 + 32, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 12, 54);
-                    GraphicsUtil.drawImage(graphics, Board.handImage, 0 + (MiniGameScreen.viewWidth - 60) / 2 + 32 - 12, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 32, 54);
+                    GraphicsUtil.drawImage(graphics, Board.subImage, 0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2 + 32, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 12, 54);
+                    GraphicsUtil.drawImage(graphics, Board.handImage, 0 + (MiniGames.viewWidth - 60) / 2 + 32 - 12, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 0);
                 }
                 break;
             case 1:
                 if (Board.frame == 0) {
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 24, 54);
-                    GraphicsUtil.drawImage(graphics, Board.subImage, 0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 0);
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2 + 24, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 12, 54);
-                    GraphicsUtil.drawImage(graphics, Board.handImage, 0 + (MiniGameScreen.viewWidth - 60) / 2 + 24, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 24, 54);
+                    GraphicsUtil.drawImage(graphics, Board.subImage, 0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2 + 24, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 12, 54);
+                    GraphicsUtil.drawImage(graphics, Board.handImage, 0 + (MiniGames.viewWidth - 60) / 2 + 24, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 0);
                 } else {
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 36, 31);
-                    GraphicsUtil.drawImage(graphics, Board.armImage, 0 + (MiniGameScreen.viewWidth - 60) / 2 - 36, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 0);
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 31, 36, 23);
-                    GraphicsUtil.drawImage(graphics, Board.armImage, 0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 31 - 31, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 36, 31);
+                    GraphicsUtil.drawImage(graphics, Board.armImage, 0 + (MiniGames.viewWidth - 60) / 2 - 36, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 31, 36, 23);
+                    GraphicsUtil.drawImage(graphics, Board.armImage, 0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 31 - 31, 0);
                 }
                 break;
             case 2:
                 if (Board.frame == 0) {
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 36, 54);
-                    GraphicsUtil.drawImage(graphics, Board.armImage, 0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 36, 54);
+                    GraphicsUtil.drawImage(graphics, Board.armImage, 0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 0);
                 } else {
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 36, 31);
-                    GraphicsUtil.drawImage(graphics, Board.armImage, 0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 0);
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 31, 36, 31);
-                    GraphicsUtil.drawImage(graphics, Board.armImage, 0 + (MiniGameScreen.viewWidth - 60) / 2 - 36, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 31 - 31, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 36, 31);
+                    GraphicsUtil.drawImage(graphics, Board.armImage, 0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 31, 36, 31);
+                    GraphicsUtil.drawImage(graphics, Board.armImage, 0 + (MiniGames.viewWidth - 60) / 2 - 36, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 31 - 31, 0);
                 }
                 break;
             case 3:
                 if (Board.frame == 0) {
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 36, 28);
-                    GraphicsUtil.drawImage(graphics, Board.armImage, 0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2, 0);
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 28, 36, 17);
-                    GraphicsUtil.drawImage(graphics, Board.armImage, 0 + (MiniGameScreen.viewWidth - 60) / 2, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 28 - 54, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 36, 28);
+                    GraphicsUtil.drawImage(graphics, Board.armImage, 0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 28, 36, 17);
+                    GraphicsUtil.drawImage(graphics, Board.armImage, 0 + (MiniGames.viewWidth - 60) / 2, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 28 - 54, 0);
                 } else {
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2 + 3, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 9, 12, 36);
-                    GraphicsUtil.drawImage(graphics, Board.extraImage, 0 + (MiniGameScreen.viewWidth - 60) / 2 + 3, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 9, 0);
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2 + 15, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 9, 20, 36);
-                    GraphicsUtil.drawImage(graphics, Board.extraImage, 0 + (MiniGameScreen.viewWidth - 60) / 2 + 15 - 28, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 9, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2 + 3, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 9, 12, 36);
+                    GraphicsUtil.drawImage(graphics, Board.extraImage, 0 + (MiniGames.viewWidth - 60) / 2 + 3, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 9, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2 + 15, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 9, 20, 36);
+                    GraphicsUtil.drawImage(graphics, Board.extraImage, 0 + (MiniGames.viewWidth - 60) / 2 + 15 - 28, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 9, 0);
                 }
                 break;
             case 4:
                 if (Board.frame == 0) {
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2 + 3, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 9, 28, 36);
-                    GraphicsUtil.drawImage(graphics, Board.extraImage, 0 + (MiniGameScreen.viewWidth - 60) / 2 + 3, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 9, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2 + 3, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 9, 28, 36);
+                    GraphicsUtil.drawImage(graphics, Board.extraImage, 0 + (MiniGames.viewWidth - 60) / 2 + 3, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 9, 0);
                 } else {
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2 + 11, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 9, 20, 36);
-                    GraphicsUtil.drawImage(graphics, Board.fireImage, 0 + (MiniGameScreen.viewWidth - 60) / 2 + 11 - 18, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 9, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2 + 11, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 9, 20, 36);
+                    GraphicsUtil.drawImage(graphics, Board.fireImage, 0 + (MiniGames.viewWidth - 60) / 2 + 11 - 18, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 9, 0);
                 }
                 break;
             case 5:
@@ -3636,17 +3636,17 @@ public final class Board {
                     spitY = 12;
                 }
 
-                graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2 + 13 - shift, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 9, 18, 36);
-                GraphicsUtil.drawImage(graphics, Board.fireImage, 0 + (MiniGameScreen.viewWidth - 60) / 2 + 13 - shift, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 9, 0);
+                graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2 + 13 - shift, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 9, 18, 36);
+                GraphicsUtil.drawImage(graphics, Board.fireImage, 0 + (MiniGames.viewWidth - 60) / 2 + 13 - shift, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 9, 0);
                 // The skewer appears only once the step's key has been accepted (frame > 0).
                 if (Board.frame > 0) {
-                    graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2 + 22 - shift, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + spitY, 2, 28);
-                    GraphicsUtil.drawImage(graphics, Board.flameMidImage, 0 + (MiniGameScreen.viewWidth - 60) / 2 + 22 - shift, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + spitY, 0);
+                    graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2 + 22 - shift, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + spitY, 2, 28);
+                    GraphicsUtil.drawImage(graphics, Board.flameMidImage, 0 + (MiniGames.viewWidth - 60) / 2 + 22 - shift, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + spitY, 0);
                     // The lower skewer part shows once spitY passes -13, i.e. from the second
                     // frame of step 5 on and throughout step 6.
                     if (spitY > -13) {
-                        graphics.setClip(0 + (MiniGameScreen.viewWidth - 60) / 2 + 22 - shift, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 19, 2, 16);
-                        GraphicsUtil.drawImage(graphics, Board.flameMidImage, 0 + (MiniGameScreen.viewWidth - 60) / 2 + 22 - 2 - shift, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 19, 0);
+                        graphics.setClip(0 + (MiniGames.viewWidth - 60) / 2 + 22 - shift, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 19, 2, 16);
+                        GraphicsUtil.drawImage(graphics, Board.flameMidImage, 0 + (MiniGames.viewWidth - 60) / 2 + 22 - 2 - shift, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 19, 0);
                     }
                 }
                 break;
@@ -3664,22 +3664,22 @@ public final class Board {
         if (Board.frame == 0) {
             switch (Board.subState) {
                 case 0:
-                    drawSymbol(graphics, 3, 0 + (MiniGameScreen.viewWidth - 60) / 2 + 23, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 22, 0);
+                    drawSymbol(graphics, 3, 0 + (MiniGames.viewWidth - 60) / 2 + 23, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 22, 0);
                     return;
                 case 1:
-                    drawSymbol(graphics, 2, 0 + (MiniGameScreen.viewWidth - 60) / 2 + 26, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 - 4, 0);
+                    drawSymbol(graphics, 2, 0 + (MiniGames.viewWidth - 60) / 2 + 26, 12 + (MiniGames.viewHeight - 24) - 54 - 2 - 4, 0);
                     return;
                 case 2:
-                    drawSymbol(graphics, 0, 0 + (MiniGameScreen.viewWidth - 60) / 2 + 26, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 25, 0);
+                    drawSymbol(graphics, 0, 0 + (MiniGames.viewWidth - 60) / 2 + 26, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 25, 0);
                     return;
                 case 3:
-                    drawSymbol(graphics, 3, 0 + (MiniGameScreen.viewWidth - 60) / 2 + 8, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 22, 0);
+                    drawSymbol(graphics, 3, 0 + (MiniGames.viewWidth - 60) / 2 + 8, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 22, 0);
                     return;
                 case 4:
-                    drawSymbol(graphics, 4, 0 + (MiniGameScreen.viewWidth - 60) / 2 - 4, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 22, 0);
+                    drawSymbol(graphics, 4, 0 + (MiniGames.viewWidth - 60) / 2 - 4, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 22, 0);
                     return;
                 case 5:
-                    drawSymbol(graphics, 7, 0 + (MiniGameScreen.viewWidth - 60) / 2 + 18, 12 + (MiniGameScreen.viewHeight - 24) - 54 - 2 + 22, 0);
+                    drawSymbol(graphics, 7, 0 + (MiniGames.viewWidth - 60) / 2 + 18, 12 + (MiniGames.viewHeight - 24) - 54 - 2 + 22, 0);
                     break;
                 default:
                     break;
@@ -3694,7 +3694,7 @@ public final class Board {
     private static void updateFlags() {
         // effectFlags is replaced, not merged, so any bit set elsewhere is lost each frame in
         // stage 13.
-        MiniGameScreen.effectFlags = Board.flagBits;
+        MiniGames.effectFlags = Board.flagBits;
         if (!Board.finished) {
             // The spoon frame subState counts down once every three frames, so a full sweep from 8
             // takes 24 frames.
@@ -3748,10 +3748,10 @@ public final class Board {
      * the one before.
      */
     private static void drawBoard(Graphics graphics) {
-        graphics.setClip(0 + (MiniGameScreen.viewWidth - 120) / 2 + 73, 0 + (MiniGameScreen.viewHeight - 12 - 9 - 3), 30, 9);
-        GraphicsUtil.drawImage(graphics, Board.arrowsImage, 0 + (MiniGameScreen.viewWidth - 120) / 2 + 73, 0 + (MiniGameScreen.viewHeight - 12 - 9 - 3), 0);
-        int knobY = 0 + (MiniGameScreen.viewHeight - 12 - 9 - 3) + 3;
-        int knobX = 0 + (MiniGameScreen.viewWidth - 120) / 2 + 73;
+        graphics.setClip(0 + (MiniGames.viewWidth - 120) / 2 + 73, 0 + (MiniGames.viewHeight - 12 - 9 - 3), 30, 9);
+        GraphicsUtil.drawImage(graphics, Board.arrowsImage, 0 + (MiniGames.viewWidth - 120) / 2 + 73, 0 + (MiniGames.viewHeight - 12 - 9 - 3), 0);
+        int knobY = 0 + (MiniGames.viewHeight - 12 - 9 - 3) + 3;
+        int knobX = 0 + (MiniGames.viewWidth - 120) / 2 + 73;
         // Knob positions 0, 12 and 22 pixels match handleKey's selection range 0..2.
         switch (Board.selection) {
             case 1:
@@ -3766,12 +3766,12 @@ public final class Board {
 
         graphics.setClip(knobX, knobY, 7, 9);
         GraphicsUtil.drawImage(graphics, Board.arrowsImage, knobX - 30, knobY, 0);
-        int potX = 0 + (MiniGameScreen.viewWidth - 120) / 2 + 23;
-        int potY = 0 + (MiniGameScreen.viewHeight - 120) / 2 + 20;
+        int potX = 0 + (MiniGames.viewWidth - 120) / 2 + 23;
+        int potY = 0 + (MiniGames.viewHeight - 120) / 2 + 20;
         graphics.setClip(potX, potY, 72, 24);
         GraphicsUtil.drawImage(graphics, Board.flameMidImage, potX, potY, 0);
-        int soupX = 0 + (MiniGameScreen.viewWidth - 120) / 2 + 23 + 11;
-        int soupY = 0 + (MiniGameScreen.viewHeight - 120) / 2 + 20 + 7;
+        int soupX = 0 + (MiniGames.viewWidth - 120) / 2 + 23 + 11;
+        int soupY = 0 + (MiniGames.viewHeight - 120) / 2 + 20 + 7;
         graphics.setClip(soupX, soupY, 50, 16);
         // offset picks the soup's 16-pixel sheet row; updateFlags raises it each time the falling
         // sprite lands.
@@ -3783,8 +3783,8 @@ public final class Board {
         for (int i = 0; i < 5; ++i) {
             if (Board.xPositions[i] > 0) {
                 int age = Board.xPositions[i] >> 28 & 15;
-                int bubbleX = (Board.xPositions[i] >> 14 & 16383) + (0 + (MiniGameScreen.viewWidth - 120) / 2 + 23 + 11);
-                int bubbleY = (Board.xPositions[i] & 16383) + (0 + (MiniGameScreen.viewHeight - 120) / 2 + 20 + 7);
+                int bubbleX = (Board.xPositions[i] >> 14 & 16383) + (0 + (MiniGames.viewWidth - 120) / 2 + 23 + 11);
+                int bubbleY = (Board.xPositions[i] & 16383) + (0 + (MiniGames.viewHeight - 120) / 2 + 20 + 7);
                 int srcX = 20 * Board.offset + age * 5;
                 graphics.setClip(bubbleX, bubbleY, 5, 5);
                 GraphicsUtil.drawImage(graphics, Board.armImage, bubbleX - srcX, bubbleY, 0);
@@ -3794,64 +3794,64 @@ public final class Board {
         // The falling sprite descends 3 pixels per counter step inside a 34-pixel band at the top
         // of the scene.
         if (Board.visible) {
-            graphics.setClip(0, 0 + (MiniGameScreen.viewHeight - 120) / 2, MiniGameScreen.viewWidth, 34);
-            GraphicsUtil.drawImage(graphics, Board.subImage, 0 + (MiniGameScreen.viewWidth - 120) / 2 + 51, 0 + (MiniGameScreen.viewHeight - 120) / 2 + 3 * Board.counter, 0);
+            graphics.setClip(0, 0 + (MiniGames.viewHeight - 120) / 2, MiniGames.viewWidth, 34);
+            GraphicsUtil.drawImage(graphics, Board.subImage, 0 + (MiniGames.viewWidth - 120) / 2 + 51, 0 + (MiniGames.viewHeight - 120) / 2 + 3 * Board.counter, 0);
         }
 
-        int firstX = 0 + (MiniGameScreen.viewWidth - 120) / 2 + 23 + 13;
-        int firstY = 0 + (MiniGameScreen.viewHeight - 120) / 2 + 20 + 12;
+        int firstX = 0 + (MiniGames.viewWidth - 120) / 2 + 23 + 13;
+        int firstY = 0 + (MiniGames.viewHeight - 120) / 2 + 20 + 12;
         // The three pieces start at frame offsets 3, 0 and 5 plus subState % 7, so they animate
         // together but out of step.
         int firstFrame = 3 + Board.subState % 7;
         graphics.setClip(firstX, firstY, 15, 7);
         GraphicsUtil.drawImage(graphics, Board.mainImage, firstX - firstFrame * 15, firstY, 0);
-        int secondX = 0 + (MiniGameScreen.viewWidth - 120) / 2 + 23 + 27;
-        int secondY = 0 + (MiniGameScreen.viewHeight - 120) / 2 + 20 + 16;
+        int secondX = 0 + (MiniGames.viewWidth - 120) / 2 + 23 + 27;
+        int secondY = 0 + (MiniGames.viewHeight - 120) / 2 + 20 + 16;
         int secondFrame = 0 + Board.subState % 7;
         graphics.setClip(secondX, secondY, 15, 7);
         GraphicsUtil.drawImage(graphics, Board.mainImage, secondX - secondFrame * 15, secondY, 0);
-        int thirdX = 0 + (MiniGameScreen.viewWidth - 120) / 2 + 23 + 42;
-        int thirdY = 0 + (MiniGameScreen.viewHeight - 120) / 2 + 20 + 13;
+        int thirdX = 0 + (MiniGames.viewWidth - 120) / 2 + 23 + 42;
+        int thirdY = 0 + (MiniGames.viewHeight - 120) / 2 + 20 + 13;
         int thirdFrame = 5 + Board.subState % 7;
         graphics.setClip(thirdX, thirdY, 15, 7);
         GraphicsUtil.drawImage(graphics, Board.mainImage, thirdX - thirdFrame * 15, thirdY, 0);
         int spoonX = 0;
         int spoonY = 0;
-        graphics.setClip(0, 0, MiniGameScreen.viewWidth, MiniGameScreen.viewHeight);
+        graphics.setClip(0, 0, MiniGames.viewWidth, MiniGames.viewHeight);
         // subState 8 down to 0 moves the spoon around the pot; 8 and 0 share the resting place.
         switch (Board.subState) {
             case 0:
             case 8:
-                spoonX = 0 + (MiniGameScreen.viewWidth - 120) / 2 + 76;
-                spoonY = 0 + (MiniGameScreen.viewHeight - 120) / 2 + 12;
+                spoonX = 0 + (MiniGames.viewWidth - 120) / 2 + 76;
+                spoonY = 0 + (MiniGames.viewHeight - 120) / 2 + 12;
                 break;
             case 1:
-                spoonX = 0 + (MiniGameScreen.viewWidth - 120) / 2 + 68;
-                spoonY = 0 + (MiniGameScreen.viewHeight - 120) / 2 + 3;
+                spoonX = 0 + (MiniGames.viewWidth - 120) / 2 + 68;
+                spoonY = 0 + (MiniGames.viewHeight - 120) / 2 + 3;
                 break;
             case 2:
-                spoonX = 0 + (MiniGameScreen.viewWidth - 120) / 2 + 56;
-                spoonY = 0 + (MiniGameScreen.viewHeight - 120) / 2 + 2;
+                spoonX = 0 + (MiniGames.viewWidth - 120) / 2 + 56;
+                spoonY = 0 + (MiniGames.viewHeight - 120) / 2 + 2;
                 break;
             case 3:
-                spoonX = 0 + (MiniGameScreen.viewWidth - 120) / 2 + 44;
-                spoonY = 0 + (MiniGameScreen.viewHeight - 120) / 2 + 3;
+                spoonX = 0 + (MiniGames.viewWidth - 120) / 2 + 44;
+                spoonY = 0 + (MiniGames.viewHeight - 120) / 2 + 3;
                 break;
             case 4:
-                spoonX = 0 + (MiniGameScreen.viewWidth - 120) / 2 + 36;
-                spoonY = 0 + (MiniGameScreen.viewHeight - 120) / 2 + 12;
+                spoonX = 0 + (MiniGames.viewWidth - 120) / 2 + 36;
+                spoonY = 0 + (MiniGames.viewHeight - 120) / 2 + 12;
                 break;
             case 5:
-                spoonX = 0 + (MiniGameScreen.viewWidth - 120) / 2 + 44;
-                spoonY = 0 + (MiniGameScreen.viewHeight - 120) / 2 + 15;
+                spoonX = 0 + (MiniGames.viewWidth - 120) / 2 + 44;
+                spoonY = 0 + (MiniGames.viewHeight - 120) / 2 + 15;
                 break;
             case 6:
-                spoonX = 0 + (MiniGameScreen.viewWidth - 120) / 2 + 56;
-                spoonY = 0 + (MiniGameScreen.viewHeight - 120) / 2 + 16;
+                spoonX = 0 + (MiniGames.viewWidth - 120) / 2 + 56;
+                spoonY = 0 + (MiniGames.viewHeight - 120) / 2 + 16;
                 break;
             case 7:
-                spoonX = 0 + (MiniGameScreen.viewWidth - 120) / 2 + 68;
-                spoonY = 0 + (MiniGameScreen.viewHeight - 120) / 2 + 15;
+                spoonX = 0 + (MiniGames.viewWidth - 120) / 2 + 68;
+                spoonY = 0 + (MiniGames.viewHeight - 120) / 2 + 15;
                 break;
             default:
                 break;
@@ -3860,8 +3860,8 @@ public final class Board {
         GraphicsUtil.drawImage(graphics, Board.fireImage, spoonX, spoonY, 0);
         // The rim is drawn last from the pot sheet 24 rows down, so it covers the lower edge of
         // the soup and bubbles.
-        int rimX = 0 + (MiniGameScreen.viewWidth - 120) / 2 + 31;
-        int rimY = 0 + (MiniGameScreen.viewHeight - 120) / 2 + 35;
+        int rimX = 0 + (MiniGames.viewWidth - 120) / 2 + 31;
+        int rimY = 0 + (MiniGames.viewHeight - 120) / 2 + 35;
         graphics.setClip(rimX, rimY, 56, 32);
         GraphicsUtil.drawImage(graphics, Board.flameMidImage, rimX, rimY - 24, 0);
     }
@@ -3870,9 +3870,9 @@ public final class Board {
      * Full-view instruction picture with a status icon, drawn while triggered.
      */
     private static void drawSixStage(Graphics graphics) {
-        graphics.setClip(0, 0, MiniGameScreen.viewWidth, MiniGameScreen.viewHeight);
-        GraphicsUtil.drawImage(graphics, Board.handImage, 0 + (MiniGameScreen.viewWidth - 120) / 2 + 92, 0 + (MiniGameScreen.viewHeight - 120) / 2 + 15, 0);
-        MiniGameScreen.paintStatusIcon(graphics, 11, true, 0, true, 0 + (MiniGameScreen.viewWidth - 120) / 2 + 92 + 6, 0 + (MiniGameScreen.viewHeight - 120) / 2 + 15 + 17);
+        graphics.setClip(0, 0, MiniGames.viewWidth, MiniGames.viewHeight);
+        GraphicsUtil.drawImage(graphics, Board.handImage, 0 + (MiniGames.viewWidth - 120) / 2 + 92, 0 + (MiniGames.viewHeight - 120) / 2 + 15, 0);
+        MiniGames.paintStatusIcon(graphics, 11, true, 0, true, 0 + (MiniGames.viewWidth - 120) / 2 + 92 + 6, 0 + (MiniGames.viewHeight - 120) / 2 + 15 + 17);
     }
 
     /**
@@ -3984,15 +3984,15 @@ public final class Board {
 
         // Only one bubble can be added per call; the method returns as soon as it has filled or
         // failed to fill the first free slot.
-        if (Math.abs(MiniGameScreen.random.nextInt()) % 100 < 40) {
+        if (Math.abs(MiniGames.random.nextInt()) % 100 < 40) {
             for (int i = 0; i < 5; ++i) {
                 if (Board.xPositions[i] == 0) {
                     // The x range shrinks from 50 to 17 over up to 34 tries, so later tries keep
                     // to the left part. The exact centre (distance 0) is rejected, and if no try
                     // lands inside, no bubble is added.
                     for (; range > 16; --range) {
-                        int bubbleX = Math.abs(MiniGameScreen.random.nextInt()) % range;
-                        int bubbleY = Math.abs(MiniGameScreen.random.nextInt()) % 16;
+                        int bubbleX = Math.abs(MiniGames.random.nextInt()) % range;
+                        int bubbleY = Math.abs(MiniGames.random.nextInt()) % 16;
                         int dx = (bubbleX - 25) * 10;
                         int dy = (bubbleY - 8) * 10;
                         // Example: x 40, y 8 gives dx 150 and 22500 / 625 = 36, which is under
@@ -4040,21 +4040,21 @@ public final class Board {
                 // Two independent timers, every 50 and every 73 frames, drop a smoke puff at a
                 // random point within 24 pixels of a fixed spot.
                 if (Board.counter == 50) {
-                    int radius = Math.abs(MiniGameScreen.random.nextInt()) % 24;
+                    int radius = Math.abs(MiniGames.random.nextInt()) % 24;
                     // % 359 gives angles 0..358, inside computeOffsetX's range.
-                    int angle = Math.abs(MiniGameScreen.random.nextInt()) % 359;
+                    int angle = Math.abs(MiniGames.random.nextInt()) % 359;
                     int dx = computeOffsetX(angle, radius);
                     int dy = computeOffsetY(angle, radius);
-                    Board.spawnParticle(dx + 67 - 24, (MiniGameScreen.screenHeight - 64 >> 1) + 26 + dy - 24, 1, Board.mode);
+                    Board.spawnParticle(dx + 67 - 24, (MiniGames.screenHeight - 64 >> 1) + 26 + dy - 24, 1, Board.mode);
                     Board.counter = 0;
                 }
 
                 if (Board.selection == 73) {
-                    int radius = Math.abs(MiniGameScreen.random.nextInt()) % 24;
-                    int angle = Math.abs(MiniGameScreen.random.nextInt()) % 359;
+                    int radius = Math.abs(MiniGames.random.nextInt()) % 24;
+                    int angle = Math.abs(MiniGames.random.nextInt()) % 359;
                     int dx = computeOffsetX(angle, radius);
                     int dy = computeOffsetY(angle, radius);
-                    Board.spawnParticle(dx + 67 - 24, (MiniGameScreen.screenHeight - 64 >> 1) + 26 + dy - 24, 1, Board.mode);
+                    Board.spawnParticle(dx + 67 - 24, (MiniGames.screenHeight - 64 >> 1) + 26 + dy - 24, 1, Board.mode);
                     Board.selection = 0;
                 }
 
@@ -4111,7 +4111,7 @@ public final class Board {
                         }
                     }
                 } else if (Board.stage == 4) {
-                    MiniGameScreen.effectFlags = 0L;
+                    MiniGames.effectFlags = 0L;
                     if (Board.subState >= 5) {
                         Board.subState -= 5;
                         return;
@@ -4131,8 +4131,8 @@ public final class Board {
                         Board.offset = Board.findFirstFlagged(0, 32);
                     }
                 } else if (Board.stage == 3) {
-                    MiniGameScreen.effectFlags = 2097152L;
-                    MiniGameScreen.effectFlags = 2097152L | 4194304L;
+                    MiniGames.effectFlags = 2097152L;
+                    MiniGames.effectFlags = 2097152L | 4194304L;
                     // The cell under the cursor advances through reaction frames 512, 1024, 2048
                     // and 4096 once every 4 frames. The last frame also clears the 256 overlay.
                     if (Board.idle == 3) {
@@ -4162,7 +4162,7 @@ public final class Board {
                             // The loop always ends, because findFirstFlagged has just found a cell
                             // with bit 32.
                             do {
-                                pick = Math.abs(MiniGameScreen.random.nextInt()) % 10;
+                                pick = Math.abs(MiniGames.random.nextInt()) % 10;
                             } while ((Board.xPositions[pick] & 32) == 0);
 
                             Board.xPositions[pick] &= -33;
@@ -4213,13 +4213,13 @@ public final class Board {
      * cursor in phases 1 and 3, and the dropping marker in phase 4. Smoke is drawn on top.
      */
     private static void drawCursor(Graphics graphics) {
-        drawImageClipped(graphics, Board.mainImage, 0, MiniGameScreen.screenHeight - 64 >> 1, 115, 64, 0, 0, 0, false);
+        drawImageClipped(graphics, Board.mainImage, 0, MiniGames.screenHeight - 64 >> 1, 115, 64, 0, 0, 0, false);
 
         for (int i = 0; i < 10; ++i) {
             // Cells sit at pattern[i] across and states[i] below the top of the board, which is
             // centred vertically on the screen.
             int x = Board.pattern[i];
-            int y = (MiniGameScreen.screenHeight - 64 >> 1) + Board.states[i];
+            int y = (MiniGames.screenHeight - 64 >> 1) + Board.states[i];
             // A cell still at growth state 1 draws no growth picture.
             if ((Board.xPositions[i] & 2) != 0) {
                 drawImageClipped(graphics, Board.mainImage, x + 0 + 2, y + 8 - 4, 8, 4, 84, 69, 0, false);
@@ -4424,14 +4424,14 @@ public final class Board {
      */
     private static void drawTimeText(Graphics graphics) {
         String text = Board.secondsLeft + " SEC";
-        graphics.setClip(0, 0, MiniGameScreen.screenWidth, MiniGameScreen.screenHeight);
+        graphics.setClip(0, 0, MiniGames.screenWidth, MiniGames.screenHeight);
         // The full-screen clip undoes any narrow clip left by earlier drawing, so the text is
         // never cut.
-        GraphicsUtil.drawString(graphics, text, 0 + MiniGameScreen.viewWidth - GraphicsUtil.stringWidth2(GraphicsUtil.getFont(graphics), text), -1, 0);
+        GraphicsUtil.drawString(graphics, text, 0 + MiniGames.viewWidth - GraphicsUtil.stringWidth2(GraphicsUtil.getFont(graphics), text), -1, 0);
         // In stages 2 and 10 a time-out during the preview (offset bit 2) starts play by setting
         // offset to 4. Any other time-out finishes the round, and stage 10 also calls
-        // Fader.fade(200) once.
-        if (MiniGameScreen.currentStage == 2) {
+        // App.vibrate(200) once.
+        if (MiniGames.currentStage == 2) {
             if (Board.secondsLeft <= 0) {
                 if ((Board.offset & 2) != 0) {
                     Board.offset = 4;
@@ -4439,13 +4439,13 @@ public final class Board {
                     Board.finished = true;
                 }
             }
-        } else if (MiniGameScreen.currentStage == 10) {
+        } else if (MiniGames.currentStage == 10) {
             if (Board.secondsLeft <= 0) {
                 if ((Board.offset & 2) != 0) {
                     Board.offset = 4;
                 } else if (!Board.finished) {
                     Board.finished = true;
-                    Fader.fade(200);
+                    App.vibrate(200);
                 }
             }
         } else if (Board.secondsLeft <= 0) {
@@ -4593,7 +4593,7 @@ public final class Board {
                     int y = Board.particleY[i];
                     // The clip is first limited to the area between the 12-pixel top and bottom
                     // bars, then narrowed to the puff's box.
-                    graphics.setClip(0, 12, MiniGameScreen.viewWidth, MiniGameScreen.viewHeight - 24);
+                    graphics.setClip(0, 12, MiniGames.viewWidth, MiniGames.viewHeight - 24);
                     graphics.clipRect(x, y, 24, 24);
                     GraphicsUtil.drawImage(graphics, Board.smokeImage, x - frameIndex * 24, y - row * 24, 0);
                     // Puffs rise speed pixels per drawn frame, so their climb depends on frame
@@ -4923,7 +4923,7 @@ public final class Board {
         Board.iconImage = null;
         Board.arrowsImage = null;
         Board.smokeImage = null;
-        MiniGameScreen.collectGarbage();
+        MiniGames.collectGarbage();
     }
 
     static void releaseArrays() {
@@ -4939,7 +4939,7 @@ public final class Board {
         Board.pattern = null;
         Board.states = null;
         Board.timers = null;
-        MiniGameScreen.collectGarbage();
+        MiniGames.collectGarbage();
     }
 
     static void clearBuffers() {
@@ -4947,6 +4947,6 @@ public final class Board {
         Board.pattern = null;
         Board.states = null;
         Board.timers = null;
-        MiniGameScreen.collectGarbage();
+        MiniGames.collectGarbage();
     }
 }

@@ -80,7 +80,7 @@ public final class MiniGames {
    private static Image backgroundImage;
 
    private static boolean drawLogo;
-   private static MiniGame hud;
+   private static Board hud;
 
    static App game;
    private static Localization menuHandler;
@@ -155,8 +155,8 @@ public final class MiniGames {
       subPhase = 0;
       drawLogo = false;
       rollRandom();
-      hud = new MiniGame();
-      MiniGame.init();
+      hud = new Board();
+      Board.init();
       if (slotYs == null) {
          // Six list rows 20 pixels apart inside a centred 120-pixel box. For example, height 160
          // gives rows at 30, 50, 70, 90, 110 and 130. They are computed once, so a later size
@@ -167,39 +167,39 @@ public final class MiniGames {
       loadImages();
       loadSubImages();
       if (mamaBigImage == null) {
-         mamaBigImage = Renderer.loadImage("/mamaBig.png");
+         mamaBigImage = GraphicsUtil.loadImage("/mamaBig.png");
       }
 
       if (mamaSmallImage == null) {
-         mamaSmallImage = Renderer.loadImage("/mamaSmall.png");
+         mamaSmallImage = GraphicsUtil.loadImage("/mamaSmall.png");
       }
 
       if (actionBarsImage == null) {
-         actionBarsImage = Renderer.loadImage("/actionbars.png");
+         actionBarsImage = GraphicsUtil.loadImage("/actionbars.png");
       }
 
       if (countdownImage == null) {
-         countdownImage = Renderer.loadImage("/countdown.png");
+         countdownImage = GraphicsUtil.loadImage("/countdown.png");
       }
 
       if (responseSignsImage == null) {
-         responseSignsImage = Renderer.loadImage("/responseSigns.png");
+         responseSignsImage = GraphicsUtil.loadImage("/responseSigns.png");
       }
 
       if (keyIconsImage == null) {
-         keyIconsImage = Renderer.loadImage("/keyIcons.png");
+         keyIconsImage = GraphicsUtil.loadImage("/keyIcons.png");
       }
 
       if (resultBackgroundImage == null) {
-         resultBackgroundImage = Renderer.loadImage("/resultBackground_.png");
+         resultBackgroundImage = GraphicsUtil.loadImage("/resultBackground_.png");
       }
 
       if (opinionsImage == null) {
-         opinionsImage = Renderer.loadImage("/opinions.png");
+         opinionsImage = GraphicsUtil.loadImage("/opinions.png");
       }
 
       if (starImage == null) {
-         starImage = Renderer.loadImage("/star.png");
+         starImage = GraphicsUtil.loadImage("/star.png");
       }
 
       // Progress arrays are created only when missing, so a loadProgress before init is not
@@ -218,10 +218,10 @@ public final class MiniGames {
       helpKeys = new String[]{"minig1help", "minig2help", "minig3help", "minig4help", "minig5help", "minig6help", "minig7help", "minig8help", "minig9help", "minig10help", "minig11help", "minig12help", "minig13help", "minig14help", "minig15help", "minig16help", "minig17help", "minig18help", "minig19help"};
       currentStage = 0;
       needsRedraw = true;
-      fontNormal = Renderer.loadFont("/font.png");
-      fontSmall = Renderer.loadFont("/font_small_black.png");
-      fontInverted = Renderer.loadFont("/fontInverted.png");
-      Renderer.setFontIndex(fontNormal);
+      fontNormal = GraphicsUtil.loadFontSet("/font.png");
+      fontSmall = GraphicsUtil.loadFontSet("/font_small_black.png");
+      fontInverted = GraphicsUtil.loadFontSet("/fontInverted.png");
+      GraphicsUtil.setFontIndex(fontNormal);
       // Tutorial page counts per stage, which handleInput compares with roundIndex.
       roundCounts = new int[]{3, 3, 3, 4, 2, 2, 3, 3, 3, 2, 1, 2, 3, 3, 3, 2, 4, 4, 5};
       collectGarbage();
@@ -249,7 +249,7 @@ public final class MiniGames {
       Engine.playMusic(ingameMusic, 0);
       loaded = false;
       collectGarbage();
-      Keys.keyState = 0;
+      KeyState.keyState = 0;
    }
 
    /**
@@ -257,7 +257,7 @@ public final class MiniGames {
     */
    static int restart() {
       Engine.stopMusic();
-      MiniGame.reset();
+      Board.unloadImages();
       loadSubImages();
       loadImages();
       Engine.menuState = 1;
@@ -271,7 +271,7 @@ public final class MiniGames {
     * screen.
     */
    static void resume() {
-      Keys.keyState = 0;
+      KeyState.keyState = 0;
       Engine.playMusic(ingameMusic, 0);
       needsRedraw = true;
       if ((phaseFlags & 128) != 0) {
@@ -284,13 +284,13 @@ public final class MiniGames {
       currentStage = pendingStage;
       unloadSub();
       unloadMain();
-      MiniGame.setStage(currentStage);
+      Board.loadImages(currentStage);
    }
 
    private static void switchMode(int mode, int arg) {
       Engine.stopMusic();
       Engine.playMusic(menuMusic, 0);
-      MiniGame.reset();
+      Board.unloadImages();
       collectGarbage();
       loadSubImages();
       loadImages();
@@ -355,35 +355,35 @@ public final class MiniGames {
       backgroundImage = null;
       unloadSub();
       unloadMain();
-      MiniGame.reset();
+      Board.unloadImages();
       // Only the first matching picture loads, because backgroundImage is cleared above and each
       // test requires it to be null.
       if ((backgroundFlags & 4194304L) != 0L && backgroundImage == null) {
-         backgroundImage = Renderer.loadImage("/background01.png");
+         backgroundImage = GraphicsUtil.loadImage("/background01.png");
       }
       if ((backgroundFlags & 8388608L) != 0L && backgroundImage == null) {
-         backgroundImage = Renderer.loadImage("/background02.png");
+         backgroundImage = GraphicsUtil.loadImage("/background02.png");
       }
       if ((backgroundFlags & 16777216L) != 0L && backgroundImage == null) {
-         backgroundImage = Renderer.loadImage("/background03.png");
+         backgroundImage = GraphicsUtil.loadImage("/background03.png");
       }
       if (((backgroundFlags & 33554432L) != 0L || (backgroundFlags & 67108864L) != 0L) && backgroundImage == null) {
-         backgroundImage = Renderer.loadImage("/background04.png");
+         backgroundImage = GraphicsUtil.loadImage("/background04.png");
       }
       if ((backgroundFlags & 134217728L) != 0L && backgroundImage == null) {
-         backgroundImage = Renderer.loadImage("/background05.png");
+         backgroundImage = GraphicsUtil.loadImage("/background05.png");
       }
       // phaseFlags is set before this call, so the stage starts in phase 8 (chapter) or 32 (single
       // stage).
-      MiniGame.setStage(currentStage);
+      Board.loadImages(currentStage);
 
       effectFlags = 0L;
-      MiniGame.setActive(true);
+      Board.loadCounts(true);
 
-      MiniGame.refresh();
+      Board.resetLevel();
       menuItem = 0;
       needsRefresh = true;
-      MiniGame.redraw();
+      Board.updateTimeLimit();
       needsRefresh = true;
    }
 
@@ -393,21 +393,21 @@ public final class MiniGames {
     */
    static void handleInput(int n) {
       // While key bit 262144 is held, every input is dropped.
-      if ((Keys.keyState & 262144) != 0) {
+      if ((KeyState.keyState & 262144) != 0) {
          return;
       }
       if ((phaseFlags & 4) != 0) {
-         if (MiniGame.hasLeftHit() || MiniGame.hasRightHit() || MiniGame.hasMidHit()) {
+         if (Board.isCategoryOne() || Board.isCategoryTwo() || Board.isCategoryThree()) {
             handleTap(n);
          }
-         MiniGame.handleKey(n);
+         Board.handleKey(n);
          return;
       }
       if ((phaseFlags & 2) != 0) {
-         if (MiniGame.hasLeftHit() || MiniGame.hasRightHit() || MiniGame.hasMidHit()) {
+         if (Board.isCategoryOne() || Board.isCategoryTwo() || Board.isCategoryThree()) {
             handleTap(n);
          }
-         MiniGame.handleKey(n);
+         Board.handleKey(n);
          return;
       }
       // input is ignored during the countdown
@@ -415,21 +415,21 @@ public final class MiniGames {
          return;
       }
       if ((phaseFlags & 16) != 0) {
-         if (MiniGame.hasLeftHit() || MiniGame.hasRightHit() || MiniGame.hasMidHit()) {
+         if (Board.isCategoryOne() || Board.isCategoryTwo() || Board.isCategoryThree()) {
             handleTap(n);
          }
-         MiniGame.handleKey(n);
+         Board.handleKey(n);
          return;
       }
       if ((phaseFlags & 32) != 0) {
          // In the intro phase a tap reaches handleTap only when canAct passes.
-         if ((MiniGame.hasLeftHit() || MiniGame.hasRightHit() || MiniGame.hasMidHit()) && canAct(n, false)) {
+         if ((Board.isCategoryOne() || Board.isCategoryTwo() || Board.isCategoryThree()) && canAct(n, false)) {
             handleTap(n);
          }
          // Without key bit 1024 the key goes to the mini-game. With it, the next tutorial page is
          // shown.
-         if ((Keys.keyState & 1024) == 0) {
-            MiniGame.handleKey(n);
+         if ((KeyState.keyState & 1024) == 0) {
+            Board.handleKey(n);
             return;
          }
          roundIndex++;
@@ -446,9 +446,9 @@ public final class MiniGames {
          countdown = 3;
          lastTickMillis = System.currentTimeMillis();
          effectFlags = 0L;
-         MiniGame.refresh();
+         Board.resetLevel();
          needsRefresh = true;
-         MiniGame.redraw();
+         Board.updateTimeLimit();
       } else {
          if ((phaseFlags & 128) != 0) {
             // Fire needs at least 16 idle frames on the result screen, so a press that ended the
@@ -466,15 +466,15 @@ public final class MiniGames {
                return;
             }
             // Keys pressed too early on the result screen are discarded, not queued.
-            Keys.keyState = 0;
+            KeyState.keyState = 0;
             return;
          }
          if ((phaseFlags & 8) != 0) {
-            if ((MiniGame.hasLeftHit() || MiniGame.hasRightHit() || MiniGame.hasMidHit()) && canAct(n, false)) {
+            if ((Board.isCategoryOne() || Board.isCategoryTwo() || Board.isCategoryThree()) && canAct(n, false)) {
                handleTap(n);
             }
-            if ((Keys.keyState & 1024) == 0) {
-               MiniGame.handleKey(n);
+            if ((KeyState.keyState & 1024) == 0) {
+               Board.handleKey(n);
                return;
             }
             roundIndex++;
@@ -487,9 +487,9 @@ public final class MiniGames {
             countdown = 3;
             lastTickMillis = System.currentTimeMillis();
             effectFlags = 0L;
-            MiniGame.refresh();
+            Board.resetLevel();
             needsRefresh = true;
-            MiniGame.redraw();
+            Board.updateTimeLimit();
          } else {
             if ((phaseFlags & 256) == 0) {
                return;
@@ -500,7 +500,7 @@ public final class MiniGames {
                waitTicks = 0;
                idleTicks = 0;
                setFlags(2);
-               MiniGame.commitResult();
+               Board.clearBuffers();
                switchMode(75, 1);
                finishImage = null;
                finishBgImage = null;
@@ -508,7 +508,7 @@ public final class MiniGames {
             }
          }
       }
-      Keys.keyState = 0;
+      KeyState.keyState = 0;
    }
 
    /**
@@ -516,7 +516,7 @@ public final class MiniGames {
     * also be clear, so the round-advance key cannot count as an action on the same press.
     */
    private static boolean canAct(int n, boolean bl) {
-      if (Keys.isFire(n) && (bl || (Keys.keyState & 1024) == 0) && (Keys.keyState & 32) == 0) {
+      if (KeyState.isFire(n) && (bl || (KeyState.keyState & 1024) == 0) && (KeyState.keyState & 32) == 0) {
          return true;
       }
       return false;
@@ -530,10 +530,10 @@ public final class MiniGames {
       switch (currentStage) {
       case 0:
          if (canAct(n, false)) {
-            if (sliderMoving || MiniGame.isLocked()) {
-               if (sliderMoving && !MiniGame.isLocked()) {
-                  MiniGame.setHitEnabled(true);
-                  MiniGame.hitType = 1;
+            if (sliderMoving || Board.isPaused()) {
+               if (sliderMoving && !Board.isPaused()) {
+                  Board.setPaused(true);
+                  Board.actionState = 1;
                }
             } else {
                sliderMoving = true;
@@ -563,7 +563,7 @@ public final class MiniGames {
          }
          // Only phase 64 hands over to play; reaching zero in phase 16 changes nothing here.
          if ((phaseFlags & 64) != 0 && countdown == 0) {
-            MiniGame.setActive(false);
+            Board.loadCounts(false);
             // Stage flag 128 selects phase 2 instead of phase 16, and the two phases take
             // different result paths in paintFrame.
             if ((stageFlags & 128L) != 0L) {
@@ -649,12 +649,12 @@ public final class MiniGames {
             }
          }
          paintGameplay(graphics, true);
-         if (MiniGame.stageDone) {
-            MiniGame.refresh();
+         if (Board.finished) {
+            Board.resetLevel();
             needsRefresh = true;
          }
       } else if ((phaseFlags & 4) != 0) {
-         if (!MiniGame.stageDone) {
+         if (!Board.finished) {
             paintGameplay(graphics, false);
          } else {
             // Phase 4 does not show a result. When the stage is done it goes straight back to the
@@ -663,22 +663,22 @@ public final class MiniGames {
             switchMode(122, 0);
          }
       } else if ((phaseFlags & 2) != 0) {
-         if (!MiniGame.stageDone) {
+         if (!Board.finished) {
             paintGameplay(graphics, false);
          } else {
             // Phase 2 or 16 is kept in savedFlags before the switch to the result phase 128. Later
             // code reads savedFlags to tell a chapter run (2) from a single-stage run (16).
             savedFlags = phaseFlags;
             phaseFlags = 128;
-            Keys.keyState = 0;
+            KeyState.keyState = 0;
          }
       } else if ((phaseFlags & 16) != 0) {
-         if (!MiniGame.stageDone) {
+         if (!Board.finished) {
             paintGameplay(graphics, false);
          } else {
             savedFlags = phaseFlags;
             phaseFlags = 128;
-            Keys.keyState = 0;
+            KeyState.keyState = 0;
          }
       } else if ((phaseFlags & 32) != 0) {
          effectFlags &= -16777217;
@@ -695,21 +695,21 @@ public final class MiniGames {
             }
          }
          paintGameplay(graphics, true);
-         if (MiniGame.stageDone) {
-            MiniGame.refresh();
+         if (Board.finished) {
+            Board.resetLevel();
             needsRefresh = true;
          }
       } else if ((phaseFlags & 64) != 0) {
          graphics.setClip(0, 0, screenWidth, screenHeight);
          paintBgLines(graphics, 0, 0, 0, 0);
          graphics.setClip(0, 0, screenWidth, screenHeight);
-         MiniGame.paint(graphics, phaseFlags);
+         Board.render(graphics, phaseFlags);
          Graphics graphics2 = graphics;
          if ((phaseFlags & 64) != 0) {
             // the countdown strip holds three digits side by side
             int n4 = countdownImage.getWidth() / 3;
             graphics2.setClip((screenWidth - n4) / 2, (screenHeight - 32) / 2, n4, 32);
-            Renderer.drawImage(graphics2, countdownImage, (screenWidth - n4) / 2 - (countdown - 1) * n4, (screenHeight - 32) / 2, 0);
+            GraphicsUtil.drawImage(graphics2, countdownImage, (screenWidth - n4) / 2 - (countdown - 1) * n4, (screenHeight - 32) / 2, 0);
          }
       } else if ((phaseFlags & 128) != 0) {
          // After the last chapter stage, the result screen is left unpainted until handleInput
@@ -720,7 +720,7 @@ public final class MiniGames {
          graphics.setClip(0, 0, screenWidth, screenHeight);
          paintBgLines(graphics, 0, 0, 0, 0);
          graphics.setClip(0, 0, screenWidth, screenHeight);
-         MiniGame.paint(graphics, savedFlags);
+         Board.render(graphics, savedFlags);
          paintResults(graphics);
 
          // The result stays up for 17 frames before any advance is processed.
@@ -754,7 +754,7 @@ public final class MiniGames {
                default:
                   break;
                }
-               int n5 = MiniGame.getResult();
+               int n5 = Board.getDrawFlags();
                // In a chapter run only one star grade is kept. The state is replaced outright by
                // the highest-priority bit found (8, then 16, 32, 64), which also drops any other
                // bits stored in it.
@@ -789,7 +789,7 @@ public final class MiniGames {
                   }
                }
                Engine.commit();
-               MiniGame.commitResult();
+               Board.clearBuffers();
                // After the last stage, Race mode (toggleOn false) marks the chapter cleared and
                // shows the finish. Practice mode goes back to the chapter screen and resets the
                // tab.
@@ -801,7 +801,7 @@ public final class MiniGames {
                      needsRedraw = true;
                      setFlags(128);
                      switchMode(122, 0);
-                     MiniGame.commitResult();
+                     Board.clearBuffers();
                      selectedTab = 0;
                   }
                   return true;
@@ -817,7 +817,7 @@ public final class MiniGames {
             if ((savedFlags & 16) != 0) {
                if (failed) {
                   stageResults[currentStage] = 2;
-                  MiniGame.commitResult();
+                  Board.clearBuffers();
                   // setFlags for a meal group resets currentStage to that group's first stage, so
                   // the stage is saved before and put back after.
                   int n16 = mealFlagsMap[currentStage];
@@ -844,20 +844,20 @@ public final class MiniGames {
                   }
                   currentStage = n17;
                   attempts = 0;
-                  MiniGame.setActive(false);
-                  MiniGame.redraw();
+                  Board.loadCounts(false);
+                  Board.updateTimeLimit();
                   switchMode(80, 4);
                   return true;
                }
                ++attempts;
-               MiniGame.setActive(true);
-               MiniGame.redraw();
+               Board.loadCounts(true);
+               Board.updateTimeLimit();
                // attempts is raised before this test, so the run ends after three tries. The value
                // also sets the pendulum speed in setState.
                if (attempts > 2) {
                   stageResults[currentStage] = 4;
                   saveResult();
-                  MiniGame.commitResult();
+                  Board.clearBuffers();
                   int n21 = mealFlagsMap[currentStage];
                   int n22 = currentStage;
                   switch (n21) {
@@ -885,11 +885,11 @@ public final class MiniGames {
                } else {
                   saveResult();
                   effectFlags = 0L;
-                  MiniGame.clear();
-                  MiniGame.init();
-                  MiniGame.refresh();
+                  Board.releaseArrays();
+                  Board.init();
+                  Board.resetLevel();
                   needsRefresh = true;
-                  MiniGame.redraw();
+                  Board.updateTimeLimit();
                   phaseFlags = 32;
                   roundIndex = 0;
                   needsRedraw = true;
@@ -1019,15 +1019,15 @@ public final class MiniGames {
          if (finishImage == null) {
             switch (stageNumber) {
             case 1: {
-               finishImage = Renderer.loadImage("/finish_01.png");
+               finishImage = GraphicsUtil.loadImage("/finish_01.png");
                break;
             }
             case 3: {
-               finishImage = Renderer.loadImage("/finish_04.png");
+               finishImage = GraphicsUtil.loadImage("/finish_04.png");
                break;
             }
             case 5: {
-               finishImage = Renderer.loadImage("/finish_06.png");
+               finishImage = GraphicsUtil.loadImage("/finish_06.png");
                break;
             }
             default:
@@ -1035,12 +1035,12 @@ public final class MiniGames {
             }
          }
          if (finishBgImage == null) {
-            finishBgImage = Renderer.loadImage("/finish_bg.png");
+            finishBgImage = GraphicsUtil.loadImage("/finish_bg.png");
          }
-         Renderer.setDrawColor(graphics, 0);
-         Renderer.fillRect(graphics, 0, 0, screenWidth, screenHeight);
-         Renderer.drawImage(graphics, finishBgImage, (screenWidth >> 1) - (finishBgImage.getWidth() >> 1), (screenHeight >> 1) - (finishBgImage.getHeight() >> 1), 0);
-         Renderer.drawImage(graphics, finishImage, (screenWidth >> 1) - (finishImage.getWidth() >> 1), (screenHeight >> 1) - (finishImage.getHeight() >> 1), 0);
+         GraphicsUtil.setDrawColor(graphics, 0);
+         GraphicsUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight);
+         GraphicsUtil.drawImage(graphics, finishBgImage, (screenWidth >> 1) - (finishBgImage.getWidth() >> 1), (screenHeight >> 1) - (finishBgImage.getHeight() >> 1), 0);
+         GraphicsUtil.drawImage(graphics, finishImage, (screenWidth >> 1) - (finishImage.getWidth() >> 1), (screenHeight >> 1) - (finishImage.getHeight() >> 1), 0);
 
          cleared = false;
          // The finish picture shows alone for 49 frames before the result panel is drawn over it.
@@ -1194,7 +1194,7 @@ public final class MiniGames {
    static int handleKey(int n, int n2) {
       if (n2 == 70) {
          drawLogo = false;
-         if (Keys.isLeftSoftKey(n)) {
+         if (KeyState.isLeftSoftKey(n)) {
             Engine.menuState = 2;
             drawLogo = false;
             rollRandom();
@@ -1202,7 +1202,7 @@ public final class MiniGames {
          }
          Engine.handleMenu(n, Engine.menuItems, 0);
       } else if (n2 == 85) {
-         if (Keys.isLeftSoftKey(n)) {
+         if (KeyState.isLeftSoftKey(n)) {
             Engine.menuState = 2;
             drawLogo = false;
             rollRandom();
@@ -1210,52 +1210,52 @@ public final class MiniGames {
          }
          Engine.handleMenu(n, Engine.menuItems, 0);
       } else if (n2 == 101) {
-         if (Keys.isLeftSoftKey(n)) {
+         if (KeyState.isLeftSoftKey(n)) {
             Engine.menuState = 2;
             return 85;
          }
          Engine.handleMenu(n, Engine.menuItems, 0);
       } else if (n2 == 86) {
-         if (Keys.isUp(n)) {
+         if (KeyState.isUp(n)) {
             scroller.move(-1);
-         } else if (Keys.isDown(n)) {
+         } else if (KeyState.isDown(n)) {
             scroller.move(1);
-         } else if (Keys.isLeft(n)) {
+         } else if (KeyState.isLeft(n)) {
             scroller.pageLeft();
-         } else if (Keys.isRight(n)) {
+         } else if (KeyState.isRight(n)) {
             scroller.pageRight();
-         } else if (Keys.isLeftSoftKey(n)) {
+         } else if (KeyState.isLeftSoftKey(n)) {
             Engine.menuState = 2;
             return 85;
          }
       } else if (n2 >= 102 && n2 <= 120) {
-         if (Keys.isUp(n)) {
+         if (KeyState.isUp(n)) {
             scroller.move(-1);
-         } else if (Keys.isDown(n)) {
+         } else if (KeyState.isDown(n)) {
             scroller.move(1);
-         } else if (Keys.isLeftSoftKey(n)) {
+         } else if (KeyState.isLeftSoftKey(n)) {
             // Remembers the help entry so mapKey(101) can select it again.
             lastSelected = Engine.menuState;
             return 101;
          }
       } else if (n2 == 87) {
-         if (Keys.isUp(n)) {
+         if (KeyState.isUp(n)) {
             scroller.move(-1);
-         } else if (Keys.isDown(n)) {
+         } else if (KeyState.isDown(n)) {
             scroller.move(1);
-         } else if (Keys.isLeft(n)) {
+         } else if (KeyState.isLeft(n)) {
             scroller.pageLeft();
-         } else if (Keys.isRight(n)) {
+         } else if (KeyState.isRight(n)) {
             scroller.pageRight();
          }
-         if (Keys.isLeftSoftKey(n)) {
+         if (KeyState.isLeftSoftKey(n)) {
             drawLogo = false;
             rollRandom();
             return 1;
          }
       }
       if (n2 == 80) {
-         if (Keys.isLeftSoftKey(n)) {
+         if (KeyState.isLeftSoftKey(n)) {
             Engine.menuState = 2;
             rollRandom();
             currentStage = 0;
@@ -1264,20 +1264,20 @@ public final class MiniGames {
          int n3 = n;
          // Right and left jump to the next or previous meal group. Up and down move through the
          // stages, wrap at 19, and skip every stage listed in menuIndices.
-         if (Keys.isRight(n)) {
+         if (KeyState.isRight(n)) {
             moveFirst();
             while (isMenuIndex(currentStage)) {
                if (++currentStage == 19) {
                   moveFirst();
                }
             }
-         } else if (Keys.isLeft(n3)) {
+         } else if (KeyState.isLeft(n3)) {
             moveLast();
             while (isMenuIndex(currentStage)) {
                ++currentStage;
             }
          } else {
-            if (Keys.isUp(n3)) {
+            if (KeyState.isUp(n3)) {
                do {
                   if (--currentStage < 0) {
                      moveLast();
@@ -1290,7 +1290,7 @@ public final class MiniGames {
                }
                return 80;
             }
-            if (Keys.isDown(n3)) {
+            if (KeyState.isDown(n3)) {
                do {
                   if (++currentStage == 19) {
                      moveFirst();
@@ -1311,16 +1311,16 @@ public final class MiniGames {
          return 80;
       }
       if (n2 == 121) {
-         if (Keys.isUp(n)) {
+         if (KeyState.isUp(n)) {
             scroller.move(-1);
-         } else if (Keys.isDown(n)) {
+         } else if (KeyState.isDown(n)) {
             scroller.move(1);
-         } else if (Keys.isLeft(n)) {
+         } else if (KeyState.isLeft(n)) {
             scroller.pageLeft();
-         } else if (Keys.isRight(n)) {
+         } else if (KeyState.isRight(n)) {
             scroller.pageRight();
          }
-         if (Keys.isLeftSoftKey(n)) {
+         if (KeyState.isLeftSoftKey(n)) {
             int n5 = mealFlagsMap[currentStage];
             int n6 = currentStage;
             switch (n5) {
@@ -1355,14 +1355,14 @@ public final class MiniGames {
          return 121;
       }
       if (n2 == 75) {
-         if (Keys.isLeftSoftKey(n)) {
+         if (KeyState.isLeftSoftKey(n)) {
             Engine.menuState = 2;
             rollRandom();
             currentStage = 0;
             return 1;
          }
          int n3 = n;
-         if (Keys.isRight(n)) {
+         if (KeyState.isRight(n)) {
             // Right and left cycle through the meal bits 2, 8 and 32 only. 4 and 16 just move
             // toward them. Bit 32768 keeps the meal backdrop.
             if ((stageFlags & 2) != 0) {
@@ -1377,7 +1377,7 @@ public final class MiniGames {
                stageFlags = 2L;
             }
             stageFlags |= 32768;
-         } else if (Keys.isLeft(n3)) {
+         } else if (KeyState.isLeft(n3)) {
             if ((stageFlags & 2) != 0) {
                stageFlags = 32L;
             } else if ((stageFlags & 4) != 0) {
@@ -1408,7 +1408,7 @@ public final class MiniGames {
          return 75;
       }
       if (n2 == 122) {
-         if (Keys.isLeftSoftKey(n)) {
+         if (KeyState.isLeftSoftKey(n)) {
             setFlags(2);
             return 75;
          }
@@ -1446,13 +1446,13 @@ public final class MiniGames {
          // Tab selection wraps within the chapter length and works only in Practice mode
          // (toggleOn). Race always starts at tab 0.
          if (toggleOn) {
-            if (Keys.isRight(n3)) {
+            if (KeyState.isRight(n3)) {
                ++selectedTab;
                if (selectedTab == n8) {
                   selectedTab = 0;
                }
                needsRedraw = true;
-            } else if (Keys.isLeft(n3)) {
+            } else if (KeyState.isLeft(n3)) {
                --selectedTab;
                if (selectedTab < 0) {
                   selectedTab = n8 - 1;
@@ -1460,9 +1460,9 @@ public final class MiniGames {
                needsRedraw = true;
             }
          }
-         if (Keys.isUp(n3)) {
+         if (KeyState.isUp(n3)) {
             scroller.move(-1);
-         } else if (Keys.isDown(n3)) {
+         } else if (KeyState.isDown(n3)) {
             scroller.move(1);
          }
          if (canAct(n3, true)) {
@@ -1475,13 +1475,13 @@ public final class MiniGames {
       }
       if (n2 == 123) {
          // Up and down both toggle between the two modes.
-         if (Keys.isDown(n)) {
+         if (KeyState.isDown(n)) {
             if (toggleOn) {
                toggleOn = false;
             } else {
                toggleOn = true;
             }
-         } else if (Keys.isUp(n)) {
+         } else if (KeyState.isUp(n)) {
             if (toggleOn) {
                toggleOn = false;
             } else {
@@ -1493,7 +1493,7 @@ public final class MiniGames {
             menuItem = 0;
             return 122;
          }
-         if (Keys.isLeftSoftKey(n)) {
+         if (KeyState.isLeftSoftKey(n)) {
             setFlags(2);
             return 75;
          }
@@ -1510,17 +1510,17 @@ public final class MiniGames {
          paintBackdrop(graphics);
          paintFooter(graphics);
          Graphics graphics2 = graphics;
-         Renderer.setDrawColor(graphics, 16777215);
-         Renderer.fillRect(graphics2, (screenWidth - (screenWidth - 16)) / 2, (screenHeight - 120) / 2 + 28, screenWidth - 16, 77);
+         GraphicsUtil.setDrawColor(graphics, 16777215);
+         GraphicsUtil.fillRect(graphics2, (screenWidth - (screenWidth - 16)) / 2, (screenHeight - 120) / 2 + 28, screenWidth - 16, 77);
          paintButton(graphics2, currentStage, false, screenWidth >> 1, (screenHeight - 120) / 2 + 14, "", false);
          textBuffer.setLength(0);
          textBuffer.append(Localization.getText(descKeys[currentStage])).append("\n\n").append(Localization.getText("minigInfoEnd"));
          String string = textBuffer.toString();
          graphics2.setClip(0, 0, screenWidth, screenHeight);
-         Renderer.setFontIndex(fontSmall);
+         GraphicsUtil.setFontIndex(fontSmall);
          paintText(graphics2, string, (screenWidth - (screenWidth - 16)) / 2, (screenHeight - 120) / 2 + 28, screenWidth - 16 + 7, (screenHeight - 120) / 2 + 28 + 55, needsRedraw, false, true, 0);
-         Renderer.setFontIndex(fontNormal);
-         Renderer.drawImage(graphics2, mamaSmallImage, (screenWidth - (screenWidth - 16)) / 2 + (screenWidth - 16) - 20, (screenHeight - 120) / 2 + 28 + 77 - 20, 0);
+         GraphicsUtil.setFontIndex(fontNormal);
+         GraphicsUtil.drawImage(graphics2, mamaSmallImage, (screenWidth - (screenWidth - 16)) / 2 + (screenWidth - 16) - 20, (screenHeight - 120) / 2 + 28 + 77 - 20, 0);
          return false;
       }
       if (n == 75) {
@@ -1579,9 +1579,9 @@ public final class MiniGames {
          textBuffer.setLength(0);
          textBuffer.append(Localization.getText(descKeys[n4])).append("\n\n").append(Localization.getText("minigInfoEnd"));
          String string = textBuffer.toString();
-         Renderer.setFontIndex(fontSmall);
+         GraphicsUtil.setFontIndex(fontSmall);
          paintText(graphics3, string, 8, (screenHeight - 120) / 2 + 20 + 1, n3 + 8 - 7, (screenHeight - 120) / 2 + 20 + 68 - 2, needsRedraw, false, true, 13888511);
-         Renderer.setFontIndex(fontNormal);
+         GraphicsUtil.setFontIndex(fontNormal);
          // Column and row offsets of each stage's 16-pixel icon in the work icon sheet, indexed by
          // stage.
          int[] arrn5 = new int[]{0, 16, 32, 48, 64, 80, 0, 16, 32, 48, 32, 80, 0, 64, 16, 32, 48, 64, 80};
@@ -1598,19 +1598,19 @@ public final class MiniGames {
          for (int i = 0; i < n6; ++i) {
             int n7 = arrn[i + n5];
             graphics3.setClip((screenWidth - 120) / 2 + 10 + i * 20, 88 + (screenHeight - 120) / 2 + 16 - 8, 16, 16);
-            Renderer.drawImage(graphics3, workIconsImage, (screenWidth - 120) / 2 + 10 + i * 20 - arrn5[n7], 88 + (screenHeight - 120) / 2 + 16 - 8 - arrn6[n7], 0);
+            GraphicsUtil.drawImage(graphics3, workIconsImage, (screenWidth - 120) / 2 + 10 + i * 20 - arrn5[n7], 88 + (screenHeight - 120) / 2 + 16 - 8 - arrn6[n7], 0);
          }
          int n8 = (screenWidth - 120) / 2 + 120 - 8;
          int n9 = 88 + (screenHeight - 120) / 2 + ((screenHeight - 120) / 2 + 120 - (88 + (screenHeight - 120) / 2) >> 1) - 4;
          graphics3.setClip(n8, n9, 8, 8);
-         Renderer.drawImage(graphics3, arrowsImage, n8 - 8, n9, 0);
+         GraphicsUtil.drawImage(graphics3, arrowsImage, n8 - 8, n9, 0);
          int n10 = (screenWidth - 120) / 2;
          int n11 = 88 + (screenHeight - 120) / 2 + ((screenHeight - 120) / 2 + 120 - (88 + (screenHeight - 120) / 2) >> 1) - 4;
          graphics3.setClip(n10, n11, 8, 8);
-         Renderer.drawImage(graphics3, arrowsImage, n10, n11, 0);
+         GraphicsUtil.drawImage(graphics3, arrowsImage, n10, n11, 0);
          int n12 = selectedTab < 5 ? selectedTab : 4;
          graphics3.setClip((screenWidth - 120) / 2 + 10 + n12 * 20 - 2, 88 + (screenHeight - 120) / 2 + 16 - 8 - 2, 20, 20);
-         Renderer.drawImage(graphics3, cursorImage, (screenWidth - 120) / 2 + 10 + n12 * 20 - 2, 88 + (screenHeight - 120) / 2 + 16 - 8 - 2, 0);
+         GraphicsUtil.drawImage(graphics3, cursorImage, (screenWidth - 120) / 2 + 10 + n12 * 20 - 2, 88 + (screenHeight - 120) / 2 + 16 - 8 - 2, 0);
          return false;
       }
       if (n == 123) {
@@ -1618,8 +1618,8 @@ public final class MiniGames {
          paintFooter(graphics);
          paintMenuPanel(graphics, true);
          graphics.setClip(0, 0, screenWidth, screenHeight);
-         Renderer.setDrawColor(graphics, 16280688);
-         Renderer.fillRect(graphics, (screenWidth - 120) / 2 + 60 - 45, (screenHeight - 120) / 2 + 60 - 24, 90, 48);
+         GraphicsUtil.setDrawColor(graphics, 16280688);
+         GraphicsUtil.fillRect(graphics, (screenWidth - 120) / 2 + 60 - 45, (screenHeight - 120) / 2 + 60 - 24, 90, 48);
          int n13 = (screenWidth - 120) / 2 + 60;
          int n14 = (screenHeight - 120) / 2 + 60 - 24 + 12;
          int n15 = (screenHeight - 120) / 2 + 60 - 24 + 36;
@@ -1662,10 +1662,10 @@ public final class MiniGames {
                int n19 = 120 + (screenWidth - 120) / 2 - 8;
                int n20 = (screenHeight - 120) / 2 + 60;
                graphics2.setClip(n19, n20, 8, 8);
-               Renderer.drawImage(graphics2, arrowsImage, n19 - 8, n20, 0);
+               GraphicsUtil.drawImage(graphics2, arrowsImage, n19 - 8, n20, 0);
                int n21 = (screenWidth - 120) / 2;
                graphics2.setClip(n21, n20, 8, 8);
-               Renderer.drawImage(graphics2, arrowsImage, n21, n20, 0);
+               GraphicsUtil.drawImage(graphics2, arrowsImage, n21, n20, 0);
                paintFooter(graphics);
                return false;
             }
@@ -1741,31 +1741,31 @@ public final class MiniGames {
          int[] arrn = new int[]{0, 16, 32, 48, 64, 80, 0, 16, 32, 48, 32, 80, 0, 64, 16, 32, 48, 64, 80};
          int[] arrn7 = new int[]{0, 0, 0, 0, 0, 0, 16, 16, 16, 16, 0, 16, 32, 16, 32, 32, 32, 32, 32};
          graphics5.setClip(n26 - 8, n25, 16, 16);
-         Renderer.drawImage(graphics5, workIconsImage, n26 - 8 - arrn[n27], n25 - arrn7[n27], 0);
-         Renderer.setFontIndex(fontSmall);
+         GraphicsUtil.drawImage(graphics5, workIconsImage, n26 - 8 - arrn[n27], n25 - arrn7[n27], 0);
+         GraphicsUtil.setFontIndex(fontSmall);
          graphics2.setClip(0, 0, screenWidth, screenHeight);
-         Renderer.drawString(graphics2, Localization.getText(titleKeys[n23]), screenWidth >> 1, 8 - (Renderer.getFontHeight(Engine.font) >> 1), 1);
+         GraphicsUtil.drawString(graphics2, Localization.getText(titleKeys[n23]), screenWidth >> 1, 8 - (GraphicsUtil.getFontHeight(Engine.font) >> 1), 1);
          paintText(graphics2, Localization.getText(helpKeys[n23]), 8, 40, 0 + viewWidth - 8, 0 + viewHeight - 16 - 4, needsRedraw, false, true, 13888511);
-         Renderer.setFontIndex(fontNormal);
+         GraphicsUtil.setFontIndex(fontNormal);
          paintFooter(graphics);
          return false;
       }
       if (n == 87) {
          graphics.setClip(0, 0, screenWidth, screenHeight);
-         Renderer.setDrawColor(graphics, 0);
-         Renderer.fillRect(graphics, 0, 0, screenWidth, screenHeight);
-         Renderer.setDrawColor(graphics, 10409215);
-         Renderer.fillRect(graphics, 0, 0, viewWidth, viewHeight);
+         GraphicsUtil.setDrawColor(graphics, 0);
+         GraphicsUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight);
+         GraphicsUtil.setDrawColor(graphics, 10409215);
+         GraphicsUtil.fillRect(graphics, 0, 0, viewWidth, viewHeight);
          paintText(graphics, Localization.getText("about"), 0, 0, 0 + viewWidth - 7, 0 + viewHeight - 1, needsRedraw, false, true, 0xD3EBFF);
          paintFooter(graphics);
          return false;
       }
       if (n == 86) {
          graphics.setClip(0, 0, screenWidth, screenHeight);
-         Renderer.setDrawColor(graphics, 0);
-         Renderer.fillRect(graphics, 0, 0, screenWidth, screenHeight);
-         Renderer.setDrawColor(graphics, 10409215);
-         Renderer.fillRect(graphics, 0, 0, viewWidth, viewHeight);
+         GraphicsUtil.setDrawColor(graphics, 0);
+         GraphicsUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight);
+         GraphicsUtil.setDrawColor(graphics, 10409215);
+         GraphicsUtil.fillRect(graphics, 0, 0, viewWidth, viewHeight);
          paintText(graphics, Localization.getText("h"), 0, 0, 0 + viewWidth - 7, 0 + viewHeight - 1, needsRedraw, false, true, 13888511);
          paintFooter(graphics);
          return false;
@@ -1892,7 +1892,7 @@ public final class MiniGames {
 
    static int paintLogo(Graphics graphics) {
       if (!drawLogo) {
-         Renderer.drawImage(graphics, logoImage, screenWidth - 114 >> 1, 5, 0);
+         GraphicsUtil.drawImage(graphics, logoImage, screenWidth - 114 >> 1, 5, 0);
       }
       graphics.setClip(0, 0, screenWidth, screenHeight);
       return 0;
@@ -1915,29 +1915,29 @@ public final class MiniGames {
             if ((stageFlags & 0x100000L) != 0L) {
                 tileImage(graphics, 8, 8, bg2Image);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                Renderer.setDrawColor(graphics, 16777215);
-                Renderer.fillRect(graphics, 0, (screenHeight - 120) / 2 + 20, screenWidth, 68);
+                GraphicsUtil.setDrawColor(graphics, 16777215);
+                GraphicsUtil.fillRect(graphics, 0, (screenHeight - 120) / 2 + 20, screenWidth, 68);
             }
             return;
         }
         int n = (screenHeight - 120) / 2;
         tileImage(graphics, 8, 8, bg2Image);
         graphics.setClip((screenWidth - 120) / 2 + 60 - 36, n + 4, 72, 16);
-        Renderer.drawImage(graphics, divImage, (screenWidth - 120) / 2 + 60 - 36, n + 4, 0);
-        Renderer.drawString(graphics, Localization.getText("mTitle"), (screenWidth - 120) / 2 + 60, n + 4 + 8 - 7, 1);
+        GraphicsUtil.drawImage(graphics, divImage, (screenWidth - 120) / 2 + 60 - 36, n + 4, 0);
+        GraphicsUtil.drawString(graphics, Localization.getText("mTitle"), (screenWidth - 120) / 2 + 60, n + 4 + 8 - 7, 1);
         int n2 = 0;
         for (int i = 0; i < 5; ++i) {
             int n4 = 8 + (n2 + 1) * ((viewWidth - 16) / 3) - (viewWidth - 16) / 3 / 2 - 8;
             // only meals 0, 2 and 4 get an icon
             if ((0x15 & 1 << i) > 0) {
                 graphics.setClip(n4, n + 28, 16, 16);
-                Renderer.drawImage(graphics, mealIconsImage, n4 - (i << 4), n + 28, 0);
+                GraphicsUtil.drawImage(graphics, mealIconsImage, n4 - (i << 4), n + 28, 0);
                 ++n2;
             }
         }
-        Renderer.setDrawColor(graphics, 16316628);
+        GraphicsUtil.setDrawColor(graphics, 16316628);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        Renderer.fillRect(graphics, 0, n + 67, screenWidth, screenHeight - 67);
+        GraphicsUtil.fillRect(graphics, 0, n + 67, screenWidth, screenHeight - 67);
         Graphics graphics3 = graphics;
         int n5 = 0;
         String string = "";
@@ -1967,35 +1967,35 @@ public final class MiniGames {
         // The active tab's left edge moves 7 pixels per meal, starting at x=5.
         int n8 = 5 + n5 * 7 + 3;
         graphics3.setClip(0, (screenHeight - 120) / 2 + 67 - 2, n8, 11);
-        Renderer.drawImage(graphics3, tabsImage, -5, (screenHeight - 120) / 2 + 67 - 2, 0);
+        GraphicsUtil.drawImage(graphics3, tabsImage, -5, (screenHeight - 120) / 2 + 67 - 2, 0);
         // Tabs after the active one are drawn from right to left so that each one overlaps the
         // next.
         for (int i = 4; i > n5; --i) {
             int n9 = 85 + (i - 1) * 7 - 3;
             graphics3.setClip(n9, n6 + 67 - 9 - 2, 10, 9);
-            Renderer.drawImage(graphics3, tabsImage, n9 - 80, n6 + 67 - 9 - 2, 0);
+            GraphicsUtil.drawImage(graphics3, tabsImage, n9 - 80, n6 + 67 - 9 - 2, 0);
         }
         n8 += 77;
         graphics3.setClip(0, 0, screenWidth, screenHeight);
         for (int i = n8; i < screenWidth; i += 30) {
             graphics3.setClip(i, n6 + 67 - 2, 30, 11);
-            Renderer.drawImage(graphics3, tabsImage, i - 5, n6 + 67 - 2, 0);
+            GraphicsUtil.drawImage(graphics3, tabsImage, i - 5, n6 + 67 - 2, 0);
         }
         for (int i = 0; i < n5; ++i) {
             int n11 = 5 + i * 7;
             graphics3.setClip(n11, n6 + 67 - 9 - 2, 10, 9);
-            Renderer.drawImage(graphics3, tabsImage, n11 - 90, n6 + 67 - 9 - 2, 0);
+            GraphicsUtil.drawImage(graphics3, tabsImage, n11 - 90, n6 + 67 - 9 - 2, 0);
         }
         int n12 = 5 + n5 * 7;
         graphics3.setClip(n12, n6 + 67 - 11, 80, 11);
-        Renderer.drawImage(graphics3, tabsImage, n12, n6 + 67 - 11, 0);
+        GraphicsUtil.drawImage(graphics3, tabsImage, n12, n6 + 67 - 11, 0);
         int n13 = 0 + viewWidth - 8;
         int n14 = n6 + 28 + 8 - 4;
         graphics3.setClip(n13, n14, 8, 8);
-        Renderer.drawImage(graphics3, arrowsImage, n13 - 8, n14, 0);
+        GraphicsUtil.drawImage(graphics3, arrowsImage, n13 - 8, n14, 0);
         int n15 = n6 + 28 + 8 - 4;
         graphics3.setClip(0, n15, 8, 8);
-        Renderer.drawImage(graphics3, arrowsImage, 0, n15, 0);
+        GraphicsUtil.drawImage(graphics3, arrowsImage, 0, n15, 0);
         // The divider is drawn one pixel row at a time, in 19-pixel pieces. The last piece is
         // clipped at the tab's inner width.
         for (int i = n12 + 3; i < n12 + 80 - 3; i += 19) {
@@ -2004,28 +2004,28 @@ public final class MiniGames {
             } else {
                 graphics3.setClip(i, n6 + 68, 19, 1);
             }
-            Renderer.drawImage(graphics3, divImage, i, n6 + 68 - 16, 0);
+            GraphicsUtil.drawImage(graphics3, divImage, i, n6 + 68 - 16, 0);
         }
         graphics3.setClip(0, 0, screenWidth, screenHeight);
-        Renderer.drawString(graphics3, string, n12 + 40, n6 + 67 - 11 + 5 - (Renderer.getFontHeight(Engine.font) >> 1) + 2, 5);
+        GraphicsUtil.drawString(graphics3, string, n12 + 40, n6 + 67 - 11 + 5 - (GraphicsUtil.getFontHeight(Engine.font) >> 1) + 2, 5);
         for (int i = (screenWidth - 120) / 2 + 55; i < (screenWidth - 120) / 2 + 55 + 72; i += 19) {
             if (i + 19 > (screenWidth - 120) / 2 + 55 + 72) {
                 graphics3.setClip(i, n6 + 90, (screenWidth - 120) / 2 + 55 + 72 - i, 1);
             } else {
-                graphics3.setClip(i, n6 + 90, (screenWidth - 120) / 2 + 19, 1);
+                graphics3.setClip(i, n6 + 90, 19, 1);
             }
-            Renderer.drawImage(graphics3, divImage, i, n6 + 90 - 16, 0);
+            GraphicsUtil.drawImage(graphics3, divImage, i, n6 + 90 - 16, 0);
         }
         for (int i = (screenWidth - 120) / 2 + 55; i < (screenWidth - 120) / 2 + 55 + 72; i += 19) {
             if (i + 19 > (screenWidth - 120) / 2 + 55 + 72) {
                 graphics3.setClip(i, n6 + 108, (screenWidth - 120) / 2 + 55 + 72 - i, 1);
             } else {
-                graphics3.setClip(i, n6 + 108, (screenWidth - 120) / 2 + 19, 1);
+                graphics3.setClip(i, n6 + 108, 19, 1);
             }
-            Renderer.drawImage(graphics3, divImage, i, n6 + 108 - 16, 0);
+            GraphicsUtil.drawImage(graphics3, divImage, i, n6 + 108 - 16, 0);
         }
         graphics3.setClip(0, 0, screenWidth, screenHeight);
-        Renderer.drawString(graphics3, string2, (screenWidth - 120) / 2 + 55 + 36, n6 + 90 - Renderer.getFontHeight(Engine.font), 5);
+        GraphicsUtil.drawString(graphics3, string2, (screenWidth - 120) / 2 + 55 + 36, n6 + 90 - GraphicsUtil.getFontHeight(Engine.font), 5);
     }
 
     /**
@@ -2034,7 +2034,7 @@ public final class MiniGames {
     private static void tileImage(Graphics graphics, int n, int n2, Image image) {
         for (int y = 0; y < screenHeight; y += 8) {
             for (int x = 0; x < screenWidth; x += 8) {
-                Renderer.drawImage(graphics, image, x, y, 0);
+                GraphicsUtil.drawImage(graphics, image, x, y, 0);
             }
         }
     }
@@ -2055,16 +2055,16 @@ public final class MiniGames {
         // area.
         graphics.setClip(n2 - 45, n3 - 9, 90, 18);
         if ((stageFlags & 65536) != 0) {
-            Renderer.setDrawColor(graphics, 16280688);
-            Renderer.fillRect(graphics, (screenWidth - 120) / 2 + 60 - 45, (screenHeight - 120) / 2 + 60 - 24, 90, 48);
+            GraphicsUtil.setDrawColor(graphics, 16280688);
+            GraphicsUtil.fillRect(graphics, (screenWidth - 120) / 2 + 60 - 45, (screenHeight - 120) / 2 + 60 - 24, 90, 48);
         } else if ((stageFlags & 128) != 0) {
             tileImage(graphics, 8, 8, bg2Image);
         } else {
             tileImage(graphics, 8, 8, bg1Image);
         }
-        Renderer.drawImage(graphics, unselectedButtonImage, n2 - 43, n3 - 7, 0);
+        GraphicsUtil.drawImage(graphics, unselectedButtonImage, n2 - 43, n3 - 7, 0);
         if (bl) {
-            Renderer.drawImage(graphics, selectedButtonImage, n2 - 45, n3 - 9, 0);
+            GraphicsUtil.drawImage(graphics, selectedButtonImage, n2 - 45, n3 - 9, 0);
         }
         if (bl2) {
             int result;
@@ -2084,9 +2084,9 @@ public final class MiniGames {
             string = Localization.getText(titleKeys[n]);
         }
         if (bl2) {
-            Renderer.drawString(graphics, string, n2 - 17, n3 - (Renderer.getFontHeight(Engine.font) >> 1), 0);
+            GraphicsUtil.drawString(graphics, string, n2 - 17, n3 - (GraphicsUtil.getFontHeight(Engine.font) >> 1), 0);
         } else {
-            Renderer.drawString(graphics, string, n2 - 43 + 17, n3 - (Renderer.getFontHeight(Engine.font) >> 1), 1);
+            GraphicsUtil.drawString(graphics, string, n2 - 43 + 17, n3 - (GraphicsUtil.getFontHeight(Engine.font) >> 1), 1);
         }
     }
 
@@ -2111,7 +2111,7 @@ public final class MiniGames {
             n6 = 31;
         }
         graphics.setClip(n - 43 + 6, n2 - (n5 >> 1), n4, n5);
-        Renderer.drawImage(graphics, subIconsImage, n - 43 + 6 - n6, n2 - (n5 >> 1), 0);
+        GraphicsUtil.drawImage(graphics, subIconsImage, n - 43 + 6 - n6, n2 - (n5 >> 1), 0);
     }
 
     /**
@@ -2176,41 +2176,41 @@ public final class MiniGames {
         int n6 = 8 + (n2 - n5 + 1) * ((viewWidth - 16) / 3) - (viewWidth - 16) / 3 / 2 - 10;
         int n7 = (screenHeight - 120) / 2 + 28;
         graphics.setClip(n6, n7, 20, 20);
-        Renderer.drawImage(graphics, cursorImage, n6, n7, 0);
+        GraphicsUtil.drawImage(graphics, cursorImage, n6, n7, 0);
         graphics.setClip((screenWidth - 120) / 2 + 8, (screenHeight - 120) / 2 + 80, 40, 30);
-        Renderer.drawImage(graphics, mealsSmallImage, (screenWidth - 120) / 2 + 8 - n3, (screenHeight - 120) / 2 + 80 - n4, 0);
+        GraphicsUtil.drawImage(graphics, mealsSmallImage, (screenWidth - 120) / 2 + 8 - n3, (screenHeight - 120) / 2 + 80 - n4, 0);
         graphics.setClip((screenWidth - 120) / 2, (screenHeight - 120) / 2, (screenWidth - 120) / 2 + 120, (screenHeight - 120) / 2 + 120);
-        Renderer.setDrawColor(graphics, 16752163);
-        Renderer.fillRect(graphics, (screenWidth - 120) / 2 + 8 + 1, (screenHeight - 120) / 2 + 80 + 30, 40, 1);
-        Renderer.fillRect(graphics, (screenWidth - 120) / 2 + 8 + 40, (screenHeight - 120) / 2 + 80 + 1, 1, 30);
+        GraphicsUtil.setDrawColor(graphics, 16752163);
+        GraphicsUtil.fillRect(graphics, (screenWidth - 120) / 2 + 8 + 1, (screenHeight - 120) / 2 + 80 + 30, 40, 1);
+        GraphicsUtil.fillRect(graphics, (screenWidth - 120) / 2 + 8 + 40, (screenHeight - 120) / 2 + 80 + 1, 1, 30);
         // The chapter grade is shown as one, two or three stars taken from tabStates.
         if ((tabStates[n2] & 16) != 0) {
             int n8 = (screenWidth - 120) / 2 + 55 + 12 - 8;
             int n9 = (screenHeight - 120) / 2 + 90 + 9 - 8;
             graphics.setClip(n8, n9, 16, 16);
-            Renderer.drawImage(graphics, starImage, n8, n9, 0);
+            GraphicsUtil.drawImage(graphics, starImage, n8, n9, 0);
         } else if ((tabStates[n2] & 32) != 0) {
             int n10 = (screenWidth - 120) / 2 + 55 + 12 - 8;
             int n11 = (screenHeight - 120) / 2 + 90 + 9 - 8;
             graphics.setClip(n10, n11, 16, 16);
-            Renderer.drawImage(graphics, starImage, n10, n11, 0);
+            GraphicsUtil.drawImage(graphics, starImage, n10, n11, 0);
             int n12 = (screenWidth - 120) / 2 + 55 + 36 - 8;
             int n13 = (screenHeight - 120) / 2 + 90 + 9 - 8;
             graphics.setClip(n12, n13, 16, 16);
-            Renderer.drawImage(graphics, starImage, n12, n13, 0);
+            GraphicsUtil.drawImage(graphics, starImage, n12, n13, 0);
         } else if ((tabStates[n2] & 64) != 0) {
             int n14 = (screenWidth - 120) / 2 + 55 + 12 - 8;
             int n15 = (screenHeight - 120) / 2 + 90 + 9 - 8;
             graphics.setClip(n14, n15, 16, 16);
-            Renderer.drawImage(graphics, starImage, n14, n15, 0);
+            GraphicsUtil.drawImage(graphics, starImage, n14, n15, 0);
             int n16 = (screenWidth - 120) / 2 + 55 + 36 - 8;
             int n17 = (screenHeight - 120) / 2 + 90 + 9 - 8;
             graphics.setClip(n16, n17, 16, 16);
-            Renderer.drawImage(graphics, starImage, n16, n17, 0);
+            GraphicsUtil.drawImage(graphics, starImage, n16, n17, 0);
             int n18 = (screenWidth - 120) / 2 + 55 + 60 - 8;
             int n19 = (screenHeight - 120) / 2 + 90 + 9 - 8;
             graphics.setClip(n18, n19, 16, 16);
-            Renderer.drawImage(graphics, starImage, n18, n19, 0);
+            GraphicsUtil.drawImage(graphics, starImage, n18, n19, 0);
         }
     }
 
@@ -2230,7 +2230,7 @@ public final class MiniGames {
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        Renderer.setDrawColor(graphics, n5);
+        GraphicsUtil.setDrawColor(graphics, n5);
         scroller.paint(graphics, true, bl3);
     }
 
@@ -2244,13 +2244,13 @@ public final class MiniGames {
         } else {
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
-        Renderer.setDrawColor(graphics, 0);
-        Renderer.fillRect(graphics, 0, 0, screenWidth, screenHeight);
+        GraphicsUtil.setDrawColor(graphics, 0);
+        GraphicsUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight);
         if ((backgroundFlags & 268435456L) != 0) {
-            Renderer.setDrawColor(graphics, 0);
-            Renderer.fillRect(graphics, 0, 0, screenWidth, 12);
-            Renderer.setDrawColor(graphics, 0);
-            Renderer.fillRect(graphics, 0, 12 + (11 + (screenHeight - 120) / 2) + 1 + 0 * viewWidth + 0 * viewWidth + 0 * viewWidth + 0 * viewWidth + 0 * viewWidth + 0 * viewWidth + (0 * viewWidth + (screenHeight - 120) / 2) + 1, screenWidth, 12);
+            GraphicsUtil.setDrawColor(graphics, 0);
+            GraphicsUtil.fillRect(graphics, 0, 0, screenWidth, 12);
+            GraphicsUtil.setDrawColor(graphics, 0);
+            GraphicsUtil.fillRect(graphics, 0, 12 + (11 + (screenHeight - 120) / 2) + 1 + 0 * viewWidth + 0 * viewWidth + 0 * viewWidth + 0 * viewWidth + 0 * viewWidth + 0 * viewWidth + (0 * viewWidth + (screenHeight - 120) / 2) + 1, screenWidth, 12);
             // The middle band pattern follows the stage index. Stages not listed keep only the
             // black fill.
             switch (currentStage) {
@@ -2333,21 +2333,21 @@ public final class MiniGames {
             if (n3 > 0) {
                 graphics.clipRect(n, n2, n3, n4);
             }
-            Renderer.drawImage(graphics, backgroundImage, 0, 12, 0);
+            GraphicsUtil.drawImage(graphics, backgroundImage, 0, 12, 0);
             graphics.setClip(0 + viewWidth - 100, 12, 100, 12);
             if (n3 > 0) {
                 graphics.clipRect(n, n2, n3, n4);
             }
-            Renderer.drawImage(graphics, backgroundImage, 0 + viewWidth - 100 - 20, 12, 0);
+            GraphicsUtil.drawImage(graphics, backgroundImage, 0 + viewWidth - 100 - 20, 12, 0);
             graphics.setClip(20, 12, viewWidth - 20 - 100, viewHeight);
             if (n3 > 0) {
                 graphics.clipRect(n, n2, n3, n4);
             }
-            Renderer.setDrawColor(graphics, 16766538);
-            Renderer.fillRect(graphics, 20, 12, viewWidth, 12);
+            GraphicsUtil.setDrawColor(graphics, 16766538);
+            GraphicsUtil.fillRect(graphics, 20, 12, viewWidth, 12);
             if ((backgroundFlags & 2L) != 0) {
                 graphics.setClip(screenWidth - 116 >> 1, screenHeight - 67 >> 1, 116, 67);
-                Renderer.drawImage(graphics, backgroundImage, screenWidth - 116 >> 1, (screenHeight - 67 >> 1) - 12, 0);
+                GraphicsUtil.drawImage(graphics, backgroundImage, screenWidth - 116 >> 1, (screenHeight - 67 >> 1) - 12, 0);
                 return;
             }
         } else if ((backgroundFlags & 0x800000L) != 0) {
@@ -2355,40 +2355,40 @@ public final class MiniGames {
             if (n3 > 0) {
                 graphics.clipRect(n, n2, n3, n4);
             }
-            Renderer.drawImage(graphics, backgroundImage, 0, 12, 0);
+            GraphicsUtil.drawImage(graphics, backgroundImage, 0, 12, 0);
             graphics.setClip(0 + viewWidth - 60, 12, 60, 19);
             if (n3 > 0) {
                 graphics.clipRect(n, n2, n3, n4);
             }
-            Renderer.drawImage(graphics, backgroundImage, 0 + viewWidth - 60 - 60, 12, 0);
+            GraphicsUtil.drawImage(graphics, backgroundImage, 0 + viewWidth - 60 - 60, 12, 0);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if (n3 > 0) {
                 graphics.clipRect(n, n2, n3, n4);
             }
             int n17 = (screenWidth - 120) / 2 << 1;
-            Renderer.setDrawColor(graphics, 16758090);
-            Renderer.fillRect(graphics, 60, 12, n17, 9);
-            Renderer.setDrawColor(graphics, 16762442);
-            Renderer.fillRect(graphics, 60, 21, n17, 9);
+            GraphicsUtil.setDrawColor(graphics, 16758090);
+            GraphicsUtil.fillRect(graphics, 60, 12, n17, 9);
+            GraphicsUtil.setDrawColor(graphics, 16762442);
+            GraphicsUtil.fillRect(graphics, 60, 21, n17, 9);
             int n18 = viewHeight - 12 - 7;
             int n19 = (screenWidth >> 1) - 60;
             graphics.setClip(n19, n18, 120, 7);
             if (n3 > 0) {
                 graphics.clipRect(n, n2, n3, n4);
             }
-            Renderer.drawImage(graphics, backgroundImage, n19, n18 - 19, 0);
+            GraphicsUtil.drawImage(graphics, backgroundImage, n19, n18 - 19, 0);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if (n3 > 0) {
                 graphics.clipRect(n, n2, n3, n4);
             }
-            Renderer.setDrawColor(graphics, 14580224);
-            Renderer.fillRect(graphics, 0, n18, (screenWidth - 120) / 2, 1);
-            Renderer.setDrawColor(graphics, 12347906);
-            Renderer.fillRect(graphics, 0, n18 + 1, (screenWidth - 120) / 2, 6);
-            Renderer.setDrawColor(graphics, 14580224);
-            Renderer.fillRect(graphics, (screenWidth - 120) / 2 + 120, n18, (screenWidth - 120) / 2, 1);
-            Renderer.setDrawColor(graphics, 12347906);
-            Renderer.fillRect(graphics, (screenWidth - 120) / 2 + 120, n18 + 1, (screenWidth - 120) / 2, 6);
+            GraphicsUtil.setDrawColor(graphics, 14580224);
+            GraphicsUtil.fillRect(graphics, 0, n18, (screenWidth - 120) / 2, 1);
+            GraphicsUtil.setDrawColor(graphics, 12347906);
+            GraphicsUtil.fillRect(graphics, 0, n18 + 1, (screenWidth - 120) / 2, 6);
+            GraphicsUtil.setDrawColor(graphics, 14580224);
+            GraphicsUtil.fillRect(graphics, (screenWidth - 120) / 2 + 120, n18, (screenWidth - 120) / 2, 1);
+            GraphicsUtil.setDrawColor(graphics, 12347906);
+            GraphicsUtil.fillRect(graphics, (screenWidth - 120) / 2 + 120, n18 + 1, (screenWidth - 120) / 2, 6);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if (n3 > 0) {
                 graphics.clipRect(n, n2, n3, n4);
@@ -2398,7 +2398,7 @@ public final class MiniGames {
             }
             if ((backgroundFlags & 4L) != 0) {
                 graphics.setClip(screenWidth - 116 >> 1, screenHeight - 56 >> 1, 116, 59);
-                Renderer.drawImage(graphics, backgroundImage, screenWidth - 116 >> 1, (screenHeight - 56 >> 1) - 26, 0);
+                GraphicsUtil.drawImage(graphics, backgroundImage, screenWidth - 116 >> 1, (screenHeight - 56 >> 1) - 26, 0);
                 return;
             }
         } else {
@@ -2414,17 +2414,17 @@ public final class MiniGames {
                     if (n3 > 0) {
                         graphics.clipRect(n, n2, n3, n4);
                     }
-                    Renderer.drawImage(graphics, backgroundImage, i, 12, 0);
+                    GraphicsUtil.drawImage(graphics, backgroundImage, i, 12, 0);
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (n3 > 0) {
                     graphics.clipRect(n, n2, n3, n4);
                 }
                 int n23 = viewHeight - 12 - 1 - 8;
-                Renderer.setDrawColor(graphics, 14580224);
-                Renderer.fillRect(graphics, 0, n23 + 0, viewWidth, 1);
-                Renderer.setDrawColor(graphics, 14580480);
-                Renderer.fillRect(graphics, 0, n23 + 1, viewWidth, 8);
+                GraphicsUtil.setDrawColor(graphics, 14580224);
+                GraphicsUtil.fillRect(graphics, 0, n23 + 0, viewWidth, 1);
+                GraphicsUtil.setDrawColor(graphics, 14580480);
+                GraphicsUtil.fillRect(graphics, 0, n23 + 1, viewWidth, 8);
                 if (n3 > 0) {
                     paintGroundLine(graphics, n23, n, n2, n3, n4);
                 } else {
@@ -2435,18 +2435,18 @@ public final class MiniGames {
                 if (n3 > 0) {
                     graphics.clipRect(n, n2, n3, n4);
                 }
-                Renderer.drawImage(graphics, backgroundImage, 0, n24 + 0 - 43 - 9, 0);
+                GraphicsUtil.drawImage(graphics, backgroundImage, 0, n24 + 0 - 43 - 9, 0);
                 graphics.setClip(0 + viewWidth - 35, n24 + 0 - 22, 35, 22);
                 if (n3 > 0) {
                     graphics.clipRect(n, n2, n3, n4);
                 }
-                Renderer.drawImage(graphics, backgroundImage, 0 + viewWidth - 35 - 26, n24 + 0 - 22 - 9, 0);
+                GraphicsUtil.drawImage(graphics, backgroundImage, 0 + viewWidth - 35 - 26, n24 + 0 - 22 - 9, 0);
                 n24 -= 22;
                 graphics.setClip(0 + viewWidth - 9, n24 + 0 - 30, 9, 30);
                 if (n3 > 0) {
                     graphics.clipRect(n, n2, n3, n4);
                 }
-                Renderer.drawImage(graphics, backgroundImage, 0 + viewWidth - 9 - 17, n24 + 0 - 30 - 9, 0);
+                GraphicsUtil.drawImage(graphics, backgroundImage, 0 + viewWidth - 9 - 17, n24 + 0 - 30 - 9, 0);
                 return;
             }
             if ((backgroundFlags & 0x2000000L) != 0) {
@@ -2454,13 +2454,13 @@ public final class MiniGames {
                 if (n3 > 0) {
                     graphics.clipRect(n, n2, n3, n4);
                 }
-                Renderer.drawImage(graphics, backgroundImage, 0 + (viewWidth - 111 >> 1), 0 + (viewHeight - 87 >> 1), 0);
+                GraphicsUtil.drawImage(graphics, backgroundImage, 0 + (viewWidth - 111 >> 1), 0 + (viewHeight - 87 >> 1), 0);
                 for (int i = 0; i < viewWidth; i += 60) {
                     graphics.setClip(i, 0 + viewHeight - 12 - 2, 60, 2);
                     if (n3 > 0) {
                         graphics.clipRect(n, n2, n3, n4);
                     }
-                    Renderer.drawImage(graphics, backgroundImage, i, 0 + viewHeight - 12 - 2 - 87, 0);
+                    GraphicsUtil.drawImage(graphics, backgroundImage, i, 0 + viewHeight - 12 - 2 - 87, 0);
                 }
             } else if ((backgroundFlags & 0x4000000L) != 0) {
                 for (int i = 0; i < viewWidth; i += 60) {
@@ -2468,7 +2468,7 @@ public final class MiniGames {
                     if (n3 > 0) {
                         graphics.clipRect(n, n2, n3, n4);
                     }
-                    Renderer.drawImage(graphics, backgroundImage, i, 0 + viewHeight - 12 - 2 - 87, 0);
+                    GraphicsUtil.drawImage(graphics, backgroundImage, i, 0 + viewHeight - 12 - 2 - 87, 0);
                 }
             } else if ((backgroundFlags & 0x8000000L) != 0) {
                 int n25 = 0 + (viewWidth - 102 >> 1);
@@ -2480,22 +2480,22 @@ public final class MiniGames {
                 if (n3 > 0) {
                     graphics.clipRect(n, n2, n3, n4);
                 }
-                Renderer.drawImage(graphics, backgroundImage, n25, 0 + (viewHeight - 56 >> 1), 0);
+                GraphicsUtil.drawImage(graphics, backgroundImage, n25, 0 + (viewHeight - 56 >> 1), 0);
                 graphics.setClip(0, 12, 42, 19);
                 if (n3 > 0) {
                     graphics.clipRect(n, n2, n3, n4);
                 }
-                Renderer.drawImage(graphics, backgroundImage, -60, -44, 0);
+                GraphicsUtil.drawImage(graphics, backgroundImage, -60, -44, 0);
                 graphics.setClip(0, 0 + viewHeight - 12 - 13, 11, 13);
                 if (n3 > 0) {
                     graphics.clipRect(n, n2, n3, n4);
                 }
-                Renderer.drawImage(graphics, backgroundImage, 0, 0 + viewHeight - 12 - 13 - 56, 0);
+                GraphicsUtil.drawImage(graphics, backgroundImage, 0, 0 + viewHeight - 12 - 13 - 56, 0);
                 graphics.setClip(0 + viewWidth - 11, 0 + viewHeight - 12 - 13, 11, 13);
                 if (n3 > 0) {
                     graphics.clipRect(n, n2, n3, n4);
                 }
-                Renderer.drawImage(graphics, backgroundImage, 0 + viewWidth - 11 - 49, 0 + viewHeight - 12 - 13 - 56, 0);
+                GraphicsUtil.drawImage(graphics, backgroundImage, 0 + viewWidth - 11 - 49, 0 + viewHeight - 12 - 13 - 56, 0);
                 for (int i = 11; i < 0 + viewWidth - 11; i += 38) {
                     int n26 = 38;
                     if (i + 38 > 0 + viewWidth - 11) {
@@ -2505,7 +2505,7 @@ public final class MiniGames {
                     if (n3 > 0) {
                         graphics.clipRect(n, n2, n3, n4);
                     }
-                    Renderer.drawImage(graphics, backgroundImage, i - 11, 0 + viewHeight - 12 - 13 - 56, 0);
+                    GraphicsUtil.drawImage(graphics, backgroundImage, i - 11, 0 + viewHeight - 12 - 13 - 56, 0);
                 }
             }
         }
@@ -2519,27 +2519,27 @@ public final class MiniGames {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         paintBgLines(graphics, 0, 0, 0, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        MiniGame.paint(graphics, phaseFlags);
+        Board.render(graphics, phaseFlags);
         if (n) {
             effectFlags |= 8;
             effectFlags |= 16384;
         }
         if (currentStage == 0) {
-            if (MiniGame.hitType == 16) {
+            if (Board.actionState == 16) {
                 effectFlags |= 32;
                 if (!n) {
                     effectFlags |= 4;
                     needsRedraw = true;
                 }
                 paintMessage(graphics, Localization.getText("lowhit"));
-            } else if (MiniGame.hitType == 4) {
+            } else if (Board.actionState == 4) {
                 effectFlags |= 32;
                 if (!n) {
                     effectFlags |= 4;
                     needsRedraw = true;
                 }
                 paintMessage(graphics, Localization.getText("hardhit"));
-            } else if (MiniGame.hitType == 8) {
+            } else if (Board.actionState == 8) {
                 effectFlags |= 16;
                 if (!n) {
                     effectFlags |= 2;
@@ -2563,8 +2563,8 @@ public final class MiniGames {
             ++hitTimer;
         }
         // On stage 0 the bar stays up until the slider has stopped and the game has locked.
-        if (currentStage == 0 && (!MiniGame.isLocked() || !sliderDone) || currentStage != 0) {
-            if (MiniGame.hasLeftHit()) {
+        if (currentStage == 0 && (!Board.isPaused() || !sliderDone) || currentStage != 0) {
+            if (Board.isCategoryOne()) {
                 int n2;
                 if (currentStage == 0) {
                     n2 = 16;
@@ -2577,10 +2577,10 @@ public final class MiniGames {
                     paintBar(graphics, 0, 0 + viewHeight - 28 - 6, 1);
                 }
                 // A pending hit puts the slider back at the left, moving right, once per new hit.
-                if (MiniGame.hitPending) {
+                if (Board.triggered) {
                     sliderX = 0;
                     sliderDir = true;
-                    MiniGame.hitPending = false;
+                    Board.triggered = false;
                 }
                 if (!n) {
                     paintSliderSet(graphics, 0, n2, 1);
@@ -2589,18 +2589,18 @@ public final class MiniGames {
                 paintSliderSet(graphics, 0, 0 + viewHeight - 28 - 6, 1);
                 return;
             }
-            if (MiniGame.hasMidHit()) {
+            if (Board.isCategoryThree()) {
                 if (!n) {
                     if (currentStage == 3) {
-                        paintTimeline(graphics, 0, 0 + (viewHeight - 13), MiniGame.keySequence, MiniGame.firstKey);
+                        paintTimeline(graphics, 0, 0 + (viewHeight - 13), Board.pattern, Board.count);
                         return;
                     }
                     if (currentStage == 13) {
-                        paintTimeline(graphics, 0, 0 + (viewHeight - 13), MiniGame.keySequence, MiniGame.beat);
+                        paintTimeline(graphics, 0, 0 + (viewHeight - 13), Board.pattern, Board.progress);
                         return;
                     }
                 }
-            } else if (MiniGame.hasRightHit()) {
+            } else if (Board.isCategoryTwo()) {
                 int n4;
                 if (currentStage == 0) {
                     n4 = 16;
@@ -2610,10 +2610,10 @@ public final class MiniGames {
                 if (!n) {
                     paintBar(graphics, 0, n4, 2);
                 }
-                if (MiniGame.hitPending) {
+                if (Board.triggered) {
                     sliderX = 0;
                     sliderDir = true;
-                    MiniGame.hitPending = false;
+                    Board.triggered = false;
                 }
                 if (!n) {
                     paintSliderSet(graphics, sliderX, n4, 2);
@@ -2628,20 +2628,20 @@ public final class MiniGames {
             graphics.setClip(n2, n3, n4, n5);
         }
         if ((backgroundFlags & 0x1000000L) != 0L) {
-            Renderer.setDrawColor(graphics, 13523480);
-            Renderer.fillRect(graphics, 0, n6 - 4, viewWidth, 4);
-            Renderer.setDrawColor(graphics, 16771005);
-            Renderer.fillRect(graphics, 0, n6 - 4 - 1, viewWidth, 1);
-            Renderer.setDrawColor(graphics, 16743192);
-            Renderer.fillRect(graphics, 0, n6 - 4 - 1 - 1, viewWidth, 1);
+            GraphicsUtil.setDrawColor(graphics, 13523480);
+            GraphicsUtil.fillRect(graphics, 0, n6 - 4, viewWidth, 4);
+            GraphicsUtil.setDrawColor(graphics, 16771005);
+            GraphicsUtil.fillRect(graphics, 0, n6 - 4 - 1, viewWidth, 1);
+            GraphicsUtil.setDrawColor(graphics, 16743192);
+            GraphicsUtil.fillRect(graphics, 0, n6 - 4 - 1 - 1, viewWidth, 1);
             return;
         }
-        Renderer.setDrawColor(graphics, 16771005);
-        Renderer.fillRect(graphics, 0, n6 - 1, viewWidth, 1);
-        Renderer.setDrawColor(graphics, 16223281);
-        Renderer.fillRect(graphics, 0, n6 - 1 - 4, viewWidth, 4);
-        Renderer.setDrawColor(graphics, 16743192);
-        Renderer.fillRect(graphics, 0, n6 - 1 - 4 - 1, viewWidth, 1);
+        GraphicsUtil.setDrawColor(graphics, 16771005);
+        GraphicsUtil.fillRect(graphics, 0, n6 - 1, viewWidth, 1);
+        GraphicsUtil.setDrawColor(graphics, 16223281);
+        GraphicsUtil.fillRect(graphics, 0, n6 - 1 - 4, viewWidth, 4);
+        GraphicsUtil.setDrawColor(graphics, 16743192);
+        GraphicsUtil.fillRect(graphics, 0, n6 - 1 - 4 - 1, viewWidth, 1);
     }
 
     /**
@@ -2654,38 +2654,38 @@ public final class MiniGames {
             graphics.setClip(n2, n3, n4, n5);
         }
         int n6 = viewHeight - 24 - n;
-        Renderer.setDrawColor(graphics, 12417841);
-        Renderer.fillRect(graphics, 0, 12, viewWidth, n6 * 11 / 192);
+        GraphicsUtil.setDrawColor(graphics, 12417841);
+        GraphicsUtil.fillRect(graphics, 0, 12, viewWidth, n6 * 11 / 192);
         int n8 = 12 + n6 * 11 / 192;
-        Renderer.setDrawColor(graphics, 14058553);
-        Renderer.fillRect(graphics, 0, n8, viewWidth, n6 / 192);
+        GraphicsUtil.setDrawColor(graphics, 14058553);
+        GraphicsUtil.fillRect(graphics, 0, n8, viewWidth, n6 / 192);
         int n9 = n8 + n6 / 192;
-        Renderer.setDrawColor(graphics, 16227394);
-        Renderer.fillRect(graphics, 0, n9, viewWidth, (n6 << 2) / 192);
+        GraphicsUtil.setDrawColor(graphics, 16227394);
+        GraphicsUtil.fillRect(graphics, 0, n9, viewWidth, (n6 << 2) / 192);
         int n10 = n9 + (n6 << 2) / 192;
-        Renderer.setDrawColor(graphics, 16758090);
-        Renderer.fillRect(graphics, 0, n10, viewWidth, (n6 << 4) / 192);
+        GraphicsUtil.setDrawColor(graphics, 16758090);
+        GraphicsUtil.fillRect(graphics, 0, n10, viewWidth, (n6 << 4) / 192);
         int n11 = n10 + (n6 << 4) / 192;
-        Renderer.setDrawColor(graphics, 16762442);
-        Renderer.fillRect(graphics, 0, n11, viewWidth, n6 * 21 / 192);
+        GraphicsUtil.setDrawColor(graphics, 16762442);
+        GraphicsUtil.fillRect(graphics, 0, n11, viewWidth, n6 * 21 / 192);
         int n12 = n11 + n6 * 21 / 192;
-        Renderer.setDrawColor(graphics, 16766538);
-        Renderer.fillRect(graphics, 0, n12, viewWidth, n6 * 24 / 192);
+        GraphicsUtil.setDrawColor(graphics, 16766538);
+        GraphicsUtil.fillRect(graphics, 0, n12, viewWidth, n6 * 24 / 192);
         int n13 = n12 + n6 * 24 / 192;
-        Renderer.setDrawColor(graphics, 16768586);
-        Renderer.fillRect(graphics, 0, n13, viewWidth, n6 * 28 / 192);
+        GraphicsUtil.setDrawColor(graphics, 16768586);
+        GraphicsUtil.fillRect(graphics, 0, n13, viewWidth, n6 * 28 / 192);
         int n14 = n13 + n6 * 28 / 192;
-        Renderer.setDrawColor(graphics, 16770898);
-        Renderer.fillRect(graphics, 0, n14, viewWidth, n6 * 43 / 192);
+        GraphicsUtil.setDrawColor(graphics, 16770898);
+        GraphicsUtil.fillRect(graphics, 0, n14, viewWidth, n6 * 43 / 192);
         int n15 = n14 + n6 * 43 / 192;
-        Renderer.setDrawColor(graphics, 16772963);
-        Renderer.fillRect(graphics, 0, n15, viewWidth, n6 * 43 / 192);
+        GraphicsUtil.setDrawColor(graphics, 16772963);
+        GraphicsUtil.fillRect(graphics, 0, n15, viewWidth, n6 * 43 / 192);
         int n16 = n15 + n6 * 43 / 192;
         int n17 = 0 + viewHeight - 12 - n6 / 192;
-        Renderer.setDrawColor(graphics, 16743192);
-        Renderer.fillRect(graphics, 0, n17, viewWidth, n6 / 192);
-        Renderer.setDrawColor(graphics, 16772963);
-        Renderer.fillRect(graphics, 0, n16, screenWidth, n17 - n16);
+        GraphicsUtil.setDrawColor(graphics, 16743192);
+        GraphicsUtil.fillRect(graphics, 0, n17, viewWidth, n6 / 192);
+        GraphicsUtil.setDrawColor(graphics, 16772963);
+        GraphicsUtil.fillRect(graphics, 0, n16, screenWidth, n17 - n16);
     }
 
     /**
@@ -2699,15 +2699,15 @@ public final class MiniGames {
         if (n4 > 0) {
             graphics.clipRect(n2, n3, n4, n5);
         }
-        Renderer.setDrawColor(graphics, 16768586);
-        Renderer.fillRect(graphics, 0, n6, viewWidth, n7 * 5 / 30);
+        GraphicsUtil.setDrawColor(graphics, 16768586);
+        GraphicsUtil.fillRect(graphics, 0, n6, viewWidth, n7 * 5 / 30);
         int n8 = n6 + n7 * 5 / 30;
-        Renderer.setDrawColor(graphics, 16770898);
-        Renderer.fillRect(graphics, 0, n8, viewWidth, n7 * 10 / 30);
+        GraphicsUtil.setDrawColor(graphics, 16770898);
+        GraphicsUtil.fillRect(graphics, 0, n8, viewWidth, n7 * 10 / 30);
         int n9 = n8 + n7 * 10 / 30;
         int n10 = 0 + viewHeight - 4 - 1 - 1 - 12 - n9;
-        Renderer.setDrawColor(graphics, 16772963);
-        Renderer.fillRect(graphics, 0, n9, viewWidth, n10);
+        GraphicsUtil.setDrawColor(graphics, 16772963);
+        GraphicsUtil.fillRect(graphics, 0, n9, viewWidth, n10);
     }
 
     /**
@@ -2720,16 +2720,16 @@ public final class MiniGames {
         } else {
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
-        Renderer.setDrawColor(graphics, 14067026);
-        Renderer.fillRect(graphics, 0, 21, viewWidth, (n5 << 2) / 20);
-        Renderer.setDrawColor(graphics, 15707474);
+        GraphicsUtil.setDrawColor(graphics, 14067026);
+        GraphicsUtil.fillRect(graphics, 0, 21, viewWidth, (n5 << 2) / 20);
+        GraphicsUtil.setDrawColor(graphics, 15707474);
         int n7 = 21 + (n5 << 2) / 20;
-        Renderer.fillRect(graphics, 0, n7, viewWidth, n5 * 5 / 20);
-        Renderer.setDrawColor(graphics, 16758106);
+        GraphicsUtil.fillRect(graphics, 0, n7, viewWidth, n5 * 5 / 20);
+        GraphicsUtil.setDrawColor(graphics, 16758106);
         int n8 = n7 + n5 * 5 / 20;
-        Renderer.fillRect(graphics, 0, n8, viewWidth, n5 * 5 / 20);
-        Renderer.setDrawColor(graphics, 16762500);
-        Renderer.fillRect(graphics, 0, n8 + n5 * 5 / 20, viewWidth, n5 * 7 / 20);
+        GraphicsUtil.fillRect(graphics, 0, n8, viewWidth, n5 * 5 / 20);
+        GraphicsUtil.setDrawColor(graphics, 16762500);
+        GraphicsUtil.fillRect(graphics, 0, n8 + n5 * 5 / 20, viewWidth, n5 * 7 / 20);
     }
 
     /**
@@ -2739,63 +2739,63 @@ public final class MiniGames {
     static void paintBar(Graphics graphics, int n, int n2, int n3) {
         int n4 = n;
         graphics.setClip(n4, n2 - 6, 60, 13);
-        Renderer.drawImage(graphics, actionBarsImage, n4, n2 - 26 - 6, 0);
+        GraphicsUtil.drawImage(graphics, actionBarsImage, n4, n2 - 26 - 6, 0);
         if (viewWidth > 120) {
             graphics.setClip(n4 + 60, n2 - 6, viewWidth - 120, 13);
             for (int i = n4 + 60; i < n4 + viewWidth - 60; i += 60) {
-                Renderer.drawImage(graphics, actionBarsImage, i - 9, n2 - 26 - 6, 0);
+                GraphicsUtil.drawImage(graphics, actionBarsImage, i - 9, n2 - 26 - 6, 0);
             }
         }
         graphics.setClip(n4 + viewWidth - 60, n2 - 6, 60, 13);
-        Renderer.drawImage(graphics, actionBarsImage, n4 + viewWidth - 60 - 60, n2 - 26 - 6, 0);
+        GraphicsUtil.drawImage(graphics, actionBarsImage, n4 + viewWidth - 60 - 60, n2 - 26 - 6, 0);
         int n5 = n4 + 9;
         graphics.setClip(n5, n2 + 3 - 6, viewWidth - 18, 7);
         switch (n3) {
             case 1: {
                 // scoring zones of the timing bar, from weak to perfect and back
                 int n6 = n2 + 3 - 6;
-                Renderer.setDrawColor(graphics, 13513009);
-                Renderer.fillRect(graphics, n5, n6, viewWidth - 18, 7);
-                Renderer.setDrawColor(graphics, 15699026);
-                Renderer.fillRect(graphics, n5, n6, (viewWidth - 18) * 20 / 224, 7);
+                GraphicsUtil.setDrawColor(graphics, 13513009);
+                GraphicsUtil.fillRect(graphics, n5, n6, viewWidth - 18, 7);
+                GraphicsUtil.setDrawColor(graphics, 15699026);
+                GraphicsUtil.fillRect(graphics, n5, n6, (viewWidth - 18) * 20 / 224, 7);
                 int n7 = n5 + (viewWidth - 18) * 20 / 224;
-                Renderer.setDrawColor(graphics, 16235858);
-                Renderer.fillRect(graphics, n7, n6, (viewWidth - 18 << 5) / 224, 7);
+                GraphicsUtil.setDrawColor(graphics, 16235858);
+                GraphicsUtil.fillRect(graphics, n7, n6, (viewWidth - 18 << 5) / 224, 7);
                 int n8 = n7 + (viewWidth - 18 << 5) / 224;
-                Renderer.setDrawColor(graphics, 16250747);
-                Renderer.fillRect(graphics, n8, n6, (viewWidth - 18) * 48 / 224, 7);
+                GraphicsUtil.setDrawColor(graphics, 16250747);
+                GraphicsUtil.fillRect(graphics, n8, n6, (viewWidth - 18) * 48 / 224, 7);
                 int n9 = n8 + (viewWidth - 18) * 48 / 224;
-                Renderer.setDrawColor(graphics, 7599987);
-                Renderer.fillRect(graphics, n9, n6, (viewWidth - 18) * 72 / 224, 7);
+                GraphicsUtil.setDrawColor(graphics, 7599987);
+                GraphicsUtil.fillRect(graphics, n9, n6, (viewWidth - 18) * 72 / 224, 7);
                 int n10 = n9 + (viewWidth - 18) * 72 / 224;
-                Renderer.setDrawColor(graphics, 2209090);
-                Renderer.fillRect(graphics, n10, n6, (viewWidth - 18) * 24 / 224, 7);
+                GraphicsUtil.setDrawColor(graphics, 2209090);
+                GraphicsUtil.fillRect(graphics, n10, n6, (viewWidth - 18) * 24 / 224, 7);
                 int n11 = n10 + (viewWidth - 18) * 24 / 224;
-                Renderer.setDrawColor(graphics, 16250747);
-                Renderer.fillRect(graphics, n11, n6, (viewWidth - 18 << 3) / 224, 7);
+                GraphicsUtil.setDrawColor(graphics, 16250747);
+                GraphicsUtil.fillRect(graphics, n11, n6, (viewWidth - 18 << 3) / 224, 7);
                 int n12 = n11 + (viewWidth - 18 << 3) / 224;
-                Renderer.setDrawColor(graphics, 16235858);
-                Renderer.fillRect(graphics, n12, n6, (viewWidth - 18) * 5 / 224, 7);
+                GraphicsUtil.setDrawColor(graphics, 16235858);
+                GraphicsUtil.fillRect(graphics, n12, n6, (viewWidth - 18) * 5 / 224, 7);
                 int n13 = n12 + (viewWidth - 18) * 5 / 224;
-                Renderer.setDrawColor(graphics, 15699026);
-                Renderer.fillRect(graphics, n13, n6, (viewWidth - 18) * 5 / 224, 7);
+                GraphicsUtil.setDrawColor(graphics, 15699026);
+                GraphicsUtil.fillRect(graphics, n13, n6, (viewWidth - 18) * 5 / 224, 7);
                 int n14 = n13 + (viewWidth - 18) * 5 / 224;
-                Renderer.setDrawColor(graphics, 15686226);
-                Renderer.fillRect(graphics, n14, n6, (viewWidth - 18) * 5 / 224, 7);
+                GraphicsUtil.setDrawColor(graphics, 15686226);
+                GraphicsUtil.fillRect(graphics, n14, n6, (viewWidth - 18) * 5 / 224, 7);
                 int n15 = n14 + (viewWidth - 18) * 5 / 224;
                 int n16 = viewWidth - 18 - n15;
-                Renderer.setDrawColor(graphics, 13513009);
-                Renderer.fillRect(graphics, n15, n6, n16, 7);
+                GraphicsUtil.setDrawColor(graphics, 13513009);
+                GraphicsUtil.fillRect(graphics, n15, n6, n16, 7);
                 return;
             }
             case 2: {
-                Renderer.setDrawColor(graphics, 0);
-                Renderer.fillRect(graphics, n5, n2 + 3 - 6, viewWidth - 18, 7);
+                GraphicsUtil.setDrawColor(graphics, 0);
+                GraphicsUtil.fillRect(graphics, n5, n2 + 3 - 6, viewWidth - 18, 7);
                 return;
             }
             case 3: {
-                Renderer.setDrawColor(graphics, 6332624);
-                Renderer.fillRect(graphics, n5, n2 + 3 - 6, viewWidth - 18, 7);
+                GraphicsUtil.setDrawColor(graphics, 6332624);
+                GraphicsUtil.fillRect(graphics, n5, n2 + 3 - 6, viewWidth - 18, 7);
                 break;
             }
             default:
@@ -2818,10 +2818,10 @@ public final class MiniGames {
         int n11 = 0;
         int[] nArray2 = new int[]{0, 10, 30, 50, 30, 10};
         graphics.setClip(n4, n5, viewWidth - 18, 7);
-        Renderer.setDrawColor(graphics, 6332624);
-        Renderer.fillRect(graphics, n4, n5, viewWidth - 18, 7);
+        GraphicsUtil.setDrawColor(graphics, 6332624);
+        GraphicsUtil.fillRect(graphics, n4, n5, viewWidth - 18, 7);
         // Math.max keeps both divisions above zero, even when no time has passed or hitType is 0.
-        int n13 = -4 - 16000 / Math.max(1, (int) (MiniGame.hitType * 1000 / Math.max(1L, System.currentTimeMillis() - MiniGame.beatStartTime)));
+        int n13 = -4 - 16000 / Math.max(1, (int) (Board.actionState * 1000 / Math.max(1L, System.currentTimeMillis() - Board.startTime)));
         int i = n3;
         for (; i < nArray.length && n13 <= n4 + (viewWidth - 18); n13 += 16, ++i) {
             int type;
@@ -2834,10 +2834,10 @@ public final class MiniGames {
                 case 7: {
                     if (n13 <= n6 && n13 + 16 >= n6) {
                         graphics.setClip(n13, n5, 16, 7);
-                        Renderer.drawImage(graphics, actionBarsImage, n13 - 64, n5 - 39, 0);
+                        GraphicsUtil.drawImage(graphics, actionBarsImage, n13 - 64, n5 - 39, 0);
                     } else {
                         graphics.setClip(n13, n5, 16, 7);
-                        Renderer.drawImage(graphics, actionBarsImage, n13 - 8, n5 - 39, 0);
+                        GraphicsUtil.drawImage(graphics, actionBarsImage, n13 - 8, n5 - 39, 0);
                     }
                     if (type != 1 && type != 7) {
                         if (type == 3) {
@@ -2868,10 +2868,10 @@ public final class MiniGames {
                         n11 = 0;
                     }
                     graphics.setClip(n8, n9, n7, 13);
-                    Renderer.drawImage(graphics, actionBarsImage, n8 - n10, n9 - n11, 0);
+                    GraphicsUtil.drawImage(graphics, actionBarsImage, n8 - n10, n9 - n11, 0);
                     n8 += (n7 - 9) / 2;
                     graphics.setClip(n8, n9 + 10, 9, 8);
-                    Renderer.drawImage(graphics, actionBarsImage, n8 - 125, n9 + 10, 0);
+                    GraphicsUtil.drawImage(graphics, actionBarsImage, n8 - 125, n9 + 10, 0);
                     break;
                 }
                 case 2: {
@@ -2880,28 +2880,28 @@ public final class MiniGames {
                     if (i > 0 && (nArray[i - 1] >> 2 & 7) == type) {
                         if (n13 - 16 <= n6 && n13 + 16 >= n6) {
                             graphics.setClip(n13, n5, 16, 7);
-                            Renderer.drawImage(graphics, actionBarsImage, n13 - 80 - 16, n5 - 39, 0);
+                            GraphicsUtil.drawImage(graphics, actionBarsImage, n13 - 80 - 16, n5 - 39, 0);
                         } else {
                             graphics.setClip(n13, n5, 16, 7);
-                            Renderer.drawImage(graphics, actionBarsImage, n13 - 24 - 16, n5 - 39, 0);
+                            GraphicsUtil.drawImage(graphics, actionBarsImage, n13 - 24 - 16, n5 - 39, 0);
                         }
                         n8 = n13 - 14;
                         n7 = 28;
                         n10 = 22;
                         graphics.setClip(n8, n9, 28, 13);
-                        Renderer.drawImage(graphics, actionBarsImage, n8 - 22, n9 - 13, 0);
+                        GraphicsUtil.drawImage(graphics, actionBarsImage, n8 - 22, n9 - 13, 0);
                         n8 += 9;
                         graphics.setClip(n8, n9 + 10, 9, 8);
-                        Renderer.drawImage(graphics, actionBarsImage, n8 - 125, n9 + 10, 0);
+                        GraphicsUtil.drawImage(graphics, actionBarsImage, n8 - 125, n9 + 10, 0);
                         break;
                     }
                     if (n13 <= n6 && n13 + 32 >= n6) {
                         graphics.setClip(n13, n5, 16, 7);
-                        Renderer.drawImage(graphics, actionBarsImage, n13 - 80, n5 - 39, 0);
+                        GraphicsUtil.drawImage(graphics, actionBarsImage, n13 - 80, n5 - 39, 0);
                         break;
                     }
                     graphics.setClip(n13, n5, 16, 7);
-                    Renderer.drawImage(graphics, actionBarsImage, n13 - 24, n5 - 39, 0);
+                    GraphicsUtil.drawImage(graphics, actionBarsImage, n13 - 24, n5 - 39, 0);
                     break;
                 }
                 default:
@@ -2910,21 +2910,21 @@ public final class MiniGames {
         }
         int n14 = n;
         graphics.setClip(n14, n2, 60, 13);
-        Renderer.drawImage(graphics, actionBarsImage, n14, n2 - 26, 0);
+        GraphicsUtil.drawImage(graphics, actionBarsImage, n14, n2 - 26, 0);
         if (viewWidth > 120) {
             graphics.setClip(n14 + 60, n2, viewWidth - 120, 13);
             for (int j = n14 + 60; j < n14 + viewWidth - 60; j += 60) {
-                Renderer.drawImage(graphics, actionBarsImage, j - 9, n2 - 26, 0);
+                GraphicsUtil.drawImage(graphics, actionBarsImage, j - 9, n2 - 26, 0);
             }
         }
         graphics.setClip(n14 + viewWidth - 60, n2, 60, 13);
-        Renderer.drawImage(graphics, actionBarsImage, n14 + viewWidth - 60 - 60, n2 - 26, 0);
+        GraphicsUtil.drawImage(graphics, actionBarsImage, n14 + viewWidth - 60 - 60, n2 - 26, 0);
         graphics.setClip(n14 + 9, n2 + 3 - 6, 102, 7);
         graphics.setClip(n6, n5, 4, 7);
-        Renderer.drawImage(graphics, actionBarsImage, n6 - 60, n5 - 13, 0);
+        GraphicsUtil.drawImage(graphics, actionBarsImage, n6 - 60, n5 - 13, 0);
         // the marker bounces with the beat
-        graphics.setClip(n6 - 3, n2 - (9 + 9 * nArray2[MiniGame.beat % nArray2.length] / 100), 10, 9);
-        Renderer.drawImage(graphics, actionBarsImage, n6 - 3 - 50, n2 - (9 + 9 * nArray2[MiniGame.beat % nArray2.length] / 100) - 13, 0);
+        graphics.setClip(n6 - 3, n2 - (9 + 9 * nArray2[Board.progress % nArray2.length] / 100), 10, 9);
+        GraphicsUtil.drawImage(graphics, actionBarsImage, n6 - 3 - 50, n2 - (9 + 9 * nArray2[Board.progress % nArray2.length] / 100) - 13, 0);
     }
 
     /**
@@ -2956,7 +2956,7 @@ public final class MiniGames {
                         break;
                 }
                 graphics.setClip(6 + sliderX, n2 - 6 + 1, 7, 10);
-                Renderer.drawImage(graphics, actionBarsImage, 9 - n5 - 3 + sliderX, n2 - 6 - n6 + 1, 0);
+                GraphicsUtil.drawImage(graphics, actionBarsImage, 9 - n5 - 3 + sliderX, n2 - 6 - n6 + 1, 0);
                 // The slider sprite steps to its next of three frames every second call.
                 if (++blinkTick >= 2) {
                     if (++blinkFrame == 3) {
@@ -2975,7 +2975,7 @@ public final class MiniGames {
                         sliderDir = !sliderDir;
                     }
                 }
-                if (MiniGame.hitType == 1) {
+                if (Board.actionState == 1) {
                     // rate the stop position against the zones drawn by paintBar
                     int n7 = n + 9;
                     int n8 = n7 + (viewWidth - 18) * 20 / 224;
@@ -2984,11 +2984,11 @@ public final class MiniGames {
                     int n13 = n10 + (viewWidth - 18) * 72 / 224;
                     int n14 = n13 + (viewWidth - 18) * 24 / 224;
                     if (6 + sliderX < n10) {
-                        MiniGame.hitType = 16;
+                        Board.actionState = 16;
                     } else if (6 + sliderX >= n14) {
-                        MiniGame.hitType = 4;
+                        Board.actionState = 4;
                     } else {
-                        MiniGame.hitType = 8;
+                        Board.actionState = 8;
                     }
                     // Rating stops the slider, and sliderDone lets the bar hide once the game
                     // locks.
@@ -2999,8 +2999,8 @@ public final class MiniGames {
                 break;
             }
             case 2: {
-                Renderer.setDrawColor(graphics, 2209090);
-                Renderer.fillRect(graphics, 9, n2 + 3 - 6, sliderX, 7);
+                GraphicsUtil.setDrawColor(graphics, 2209090);
+                GraphicsUtil.fillRect(graphics, 9, n2 + 3 - 6, sliderX, 7);
                 return;
             }
             case 3: {
@@ -3010,8 +3010,8 @@ public final class MiniGames {
                 int n6 = n4;
                 Graphics graphics2 = graphics;
                 int n7 = n6;
-                Renderer.setDrawColor(graphics2, 6332624);
-                Renderer.fillRect(graphics2, n7, n5 + 3 - 6, viewWidth - 18, 7);
+                GraphicsUtil.setDrawColor(graphics2, 6332624);
+                GraphicsUtil.fillRect(graphics2, n7, n5 + 3 - 6, viewWidth - 18, 7);
                 pendulumX += pendulumStep;
                 int n8 = 0;
                 switch (currentStage) {
@@ -3064,10 +3064,10 @@ public final class MiniGames {
                     }
                     if (n13 < n7 + (viewWidth - 18) && n13 > -n9) {
                         graphics2.clipRect(n13, n5 + 3 - 6, n9, 7);
-                        Renderer.drawImage(graphics2, actionBarsImage, n13 - n10, n5 + 3 - 6 - n11, 0);
+                        GraphicsUtil.drawImage(graphics2, actionBarsImage, n13 - n10, n5 + 3 - 6 - n11, 0);
                     }
                     graphics2.setClip(n6 + 12, n5 - 6 + 3, 4, 7);
-                    Renderer.drawImage(graphics2, actionBarsImage, n6 + 12 - 60, n5 - 6 + 3 - 13, 0);
+                    GraphicsUtil.drawImage(graphics2, actionBarsImage, n6 + 12 - 60, n5 - 6 + 3 - 13, 0);
                     int n14 = n13 + (n9 >> 1) - 4;
                     int n15 = n5 - 6 - 1 - 8;
                     if (n13 < n7 + (viewWidth - 18) && n13 > -n9) {
@@ -3076,7 +3076,7 @@ public final class MiniGames {
                         paintBgLines(graphics2, n14 - pendulumStep, n15, 9 + (pendulumStep << 1), 8);
                         graphics2.setClip(0, n15, viewWidth, 8);
                         graphics2.clipRect(n14, n15, 9, 8);
-                        Renderer.drawImage(graphics2, actionBarsImage, n14 - 125, n15, 0);
+                        GraphicsUtil.drawImage(graphics2, actionBarsImage, n14 - 125, n15, 0);
                     }
                     int n16 = 0;
                     int n17 = 0;
@@ -3147,11 +3147,11 @@ public final class MiniGames {
                         paintBgLines(graphics2, n14 - pendulumStep - (n16 >> 1), n15, n16 + (pendulumStep << 1), 13);
                         graphics2.setClip(0, n15, viewWidth, 13);
                         graphics2.clipRect(n14 - (n16 >> 1), n15, n16, 13);
-                        Renderer.drawImage(graphics2, actionBarsImage, n14 - n17 - (n16 >> 1), n15 - n18, 0);
+                        GraphicsUtil.drawImage(graphics2, actionBarsImage, n14 - n17 - (n16 >> 1), n15 - n18, 0);
                     }
                 }
                 graphics.setClip(n4 + 12 + 2 - 5, n2 - 6 - pendulumY, 10, 9);
-                Renderer.drawImage(graphics, actionBarsImage, n4 + 12 + 2 - 5 - 50, n2 - 6 - pendulumY - 13, 0);
+                GraphicsUtil.drawImage(graphics, actionBarsImage, n4 + 12 + 2 - 5 - 50, n2 - 6 - pendulumY - 13, 0);
                 if (sliderDir) {
                     ++pendulumY;
                 } else {
@@ -3175,9 +3175,9 @@ public final class MiniGames {
     private static void paintMessage(Graphics graphics, String string) {
         if ((effectFlags & 8) != 0) {
             graphics.setClip(0, 0 + viewHeight - 28, viewWidth, 28);
-            Renderer.setDrawColor(graphics, 16777215);
-            Renderer.fillRoundRect(graphics, 0, 0 + viewHeight - 28, viewWidth, 28, 6, 6);
-            Renderer.setDrawColor(graphics, 0);
+            GraphicsUtil.setDrawColor(graphics, 16777215);
+            GraphicsUtil.fillRoundRect(graphics, 0, 0 + viewHeight - 28, viewWidth, 28, 6, 6);
+            GraphicsUtil.setDrawColor(graphics, 0);
             graphics.drawRoundRect(0, 0 + viewHeight - 28, viewWidth, 28, 6, 6);
         } else if ((effectFlags & 2) != 0) {
             graphics.setClip(0, 0 + viewHeight - 28, viewWidth, 28);
@@ -3205,38 +3205,38 @@ public final class MiniGames {
             n3 = 0 + viewHeight;
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        Renderer.drawImage(graphics, mamaSmallImage, n, n3 - 20, 0);
+        GraphicsUtil.drawImage(graphics, mamaSmallImage, n, n3 - 20, 0);
         if ((effectFlags & 0x10) != 0) {
             graphics.setClip(n2 + 8 - 2, n3 - 8, 4, 8);
-            Renderer.drawImage(graphics, responseSignsImage, n2 + 8 - 2, n3 - 8 - 20, 0);
+            GraphicsUtil.drawImage(graphics, responseSignsImage, n2 + 8 - 2, n3 - 8 - 20, 0);
             graphics.setClip(n2, n3 - 20 - 8, 16, 20);
-            Renderer.drawImage(graphics, responseSignsImage, n2, n3 - 20 - 8, 0);
+            GraphicsUtil.drawImage(graphics, responseSignsImage, n2, n3 - 20 - 8, 0);
         } else if ((effectFlags & 0x20) != 0) {
             graphics.setClip(n2 + 8 - 2, n3 - 8, 4, 8);
-            Renderer.drawImage(graphics, responseSignsImage, n2 + 8 - 2 - 4, n3 - 8 - 20, 0);
+            GraphicsUtil.drawImage(graphics, responseSignsImage, n2 + 8 - 2 - 4, n3 - 8 - 20, 0);
             graphics.setClip(n2, n3 - 20 - 8, 16, 20);
-            Renderer.drawImage(graphics, responseSignsImage, n2 - 16, n3 - 20 - 8, 0);
+            GraphicsUtil.drawImage(graphics, responseSignsImage, n2 - 16, n3 - 20 - 8, 0);
         }
         if ((effectFlags & 0x40) != 0) {
             int n7 = n2 + 8 - 4;
             int n8 = n3 - 10 - 8 - 4 + 2;
             graphics.setClip(n7, n8, 8, 8);
-            Renderer.drawImage(graphics, responseSignsImage, n7 - 8, n8 - 20, 0);
+            GraphicsUtil.drawImage(graphics, responseSignsImage, n7 - 8, n8 - 20, 0);
         } else if ((effectFlags & 0x80) != 0) {
             int n7 = n2 + 8 - 4;
             int n8 = n3 - 10 - 8 - 4 + 2;
             graphics.setClip(n7, n8, 8, 8);
-            Renderer.drawImage(graphics, responseSignsImage, n7 - 16, n8 - 20, 0);
+            GraphicsUtil.drawImage(graphics, responseSignsImage, n7 - 16, n8 - 20, 0);
         } else if ((effectFlags & 0x100) != 0) {
             int n7 = n2 + 8 - 4;
             int n8 = n3 - 10 - 8 - 4 + 2;
             graphics.setClip(n7, n8, 8, 8);
-            Renderer.drawImage(graphics, responseSignsImage, n7 - 24, n8 - 20, 0);
+            GraphicsUtil.drawImage(graphics, responseSignsImage, n7 - 24, n8 - 20, 0);
         }
         if ((effectFlags & 8) != 0) {
-            Renderer.setFontIndex(fontSmall);
+            GraphicsUtil.setFontIndex(fontSmall);
             paintText(graphics, string, 5, 0 + viewHeight - 28, 0 + viewWidth - 20 - 20 - 7 - 5, 0 + viewHeight, needsRedraw, false, false, 13888511);
-            Renderer.setFontIndex(fontNormal);
+            GraphicsUtil.setFontIndex(fontNormal);
         }
         boolean bl3 = (effectFlags & 0x800000L) != 0;
         int n6 = 0;
@@ -3301,8 +3301,8 @@ public final class MiniGames {
 
     static void paintBubble(Graphics graphics, String string, int n, int n2, int n3, int n4, boolean bl, boolean bl2) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        Renderer.setDrawColor(graphics, 16777215);
-        Renderer.fillRoundRect(graphics, n, n2, n3, 14, 6, 6);
+        GraphicsUtil.setDrawColor(graphics, 16777215);
+        GraphicsUtil.fillRoundRect(graphics, n, n2, n3, 14, 6, 6);
         int n5;
         int n6;
         if (bl) {
@@ -3312,17 +3312,17 @@ public final class MiniGames {
             n5 = 3165372;
             n6 = 0;
         }
-        Renderer.setDrawColor(graphics, n5);
+        GraphicsUtil.setDrawColor(graphics, n5);
         graphics.drawRoundRect(n, n2, n3, 14, 6, 6);
         if (bl2) {
             graphics.setClip(n + n3 - 3, n2 + 14 - 4, 8, 5);
-            Renderer.drawImage(graphics, responseSignsImage, n + n3 - 3 - n6, n2 + 14 - 4 - 28, 0);
+            GraphicsUtil.drawImage(graphics, responseSignsImage, n + n3 - 3 - n6, n2 + 14 - 4 - 28, 0);
         }
-        Renderer.setFontIndex(fontInverted);
-        Renderer.setShadowEnabled(true);
+        GraphicsUtil.setFontIndex(fontInverted);
+        GraphicsUtil.setShadowEnabled(true);
         paintText(graphics, string, n, n2, n3 + n, n2 + 14, needsRedraw, false, false, n5);
-        Renderer.setShadowEnabled(false);
-        Renderer.setFontIndex(fontNormal);
+        GraphicsUtil.setShadowEnabled(false);
+        GraphicsUtil.setFontIndex(fontNormal);
     }
 
     /**
@@ -3347,19 +3347,19 @@ public final class MiniGames {
             n6 = n4;
         }
         graphics.setClip(n5, n6, 11, 11);
-        Renderer.drawImage(graphics, keyIconsImage, n5 - n, n6, 0);
+        GraphicsUtil.drawImage(graphics, keyIconsImage, n5 - n, n6, 0);
     }
 
     private static void paintOptionsBackground(Graphics graphics) {
         tileImage(graphics, 8, 8, optionsTileImage);
-        Renderer.setDrawColor(graphics, 16777215);
+        GraphicsUtil.setDrawColor(graphics, 16777215);
         graphics.setClip(0, 0, viewWidth, viewHeight);
         graphics.fillRect(0, 16, viewWidth, viewHeight - 32);
     }
 
     private static void paintFooter(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        Renderer.drawImage(graphics, backImage, 0, screenHeight - backImage.getHeight(), 0);
+        GraphicsUtil.drawImage(graphics, backImage, 0, screenHeight - backImage.getHeight(), 0);
     }
 
     /**
@@ -3373,7 +3373,7 @@ public final class MiniGames {
         if ((phaseFlags & 256) != 0) {
             n = menuItem;
         } else {
-            n = MiniGame.getResult();
+            n = Board.getDrawFlags();
         }
         // Vibrates once per result, because needsRefresh is cleared here.
         if (needsRefresh) {
@@ -3388,35 +3388,35 @@ public final class MiniGames {
         int n15 = 56 - n13;
         int n16 = n3 + n14;
         int n17 = n4 + n15;
-        Renderer.setDrawColor(graphics, 16777215);
-        Renderer.fillRect(graphics, n3 + n12, n4 + n13, 102 - (n12 << 1), 56 - (n13 << 1));
+        GraphicsUtil.setDrawColor(graphics, 16777215);
+        GraphicsUtil.fillRect(graphics, n3 + n12, n4 + n13, 102 - (n12 << 1), 56 - (n13 << 1));
         for (int i = n3 + n12; i < n16; i += n12) {
             graphics.setClip(n3 + n12, n4, n14 - n12, n13);
             graphics.clipRect(i, n4, n12, n13);
-            Renderer.drawImage(graphics, resultBackgroundImage, i - n12, n4, 0);
+            GraphicsUtil.drawImage(graphics, resultBackgroundImage, i - n12, n4, 0);
             graphics.setClip(n3 + n12, n4 + n15, n14 - n12, n13);
             graphics.clipRect(i, n4 + n15, n12, n13);
-            Renderer.drawImage(graphics, resultBackgroundImage, i - n12, n4 + n15 - (n13 << 1), 0);
+            GraphicsUtil.drawImage(graphics, resultBackgroundImage, i - n12, n4 + n15 - (n13 << 1), 0);
         }
         for (int i = n4 + n13; i < n17; i += n13) {
             graphics.setClip(n3, n4 + n13, n12, n15 - n13);
             graphics.clipRect(n3, i, n12, n13);
-            Renderer.drawImage(graphics, resultBackgroundImage, n3, i - n13, 0);
+            GraphicsUtil.drawImage(graphics, resultBackgroundImage, n3, i - n13, 0);
             graphics.setClip(n3 + n14, n4 + n13, n12, n15 - n13);
             graphics.clipRect(n3 + n14, i, n12, n13);
-            Renderer.drawImage(graphics, resultBackgroundImage, n3 + n14 - (n12 << 1), i - n13, 0);
+            GraphicsUtil.drawImage(graphics, resultBackgroundImage, n3 + n14 - (n12 << 1), i - n13, 0);
         }
         graphics.setClip(n3, n4, n12, n13);
-        Renderer.drawImage(graphics, resultBackgroundImage, n3, n4, 0);
+        GraphicsUtil.drawImage(graphics, resultBackgroundImage, n3, n4, 0);
         graphics.setClip(n3 + 102 - n12, n4, n12, n13);
-        Renderer.drawImage(graphics, resultBackgroundImage, n3 + 102 - n12 - (n12 << 1), n4, 0);
+        GraphicsUtil.drawImage(graphics, resultBackgroundImage, n3 + 102 - n12 - (n12 << 1), n4, 0);
         graphics.setClip(n3, n4 + 56 - n13, n12, n13);
-        Renderer.drawImage(graphics, resultBackgroundImage, n3, n4 + 56 - n13 - (n13 << 1), 0);
+        GraphicsUtil.drawImage(graphics, resultBackgroundImage, n3, n4 + 56 - n13 - (n13 << 1), 0);
         graphics.setClip(n3 + 102 - n12, n4 + 56 - n13, n12, n13);
-        Renderer.drawImage(graphics, resultBackgroundImage, n3 + 102 - n12 - (n12 << 1), n4 + 56 - n13 - (n13 << 1), 0);
+        GraphicsUtil.drawImage(graphics, resultBackgroundImage, n3 + 102 - n12 - (n12 << 1), n4 + 56 - n13 - (n13 << 1), 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         int n18 = n3 + 102 - 4 - 32;
-        Renderer.drawImage(graphics, mamaBigImage, n18, n4 + 56 - 4 - 32, 0);
+        GraphicsUtil.drawImage(graphics, mamaBigImage, n18, n4 + 56 - 4 - 32, 0);
         // A single-stage run shows "LV" with the attempt number. A fail bit here sets failed,
         // which paintFrame uses to end the run.
         if ((savedFlags & 2) == 0 && (phaseFlags & 256) == 0) {
@@ -3429,9 +3429,9 @@ public final class MiniGames {
                 } else if ((n & 0x100) != 0) {
                     textBuffer.append(Localization.getText("lvCleared"));
                 }
-                Renderer.setFontIndex(fontSmall);
-                Renderer.drawString(graphics, textBuffer.toString(), n3 + 12, n4 + 14, 0);
-                Renderer.setFontIndex(fontNormal);
+                GraphicsUtil.setFontIndex(fontSmall);
+                GraphicsUtil.drawString(graphics, textBuffer.toString(), n3 + 12, n4 + 14, 0);
+                GraphicsUtil.setFontIndex(fontNormal);
             }
         } else {
             int stars = 0;
@@ -3446,27 +3446,27 @@ public final class MiniGames {
             }
             for (int i = 0; i < stars; ++i) {
                 graphics.setClip(n3 + 12 + (i << 4), n4 + 7, 16, 16);
-                Renderer.drawImage(graphics, starImage, n3 + 12 + (i << 4), n4 + 7, 0);
+                GraphicsUtil.drawImage(graphics, starImage, n3 + 12 + (i << 4), n4 + 7, 0);
             }
         }
         if ((n & 0x200) != 0) {
             graphics.setClip(n3 + (n18 - n3 >> 1) - 32 + 4, n4 + 28, 64, 16);
-            Renderer.drawImage(graphics, opinionsImage, n3 + (n18 - n3 >> 1) - 32 + 4, n4 + 28, 0);
+            GraphicsUtil.drawImage(graphics, opinionsImage, n3 + (n18 - n3 >> 1) - 32 + 4, n4 + 28, 0);
             return;
         }
         if ((n & 0x400) != 0) {
             graphics.setClip(n3 + (n18 - n3 >> 1) - 17 + 4, n4 + 28, 35, 16);
-            Renderer.drawImage(graphics, opinionsImage, n3 + (n18 - n3 >> 1) - 17 + 4 - 64, n4 + 28, 0);
+            GraphicsUtil.drawImage(graphics, opinionsImage, n3 + (n18 - n3 >> 1) - 17 + 4 - 64, n4 + 28, 0);
             return;
         }
         if ((n & 0x800) != 0) {
             graphics.setClip(n3 + (n18 - n3 >> 1) - 27 + 4, n4 + 28, 54, 16);
-            Renderer.drawImage(graphics, opinionsImage, n3 + (n18 - n3 >> 1) - 27 + 4 - 45, n4 + 28 - 16, 0);
+            GraphicsUtil.drawImage(graphics, opinionsImage, n3 + (n18 - n3 >> 1) - 27 + 4 - 45, n4 + 28 - 16, 0);
             return;
         }
         if ((n & 0x1000) != 0) {
             graphics.setClip(n3 + (n18 - n3 >> 1) - 22 + 4, n4 + 28, 45, 16);
-            Renderer.drawImage(graphics, opinionsImage, n3 + (n18 - n3 >> 1) - 22 + 4, n4 + 28 - 16, 0);
+            GraphicsUtil.drawImage(graphics, opinionsImage, n3 + (n18 - n3 >> 1) - 22 + 4, n4 + 28 - 16, 0);
         }
     }
 
@@ -3475,7 +3475,7 @@ public final class MiniGames {
      * single-stage run ORs in the finished bit 2 and the opinion bit, and keeps earlier bits.
      */
     private static void saveResult() {
-        int n = MiniGame.getResult();
+        int n = Board.getDrawFlags();
         if ((savedFlags & 0x10) == 0) {
             stageResults[currentStage] &= -9;
             stageResults[currentStage] &= -17;
@@ -3801,28 +3801,28 @@ public final class MiniGames {
 
     private static void loadSubImages() {
         if (tabsImage == null) {
-            tabsImage = Renderer.loadImage("/submenuTabs.png");
+            tabsImage = GraphicsUtil.loadImage("/submenuTabs.png");
         }
         if (divImage == null) {
-            divImage = Renderer.loadImage("/mainmealsDiv.png");
+            divImage = GraphicsUtil.loadImage("/mainmealsDiv.png");
         }
         if (cursorImage == null) {
-            cursorImage = Renderer.loadImage("/cursor.png");
+            cursorImage = GraphicsUtil.loadImage("/cursor.png");
         }
         if (mealsSmallImage == null) {
-            mealsSmallImage = Renderer.loadImage("/mainmealsSmall_.png");
+            mealsSmallImage = GraphicsUtil.loadImage("/mainmealsSmall_.png");
         }
         if (mealIconsImage == null) {
-            mealIconsImage = Renderer.loadImage("/mainmealIcons_.png");
+            mealIconsImage = GraphicsUtil.loadImage("/mainmealIcons_.png");
         }
         if (workIconsImage == null) {
-            workIconsImage = Renderer.loadImage("/workstageIcons_.png");
+            workIconsImage = GraphicsUtil.loadImage("/workstageIcons_.png");
         }
         if (backImage == null) {
-            backImage = Renderer.loadImage("/back.png");
+            backImage = GraphicsUtil.loadImage("/back.png");
         }
         if (logoImage == null) {
-            logoImage = Renderer.loadImage("/menuLogo.png");
+            logoImage = GraphicsUtil.loadImage("/menuLogo.png");
         }
     }
 
@@ -3841,28 +3841,28 @@ public final class MiniGames {
 
     private static void loadImages() {
         if (bg1Image == null) {
-            bg1Image = Renderer.loadImage("/submenuBackground1.png");
+            bg1Image = GraphicsUtil.loadImage("/submenuBackground1.png");
         }
         if (bg2Image == null) {
-            bg2Image = Renderer.loadImage("/submenuBackground2.png");
+            bg2Image = GraphicsUtil.loadImage("/submenuBackground2.png");
         }
         if (optionsTileImage == null) {
-            optionsTileImage = Renderer.loadImage("/submenuOptionsTile.png");
+            optionsTileImage = GraphicsUtil.loadImage("/submenuOptionsTile.png");
         }
         if (selectedButtonImage == null) {
-            selectedButtonImage = Renderer.loadImage("/buttonMiniGameSelected.png");
+            selectedButtonImage = GraphicsUtil.loadImage("/buttonMiniGameSelected.png");
         }
         if (unselectedButtonImage == null) {
-            unselectedButtonImage = Renderer.loadImage("/buttonMiniGameUnselected.png");
+            unselectedButtonImage = GraphicsUtil.loadImage("/buttonMiniGameUnselected.png");
         }
         if (subIconsImage == null) {
-            subIconsImage = Renderer.loadImage("/submenuIcons.png");
+            subIconsImage = GraphicsUtil.loadImage("/submenuIcons.png");
         }
         if (arrowsImage == null) {
-            arrowsImage = Renderer.loadImage("/submenuArrows.png");
+            arrowsImage = GraphicsUtil.loadImage("/submenuArrows.png");
         }
         if (backImage == null) {
-            backImage = Renderer.loadImage("/back.png");
+            backImage = GraphicsUtil.loadImage("/back.png");
         }
     }
 

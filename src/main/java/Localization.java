@@ -1,0 +1,34 @@
+import java.util.Hashtable;
+
+/*
+ * The text table: one UTF-8 resource of key=text lines.
+ */
+public final class Localization {
+
+    private static Hashtable texts;
+
+    Localization() {
+        texts = new Hashtable();
+        try {
+            String table = new String(GraphicsUtil.readResource("/text.txt"), "UTF-8");
+            int start = 0;
+            while (start < table.length()) {
+                int end = table.indexOf('\n', start);
+                if (end < 0) {
+                    end = table.length();
+                }
+                String line = table.substring(start, end).trim();
+                int split = line.indexOf('=');
+                if (split > 0) {
+                    texts.put(line.substring(0, split), line.substring(split + 1));
+                }
+                start = end + 1;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    static String getText(String key) {
+        return (String) texts.get(key);
+    }
+}
