@@ -115,13 +115,13 @@ final class Play {
     }
 
     // Turns the intro pages (five presses cover the longest intro; the countdown ignores the
-    // rest) and waits out the three-second countdown.
+    // rest) and waits out the three-second countdown, with a second to spare.
     static void intro() throws Exception {
         for (int i = 0; i < 5; ++i) {
             key('5');
             frames(1);
         }
-        long end = System.currentTimeMillis() + 3300;
+        long end = System.currentTimeMillis() + 4000;
         while (System.currentTimeMillis() < end) {
             pacedFrames(1);
         }

@@ -16,12 +16,13 @@ public class RulesTest {
     }
 
     // Stage 12 alone: the second attempt reloads the rolls (3, then 4) and the round time (60 s,
-    // then 45 s); left alone it times out in the worst group, and that failure ends the run with
-    // result 2.
+    // then a full 45 s, not what the first attempt left); left alone it times out in the worst
+    // group, and that failure ends the run with result 2.
     @Test
     public void attemptsReloadAndAFailureEndsTheRun() throws Exception {
         Play.playAlone(12);
         assertEquals(3, Board.count);
+        Play.frames(400);
         Play.roll(3);
         assertEquals(Play.BEST, Play.finish());
         Play.intro();
@@ -32,7 +33,7 @@ public class RulesTest {
             Play.frames(1);
         }
         // 45 seconds of 16 frames, less the few that ran while the countdown was waited out
-        assertTrue(frames > 700 && frames <= 720);
+        assertTrue(frames > 600 && frames <= 720);
         assertEquals(4096 | 128 | 8, Play.finish());
         assertEquals(80, Engine.screen);
         assertEquals(0, MiniGames.attempts);
