@@ -22,6 +22,7 @@ public final class Engine extends Canvas implements Runnable {
     static Localization menuHandler;
     static TextScroller scroller;
     static Font font;
+    // the canvas also loads and plays the music
     static Engine sound;
 
     static byte[] menuItems;

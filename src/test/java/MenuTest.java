@@ -103,6 +103,28 @@ public class MenuTest {
         assertEquals("Sound on", MiniGames.getLabel(10, 70));
     }
 
+    // An intro page whose text is longer than its box scrolls a line every 51 frames and starts
+    // over after the last line.
+    @Test
+    public void aLongIntroPageScrolls() {
+        Play.choose(80);
+        while (MiniGames.currentStage != 0) {
+            Play.key(Play.DOWN);
+        }
+        Play.key(Play.FIRE);
+        Play.key(Play.FIRE);
+        Play.key('5');
+        Play.key('5');
+        Play.frames(1);
+        TextScroller text = Engine.scroller;
+        assertTrue(text.scrollPos > text.scrollMax);
+        assertEquals(0, text.cursor);
+        Play.frames(51 * (text.scrollPos - text.scrollMax));
+        assertTrue(text.atEnd());
+        Play.frames(51);
+        assertEquals(0, text.cursor);
+    }
+
     // The pause menu drops the stage's art; going back to play loads it again and the stage
     // plays on to its result.
     @Test
