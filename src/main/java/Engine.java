@@ -190,7 +190,7 @@ public final class Engine extends Canvas implements Runnable {
 
     int loadMusic(String name) {
         try {
-            Player player = Manager.createPlayer(getClass().getResourceAsStream(name), "audio/midi");
+            Player player = Manager.createPlayer(GraphicsUtil.openResource(name), "audio/midi");
             player.realize();
             player.setLoopCount(-1);
             players.addElement(player);

@@ -1,6 +1,9 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
@@ -142,11 +145,12 @@ final class Play {
     }
 
     // One of the 43 saved ints: 19 stage results, 19 chapter stage grades, 5 chapter grades.
-    static int saved(int index) {
+    static int saved(int index) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         MiniGames.saveProgress(new DataOutputStream(out));
-        byte[] b = out.toByteArray();
-        return (b[index * 4] & 255) << 24 | (b[index * 4 + 1] & 255) << 16 | (b[index * 4 + 2] & 255) << 8 | b[index * 4 + 3] & 255;
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(out.toByteArray()));
+        in.skipBytes(index * 4);
+        return in.readInt();
     }
 
     static void playBest() throws Exception {
