@@ -632,7 +632,7 @@ public final class Board {
      * updateState clears it again.
      */
     static void setPaused(boolean value) {
-        Board.paused = true;
+        Board.paused = value;
     }
 
     static boolean isPaused() {

@@ -203,16 +203,13 @@ public final class GraphicsUtil
 		if (data == null)
 			return;
 		RecordStore rs = null;
-		/* remove any previous record */
-		try {
-			RecordStore.deleteRecordStore(name);
-		} catch (Exception e) {
-		}
-
-		/* create a new record */
+		/* replace the previous record in place, or create the first one */
 		try {
 			rs = RecordStore.openRecordStore(name, true);
-			rs.addRecord(data, 0, data.length);
+			if (rs.getNumRecords() != 0)
+				rs.setRecord(1, data, 0, data.length);
+			else
+				rs.addRecord(data, 0, data.length);
 		} catch (Exception e) {
 		}
 
@@ -482,10 +479,9 @@ public final class GraphicsUtil
 	  if(packet == null)
 		return null;
 
-	  packet[0] = (byte)((packet.length - 2) >> 8);
-	  packet[1] = (byte)(packet.length - 2);
-	  packet[2] = (byte)' ';
-	  ByteArrayInputStream bin = new ByteArrayInputStream(packet);
+	  packet[1] = (byte)((packet.length - 3) >> 8);
+	  packet[2] = (byte)(packet.length - 3);
+	  ByteArrayInputStream bin = new ByteArrayInputStream(packet, 1, packet.length - 1);
 	  DataInputStream in = new DataInputStream(bin);
 
 	  String ret = null;
@@ -585,14 +581,19 @@ public final class GraphicsUtil
         if(fnum == MAX_FONT)
             return -1;
     	
+        byte previous = fontIndex; // kept again when this set fails to load
         fontIndex = (byte)fnum;
         
         fontImages[fontIndex] = null;
         if((fontImages[fontIndex] = GraphicsUtil.loadImage(name)) == null)
-             return -1;
+        {
+            fontIndex = previous;
+            return -1;
+        }
         if((dat = GraphicsUtil.readResource(name.substring(0, name.lastIndexOf('.')) + ".dat")) == null)
         {
             fontImages[fontIndex] = null;
+            fontIndex = previous;
             return -1;
         }
 
@@ -600,6 +601,7 @@ public final class GraphicsUtil
         if(str == null)
         {
             fontImages[fontIndex] = null;
+            fontIndex = previous;
             return -1;
         }
 

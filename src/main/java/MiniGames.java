@@ -1156,7 +1156,7 @@ public final class MiniGames {
          return 85;
       }
       if (n == 101) {
-         Engine.menuItems = new byte[]{-1, 102, 103, 104, 105, 113, 114, 115, 120, -1};
+         Engine.menuItems = new byte[]{-1, 102, 103, 104, 105, 112, 113, 114, 115, 120, -1};
          Engine.menuCount = 0;
          for (int i = 0; i < Engine.menuItems.length; ++i) {
             if (Engine.menuItems[i] >= 0) {
