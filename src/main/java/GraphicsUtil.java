@@ -424,7 +424,7 @@ public final class GraphicsUtil
 	 * @param offset the offset in the String to start at.
 	 * @return the offset after the line read (including the new line if necessary).
 	 */
-	private static int readLine(StringBuffer destination, String source, int offset)
+	static int readLine(StringBuffer destination, String source, int offset)
 	{
 		destination.setLength(0);
 		while(true)

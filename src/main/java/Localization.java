@@ -11,18 +11,14 @@ public final class Localization {
         texts = new Hashtable();
         try {
             String table = new String(GraphicsUtil.readResource("/text.txt"), "UTF-8");
-            int start = 0;
-            while (start < table.length()) {
-                int end = table.indexOf('\n', start);
-                if (end < 0) {
-                    end = table.length();
-                }
-                String line = table.substring(start, end).trim();
+            StringBuffer buf = new StringBuffer();
+            for (int start = 0; start < table.length(); ) {
+                start = GraphicsUtil.readLine(buf, table, start);
+                String line = buf.toString().trim();
                 int split = line.indexOf('=');
                 if (split > 0) {
                     texts.put(line.substring(0, split), line.substring(split + 1));
                 }
-                start = end + 1;
             }
         } catch (Exception e) {
         }
