@@ -986,22 +986,18 @@ public final class MiniGames {
             // paintResults reads.
             switch (n25 / n24) {
             case 0: {
-               menuItem = 8;
                menuItem = 8 | 0x1000;
                break;
             }
             case 1: {
-               menuItem = 16;
                menuItem = 0x10 | 0x800;
                break;
             }
             case 2: {
-               menuItem = 32;
                menuItem = 0x20 | 0x400;
                break;
             }
             case 3: {
-               menuItem = 64;
                menuItem = 0x40 | 0x200;
                break;
             }
@@ -1122,7 +1118,6 @@ public final class MiniGames {
          return n;
       }
       if (n == 70) {
-         stageFlags = 8192L;
          stageFlags = 0x2000L | 0x80000L;
          Engine.menuItems = new byte[]{-1, 10, 1, -1};
          Engine.menuCount = 0;
