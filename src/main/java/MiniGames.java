@@ -820,9 +820,8 @@ public final class MiniGames {
                   Board.clearBuffers();
                   // setFlags for a meal group resets currentStage to that group's first stage, so
                   // the stage is saved before and put back after.
-                  int n16 = mealFlagsMap[currentStage];
                   int n17 = currentStage;
-                  switch (n16) {
+                  switch (mealFlagsMap[currentStage]) {
                   case 0: {
                      setFlags(256);
                      break;
@@ -858,9 +857,8 @@ public final class MiniGames {
                   stageResults[currentStage] = 4;
                   saveResult();
                   Board.clearBuffers();
-                  int n21 = mealFlagsMap[currentStage];
                   int n22 = currentStage;
-                  switch (n21) {
+                  switch (mealFlagsMap[currentStage]) {
                   case 0: {
                      setFlags(256);
                      break;
@@ -904,60 +902,27 @@ public final class MiniGames {
             int n24 = 0;
             switch (stageNumber) {
             case 1: {
-               int[] arrn2 = new int[7];
-               arrn2[0] = 0;
-               arrn2[1] = 1;
-               arrn2[2] = 2;
-               arrn2[3] = 3;
-               arrn2[4] = -1;
-               arrn2[5] = -1;
-               arrn = arrn2;
-               arrn2[6] = -1;
+               arrn = new int[]{0, 1, 2, 3, -1, -1, -1};
                n24 = 4;
                break;
             }
             case 2: {
-               int[] arrn3 = new int[7];
-               arrn3[0] = 4;
-               arrn3[1] = 5;
-               arrn3[2] = 0;
-               arrn3[3] = 6;
-               arrn3[4] = 7;
-               arrn3[5] = 8;
-               arrn = arrn3;
-               arrn3[6] = 9;
+               arrn = new int[]{4, 5, 0, 6, 7, 8, 9};
                n24 = 7;
                break;
             }
             case 3: {
-               int[] arrn4 = new int[7];
-               arrn4[0] = 10;
-               arrn4[1] = 11;
-               arrn4[2] = 12;
-               arrn4[3] = 13;
-               arrn4[4] = -1;
-               arrn4[5] = -1;
-               arrn = arrn4;
-               arrn4[6] = -1;
+               arrn = new int[]{10, 11, 12, 13, -1, -1, -1};
                n24 = 4;
                break;
             }
             case 4: {
-               int[] arrn5 = new int[7];
-               arrn5[0] = 14;
-               arrn5[1] = 15;
-               arrn5[2] = 16;
-               arrn5[3] = 17;
-               arrn5[4] = -1;
-               arrn5[5] = -1;
-               arrn = arrn5;
-               arrn5[6] = -1;
+               arrn = new int[]{14, 15, 16, 17, -1, -1, -1};
                n24 = 4;
                break;
             }
             case 5: {
-               int[] arrn6 = new int[]{18, -1, -1, -1, -1, -1, -1};
-               arrn = arrn6;
+               arrn = new int[]{18, -1, -1, -1, -1, -1, -1};
                n24 = 1;
                break;
             }
@@ -1085,9 +1050,8 @@ public final class MiniGames {
       if (n == 80) {
          // setFlags for a meal group overwrites currentStage, so the current stage is saved and
          // restored to keep the list selection.
-         int n2 = mealFlagsMap[currentStage];
          int n7 = currentStage;
-         switch (n2) {
+         switch (mealFlagsMap[currentStage]) {
          case 0: {
             setFlags(256);
             break;
@@ -1316,9 +1280,8 @@ public final class MiniGames {
             scroller.pageRight();
          }
          if (KeyState.isLeftSoftKey(n)) {
-            int n5 = mealFlagsMap[currentStage];
             int n6 = currentStage;
-            switch (n5) {
+            switch (mealFlagsMap[currentStage]) {
             case 0: {
                setFlags(256);
                break;
@@ -1532,34 +1495,17 @@ public final class MiniGames {
          int n2 = 0;
          switch (stageNumber) {
          case 1: {
-            int[] arrn2 = new int[7];
-            arrn2[0] = 0;
-            arrn2[1] = 1;
-            arrn2[2] = 2;
-            arrn2[3] = 3;
-            arrn2[4] = -1;
-            arrn2[5] = -1;
-            arrn = arrn2;
-            arrn2[6] = -1;
+            arrn = new int[]{0, 1, 2, 3, -1, -1, -1};
             n2 = 4;
             break;
          }
          case 3: {
-            int[] arrn3 = new int[7];
-            arrn3[0] = 10;
-            arrn3[1] = 11;
-            arrn3[2] = 12;
-            arrn3[3] = 13;
-            arrn3[4] = -1;
-            arrn3[5] = -1;
-            arrn = arrn3;
-            arrn3[6] = -1;
+            arrn = new int[]{10, 11, 12, 13, -1, -1, -1};
             n2 = 4;
             break;
          }
          case 5: {
-            int[] arrn4 = new int[]{18, -1, -1, -1, -1, -1, -1};
-            arrn = arrn4;
+            arrn = new int[]{18, -1, -1, -1, -1, -1, -1};
             n2 = 1;
             break;
          }
@@ -3528,54 +3474,13 @@ public final class MiniGames {
                     ballPositions = null;
                 }
                 if (currentStage == 3) {
-                    int[] arrn = new int[7];
-                    arrn[0] = 1;
-                    arrn[1] = 2;
-                    arrn[2] = 2;
-                    arrn[3] = 1;
-                    arrn[4] = 2;
-                    arrn[5] = 1;
-                    arrn[6] = 2;
-                    ballSpeeds = arrn;
-                    int[] arrn2 = new int[7];
-                    arrn2[0] = 210;
-                    arrn2[1] = 310;
-                    arrn2[2] = 510;
-                    arrn2[3] = 610;
-                    arrn2[4] = 710;
-                    arrn2[5] = 810;
-                    arrn2[6] = 1010;
-                    ballPositions = arrn2;
-                    int[] arrn3 = new int[7];
-                    arrn3[0] = 3;
-                    arrn3[1] = 8;
-                    arrn3[2] = 8;
-                    arrn3[3] = 1;
-                    arrn3[4] = 8;
-                    arrn3[5] = 0;
-                    arrn3[6] = 8;
-                    ballTypes = arrn3;
+                    ballSpeeds = new int[]{1, 2, 2, 1, 2, 1, 2};
+                    ballPositions = new int[]{210, 310, 510, 610, 710, 810, 1010};
+                    ballTypes = new int[]{3, 8, 8, 1, 8, 0, 8};
                 } else {
-                    int[] arrn = new int[5];
-                    arrn[0] = 1;
-                    arrn[1] = 1;
-                    arrn[2] = 1;
-                    arrn[3] = 1;
-                    arrn[4] = 1;
-                    ballSpeeds = arrn;
-                    int[] arrn4 = new int[4];
-                    arrn4[0] = 210;
-                    arrn4[1] = 270;
-                    arrn4[2] = 330;
-                    arrn4[3] = 390;
-                    ballPositions = arrn4;
-                    int[] arrn5 = new int[5];
-                    arrn5[0] = 5;
-                    arrn5[1] = 3;
-                    arrn5[2] = 1;
-                    arrn5[3] = 5;
-                    arrn5[4] = 2;
-                    ballTypes = arrn5;
+                    ballSpeeds = new int[]{1, 1, 1, 1, 1};
+                    ballPositions = new int[]{210, 270, 330, 390};
+                    ballTypes = new int[]{5, 3, 1, 5, 2};
                 }
                 pendulumX = 10;
                 pendulumY = 15;
