@@ -132,9 +132,9 @@ public final class MiniGames {
    /**
     * Must run before init, which takes the view size and row positions from these values.
     */
-   static void setScreenSize(int n, int n2) {
-      screenWidth = n;
-      screenHeight = n2;
+   static void setScreenSize(int width, int height) {
+      screenWidth = width;
+      screenHeight = height;
    }
 
    static void init() {
@@ -391,23 +391,23 @@ public final class MiniGames {
     * Routes one key event according to phaseFlags. The bits are tested in a fixed order: 4, 2, 64,
     * 16, 32, 128, 8, 256. A state with several bits set is handled by the first match.
     */
-   static void handleInput(int n) {
+   static void handleInput(int key) {
       // While key bit 262144 is held, every input is dropped.
       if ((KeyState.keyState & 262144) != 0) {
          return;
       }
       if ((phaseFlags & 4) != 0) {
          if (Board.isCategoryOne() || Board.isCategoryTwo() || Board.isCategoryThree()) {
-            handleTap(n);
+            handleTap(key);
          }
-         Board.handleKey(n);
+         Board.handleKey(key);
          return;
       }
       if ((phaseFlags & 2) != 0) {
          if (Board.isCategoryOne() || Board.isCategoryTwo() || Board.isCategoryThree()) {
-            handleTap(n);
+            handleTap(key);
          }
-         Board.handleKey(n);
+         Board.handleKey(key);
          return;
       }
       // input is ignored during the countdown
@@ -416,20 +416,20 @@ public final class MiniGames {
       }
       if ((phaseFlags & 16) != 0) {
          if (Board.isCategoryOne() || Board.isCategoryTwo() || Board.isCategoryThree()) {
-            handleTap(n);
+            handleTap(key);
          }
-         Board.handleKey(n);
+         Board.handleKey(key);
          return;
       }
       if ((phaseFlags & 32) != 0) {
          // In the intro phase a tap reaches handleTap only when canAct passes.
-         if ((Board.isCategoryOne() || Board.isCategoryTwo() || Board.isCategoryThree()) && canAct(n, false)) {
-            handleTap(n);
+         if ((Board.isCategoryOne() || Board.isCategoryTwo() || Board.isCategoryThree()) && canAct(key, false)) {
+            handleTap(key);
          }
          // Without key bit 1024 the key goes to the mini-game. With it, the next tutorial page is
          // shown.
          if ((KeyState.keyState & 1024) == 0) {
-            Board.handleKey(n);
+            Board.handleKey(key);
             return;
          }
          roundIndex++;
@@ -453,7 +453,7 @@ public final class MiniGames {
          if ((phaseFlags & 128) != 0) {
             // Fire needs at least 16 idle frames on the result screen, so a press that ended the
             // round cannot also skip the result.
-            if (canAct(n, true) && idleTicks >= 16) {
+            if (canAct(key, true) && idleTicks >= 16) {
                idleTicks = 0;
                // A chapter run (saved phase 2) that has cleared every stage goes to the finish
                // screen (phase 256) instead of the next stage.
@@ -470,11 +470,11 @@ public final class MiniGames {
             return;
          }
          if ((phaseFlags & 8) != 0) {
-            if ((Board.isCategoryOne() || Board.isCategoryTwo() || Board.isCategoryThree()) && canAct(n, false)) {
-               handleTap(n);
+            if ((Board.isCategoryOne() || Board.isCategoryTwo() || Board.isCategoryThree()) && canAct(key, false)) {
+               handleTap(key);
             }
             if ((KeyState.keyState & 1024) == 0) {
-               Board.handleKey(n);
+               Board.handleKey(key);
                return;
             }
             roundIndex++;
@@ -496,7 +496,7 @@ public final class MiniGames {
             }
             // On the finish screen fire saves the result and returns to mode 75. The finish images
             // are dropped so they load again next time.
-            if (canAct(n, true)) {
+            if (canAct(key, true)) {
                waitTicks = 0;
                idleTicks = 0;
                setFlags(2);
@@ -512,11 +512,11 @@ public final class MiniGames {
    }
 
    /**
-    * True only for the fire key when key bit 32 is not held. Unless bl is set, key bit 1024 must
-    * also be clear, so the round-advance key cannot count as an action on the same press.
+    * True only for the fire key when key bit 32 is not held. Unless ignoreAdvance is set, key bit
+    * 1024 must also be clear, so the round-advance key cannot count as an action on the same press.
     */
-   private static boolean canAct(int n, boolean bl) {
-      if (KeyState.isFire(n) && (bl || (KeyState.keyState & 1024) == 0) && (KeyState.keyState & 32) == 0) {
+   private static boolean canAct(int key, boolean ignoreAdvance) {
+      if (KeyState.isFire(key) && (ignoreAdvance || (KeyState.keyState & 1024) == 0) && (KeyState.keyState & 32) == 0) {
          return true;
       }
       return false;
@@ -526,10 +526,10 @@ public final class MiniGames {
     * Only stage 0 reacts to taps. The first tap starts the slider. A later tap while it moves and
     * the game is not locked sets hitType 1, which paintSliderSet then rates.
     */
-   private static void handleTap(int n) {
+   private static void handleTap(int key) {
       switch (currentStage) {
       case 0:
-         if (canAct(n, false)) {
+         if (canAct(key, false)) {
             if (sliderMoving || Board.isPaused()) {
                if (sliderMoving && !Board.isPaused()) {
                   Board.setPaused(true);
@@ -704,12 +704,11 @@ public final class MiniGames {
          paintBgLines(graphics, 0, 0, 0, 0);
          graphics.setClip(0, 0, screenWidth, screenHeight);
          Board.render(graphics, phaseFlags);
-         Graphics graphics2 = graphics;
          if ((phaseFlags & 64) != 0) {
             // the countdown strip holds three digits side by side
-            int n4 = countdownImage.getWidth() / 3;
-            graphics2.setClip((screenWidth - n4) / 2, (screenHeight - 32) / 2, n4, 32);
-            GraphicsUtil.drawImage(graphics2, countdownImage, (screenWidth - n4) / 2 - (countdown - 1) * n4, (screenHeight - 32) / 2, 0);
+            int digitWidth = countdownImage.getWidth() / 3;
+            graphics.setClip((screenWidth - digitWidth) / 2, (screenHeight - 32) / 2, digitWidth, 32);
+            GraphicsUtil.drawImage(graphics, countdownImage, (screenWidth - digitWidth) / 2 - (countdown - 1) * digitWidth, (screenHeight - 32) / 2, 0);
          }
       } else if ((phaseFlags & 128) != 0) {
          // After the last chapter stage, the result screen is left unpainted until handleInput
@@ -733,28 +732,28 @@ public final class MiniGames {
          if (readyToAdvance) {
             readyToAdvance = false;
             if ((savedFlags & 2) != 0) {
-               // Moves to the next stage of the chapter. n4 is the chapter length (4, 4 or 1 for
-               // chapters 1, 3 and 5). Other chapters leave it at 0, so selectedTab never matches
-               // it.
+               // Moves to the next stage of the chapter. chapterLength is the stage count (4, 4 or
+               // 1 for chapters 1, 3 and 5). Other chapters leave it at 0, so selectedTab never
+               // matches it.
                ++selectedTab;
-               int n4 = 0;
+               int chapterLength = 0;
                switch (stageNumber) {
                case 1: {
-                  n4 = 4;
+                  chapterLength = 4;
                   break;
                }
                case 3: {
-                  n4 = 4;
+                  chapterLength = 4;
                   break;
                }
                case 5: {
-                  n4 = 1;
+                  chapterLength = 1;
                   break;
                }
                default:
                   break;
                }
-               int n5 = Board.getDrawFlags();
+               int outcome = Board.getDrawFlags();
                // In a chapter run only one star grade is kept. The state is replaced outright by
                // the highest-priority bit found (8, then 16, 32, 64), which also drops any other
                // bits stored in it.
@@ -763,28 +762,28 @@ public final class MiniGames {
                   stageStates[currentStage] &= -17;
                   stageStates[currentStage] &= -33;
                   stageStates[currentStage] &= -65;
-                  if ((n5 & 8) != 0) {
+                  if ((outcome & 8) != 0) {
                      stageStates[currentStage] = 8;
-                  } else if ((n5 & 16) != 0) {
+                  } else if ((outcome & 16) != 0) {
                      stageStates[currentStage] = 16;
-                  } else if ((n5 & 32) != 0) {
+                  } else if ((outcome & 32) != 0) {
                      stageStates[currentStage] = 32;
-                  } else if ((n5 & 64) != 0) {
+                  } else if ((outcome & 64) != 0) {
                      stageStates[currentStage] = 64;
                   }
                } else {
-                  if ((n5 & 128) != 0) {
+                  if ((outcome & 128) != 0) {
                      stageStates[currentStage] |= 2;
-                  } else if ((n5 & 256) != 0) {
+                  } else if ((outcome & 256) != 0) {
                      stageStates[currentStage] |= 2;
                   }
-                  if ((n5 & 512) != 0) {
+                  if ((outcome & 512) != 0) {
                      stageStates[currentStage] |= 512;
-                  } else if ((n5 & 1024) != 0) {
+                  } else if ((outcome & 1024) != 0) {
                      stageStates[currentStage] |= 1024;
-                  } else if ((n5 & 2048) != 0) {
+                  } else if ((outcome & 2048) != 0) {
                      stageStates[currentStage] |= 2048;
-                  } else if ((n5 & 4096) != 0) {
+                  } else if ((outcome & 4096) != 0) {
                      stageStates[currentStage] |= 4096;
                   }
                }
@@ -793,7 +792,7 @@ public final class MiniGames {
                // After the last stage, Race mode (toggleOn false) marks the chapter cleared and
                // shows the finish. Practice mode goes back to the chapter screen and resets the
                // tab.
-               if (selectedTab == n4) {
+               if (selectedTab == chapterLength) {
                   if (!toggleOn) {
                      phaseFlags = 128;
                      cleared = true;
@@ -820,7 +819,7 @@ public final class MiniGames {
                   Board.clearBuffers();
                   // setFlags for a meal group resets currentStage to that group's first stage, so
                   // the stage is saved before and put back after.
-                  int n17 = currentStage;
+                  int savedStage = currentStage;
                   switch (mealFlagsMap[currentStage]) {
                   case 0: {
                      setFlags(256);
@@ -841,7 +840,7 @@ public final class MiniGames {
                   default:
                      break;
                   }
-                  currentStage = n17;
+                  currentStage = savedStage;
                   attempts = 0;
                   Board.loadCounts(false);
                   Board.updateTimeLimit();
@@ -857,7 +856,7 @@ public final class MiniGames {
                   stageResults[currentStage] = 4;
                   saveResult();
                   Board.clearBuffers();
-                  int n22 = currentStage;
+                  int savedStage = currentStage;
                   switch (mealFlagsMap[currentStage]) {
                   case 0: {
                      setFlags(256);
@@ -878,7 +877,7 @@ public final class MiniGames {
                   default:
                      break;
                   }
-                  currentStage = n22;
+                  currentStage = savedStage;
                   switchMode(80, 1);
                } else {
                   saveResult();
@@ -898,32 +897,32 @@ public final class MiniGames {
          // The chapter grade is worked out once per finish screen. loaded keeps it from being
          // counted again on every frame.
          if (!loaded) {
-            int[] arrn = null;
-            int n24 = 0;
+            int[] chapterStages = null;
+            int chapterLength = 0;
             switch (stageNumber) {
             case 1: {
-               arrn = new int[]{0, 1, 2, 3, -1, -1, -1};
-               n24 = 4;
+               chapterStages = new int[]{0, 1, 2, 3, -1, -1, -1};
+               chapterLength = 4;
                break;
             }
             case 2: {
-               arrn = new int[]{4, 5, 0, 6, 7, 8, 9};
-               n24 = 7;
+               chapterStages = new int[]{4, 5, 0, 6, 7, 8, 9};
+               chapterLength = 7;
                break;
             }
             case 3: {
-               arrn = new int[]{10, 11, 12, 13, -1, -1, -1};
-               n24 = 4;
+               chapterStages = new int[]{10, 11, 12, 13, -1, -1, -1};
+               chapterLength = 4;
                break;
             }
             case 4: {
-               arrn = new int[]{14, 15, 16, 17, -1, -1, -1};
-               n24 = 4;
+               chapterStages = new int[]{14, 15, 16, 17, -1, -1, -1};
+               chapterLength = 4;
                break;
             }
             case 5: {
-               arrn = new int[]{18, -1, -1, -1, -1, -1, -1};
-               n24 = 1;
+               chapterStages = new int[]{18, -1, -1, -1, -1, -1, -1};
+               chapterLength = 1;
                break;
             }
             default:
@@ -931,25 +930,25 @@ public final class MiniGames {
             }
             // Sums points per stage: 1, 2 or 3 for state bit 16, 32 or 64, and 0 otherwise. The
             // integer mean gives the chapter grade. For example, 3+3+2+0 over 4 stages gives 2.
-            // n24 is 0 for a stageNumber outside 1–5, and the division would throw.
-            int n25 = 0;
-            for (int i = 0; i < n24; ++i) {
-               if ((stageStates[arrn[i]] & 16) != 0) {
-                  ++n25;
+            // chapterLength is 0 for a stageNumber outside 1–5, and the division would throw.
+            int points = 0;
+            for (int i = 0; i < chapterLength; ++i) {
+               if ((stageStates[chapterStages[i]] & 16) != 0) {
+                  ++points;
                   continue;
                }
-               if ((stageStates[arrn[i]] & 32) != 0) {
-                  n25 += 2;
+               if ((stageStates[chapterStages[i]] & 32) != 0) {
+                  points += 2;
                   continue;
                }
-               if ((stageStates[arrn[i]] & 64) == 0)
+               if ((stageStates[chapterStages[i]] & 64) == 0)
                   continue;
-               n25 += 3;
+               points += 3;
             }
             menuItem = 0;
             // Each grade joins a star bit (8–64) with an opinion bit (0x1000 down to 0x200) that
             // paintResults reads.
-            switch (n25 / n24) {
+            switch (points / chapterLength) {
             case 0: {
                menuItem = 8 | 0x1000;
                break;
@@ -1015,16 +1014,16 @@ public final class MiniGames {
       return true;
    }
 
-   static void clipRect(Graphics graphics, int n, int n2, int n3, int n4) {
-      graphics.setClip(n, n2, n3, n4);
+   static void clipRect(Graphics graphics, int x, int y, int width, int height) {
+      graphics.setClip(x, y, width, height);
    }
 
    /**
-    * Prepares state when the menu enters screen n, and returns the screen to show. Codes 95 and
+    * Prepares state when the menu enters a screen, and returns the screen to show. Codes 95 and
     * 100 lead to screen 2.
     */
-   static int mapKey(int n) {
-      if (n == 75) {
+   static int mapKey(int screen) {
+      if (screen == 75) {
          if (stageNumber > 0) {
             switch (stageNumber) {
             case 1: {
@@ -1045,12 +1044,12 @@ public final class MiniGames {
          } else {
             setFlags(2);
          }
-         return n;
+         return screen;
       }
-      if (n == 80) {
+      if (screen == 80) {
          // setFlags for a meal group overwrites currentStage, so the current stage is saved and
          // restored to keep the list selection.
-         int n7 = currentStage;
+         int savedStage = currentStage;
          switch (mealFlagsMap[currentStage]) {
          case 0: {
             setFlags(256);
@@ -1071,17 +1070,17 @@ public final class MiniGames {
          default:
             break;
          }
-         currentStage = n7;
-         return n;
+         currentStage = savedStage;
+         return screen;
       }
-      if (n == 123) {
+      if (screen == 123) {
          toggleOn = false;
-         return n;
+         return screen;
       }
-      if (n == 122) {
-         return n;
+      if (screen == 122) {
+         return screen;
       }
-      if (n == 70) {
+      if (screen == 70) {
          stageFlags = 0x2000L | 0x80000L;
          Engine.menuItems = new byte[]{-1, 10, 1, -1};
          Engine.menuCount = 0;
@@ -1096,13 +1095,13 @@ public final class MiniGames {
          needsRedraw = true;
          return 70;
       }
-      if (n == 95) {
+      if (screen == 95) {
          return 2;
       }
-      if (n == 100) {
+      if (screen == 100) {
          return 2;
       }
-      if (n == 85) {
+      if (screen == 85) {
          Engine.menuItems = new byte[]{-1, 86, 101, -1};
          Engine.menuCount = 0;
          for (int i = 0; i < Engine.menuItems.length; ++i) {
@@ -1114,7 +1113,7 @@ public final class MiniGames {
          needsRedraw = true;
          return 85;
       }
-      if (n == 101) {
+      if (screen == 101) {
          Engine.menuItems = new byte[]{-1, 102, 103, 104, 105, 112, 113, 114, 115, 120, -1};
          Engine.menuCount = 0;
          for (int i = 0; i < Engine.menuItems.length; ++i) {
@@ -1131,112 +1130,111 @@ public final class MiniGames {
          needsRedraw = true;
          return 101;
       }
-      if (n == 102) {
+      if (screen == 102) {
          needsRedraw = true;
          return 102;
       }
-      if (n == 87) {
+      if (screen == 87) {
          needsRedraw = true;
          return 87;
       }
-      if (n == 86) {
+      if (screen == 86) {
          needsRedraw = true;
          return 86;
       }
-      return n;
+      return screen;
    }
 
    /**
-    * Handles key n on menu screen n2 and returns the next screen. It returns -1 when n2 is not a
-    * screen handled here.
+    * Handles a key on a menu screen and returns the next screen. It returns -1 when the screen is
+    * not one handled here.
     */
-   static int handleKey(int n, int n2) {
-      if (n2 == 70) {
+   static int handleKey(int key, int screen) {
+      if (screen == 70) {
          drawLogo = false;
-         if (KeyState.isLeftSoftKey(n)) {
+         if (KeyState.isLeftSoftKey(key)) {
             Engine.menuState = 2;
             drawLogo = false;
             rollRandom();
             return 1;
          }
-         Engine.handleMenu(n, Engine.menuItems, 0);
-      } else if (n2 == 85) {
-         if (KeyState.isLeftSoftKey(n)) {
+         Engine.handleMenu(key, Engine.menuItems, 0);
+      } else if (screen == 85) {
+         if (KeyState.isLeftSoftKey(key)) {
             Engine.menuState = 2;
             drawLogo = false;
             rollRandom();
             return 1;
          }
-         Engine.handleMenu(n, Engine.menuItems, 0);
-      } else if (n2 == 101) {
-         if (KeyState.isLeftSoftKey(n)) {
+         Engine.handleMenu(key, Engine.menuItems, 0);
+      } else if (screen == 101) {
+         if (KeyState.isLeftSoftKey(key)) {
             Engine.menuState = 2;
             return 85;
          }
-         Engine.handleMenu(n, Engine.menuItems, 0);
-      } else if (n2 == 86) {
-         if (KeyState.isUp(n)) {
+         Engine.handleMenu(key, Engine.menuItems, 0);
+      } else if (screen == 86) {
+         if (KeyState.isUp(key)) {
             scroller.move(-1);
-         } else if (KeyState.isDown(n)) {
+         } else if (KeyState.isDown(key)) {
             scroller.move(1);
-         } else if (KeyState.isLeft(n)) {
+         } else if (KeyState.isLeft(key)) {
             scroller.pageLeft();
-         } else if (KeyState.isRight(n)) {
+         } else if (KeyState.isRight(key)) {
             scroller.pageRight();
-         } else if (KeyState.isLeftSoftKey(n)) {
+         } else if (KeyState.isLeftSoftKey(key)) {
             Engine.menuState = 2;
             return 85;
          }
-      } else if (n2 >= 102 && n2 <= 120) {
-         if (KeyState.isUp(n)) {
+      } else if (screen >= 102 && screen <= 120) {
+         if (KeyState.isUp(key)) {
             scroller.move(-1);
-         } else if (KeyState.isDown(n)) {
+         } else if (KeyState.isDown(key)) {
             scroller.move(1);
-         } else if (KeyState.isLeftSoftKey(n)) {
+         } else if (KeyState.isLeftSoftKey(key)) {
             // Remembers the help entry so mapKey(101) can select it again.
             lastSelected = Engine.menuState;
             return 101;
          }
-      } else if (n2 == 87) {
-         if (KeyState.isUp(n)) {
+      } else if (screen == 87) {
+         if (KeyState.isUp(key)) {
             scroller.move(-1);
-         } else if (KeyState.isDown(n)) {
+         } else if (KeyState.isDown(key)) {
             scroller.move(1);
-         } else if (KeyState.isLeft(n)) {
+         } else if (KeyState.isLeft(key)) {
             scroller.pageLeft();
-         } else if (KeyState.isRight(n)) {
+         } else if (KeyState.isRight(key)) {
             scroller.pageRight();
          }
-         if (KeyState.isLeftSoftKey(n)) {
+         if (KeyState.isLeftSoftKey(key)) {
             drawLogo = false;
             rollRandom();
             return 1;
          }
       }
-      if (n2 == 80) {
-         if (KeyState.isLeftSoftKey(n)) {
+      if (screen == 80) {
+         if (KeyState.isLeftSoftKey(key)) {
             Engine.menuState = 2;
             rollRandom();
             currentStage = 0;
             return 1;
          }
-         int n3 = n;
          // Right and left jump to the next or previous meal group. Up and down move through the
          // stages, wrap at 19, and skip every stage listed in menuIndices.
-         if (KeyState.isRight(n)) {
+         if (KeyState.isRight(key)) {
             moveFirst();
             while (isMenuIndex(currentStage)) {
                if (++currentStage == 19) {
                   moveFirst();
                }
             }
-         } else if (KeyState.isLeft(n3)) {
+         } else if (KeyState.isLeft(key)) {
             moveLast();
             while (isMenuIndex(currentStage)) {
                ++currentStage;
             }
          } else {
-            if (KeyState.isUp(n3)) {
+            if (KeyState.isUp(key)) {
                do {
                   if (--currentStage < 0) {
                      moveLast();
@@ -1249,7 +1247,7 @@ public final class MiniGames {
                }
                return 80;
             }
-            if (KeyState.isDown(n3)) {
+            if (KeyState.isDown(key)) {
                do {
                   if (++currentStage == 19) {
                      moveFirst();
@@ -1261,7 +1259,7 @@ public final class MiniGames {
                }
                return 80;
             }
-            if (canAct(n3, true)) {
+            if (canAct(key, true)) {
                setFlags(4096);
                needsRedraw = true;
                return 121;
@@ -1269,18 +1267,18 @@ public final class MiniGames {
          }
          return 80;
       }
-      if (n2 == 121) {
-         if (KeyState.isUp(n)) {
+      if (screen == 121) {
+         if (KeyState.isUp(key)) {
             scroller.move(-1);
-         } else if (KeyState.isDown(n)) {
+         } else if (KeyState.isDown(key)) {
             scroller.move(1);
-         } else if (KeyState.isLeft(n)) {
+         } else if (KeyState.isLeft(key)) {
             scroller.pageLeft();
-         } else if (KeyState.isRight(n)) {
+         } else if (KeyState.isRight(key)) {
             scroller.pageRight();
          }
-         if (KeyState.isLeftSoftKey(n)) {
-            int n6 = currentStage;
+         if (KeyState.isLeftSoftKey(key)) {
+            int savedStage = currentStage;
             switch (mealFlagsMap[currentStage]) {
             case 0: {
                setFlags(256);
@@ -1301,10 +1299,10 @@ public final class MiniGames {
             default:
                break;
             }
-            currentStage = n6;
+            currentStage = savedStage;
             return 80;
          }
-         if (canAct(n, true)) {
+         if (canAct(key, true)) {
             // Starting from the stage info screen runs the stage alone with fresh set to false, so
             // it opens in phase 32 and uses the attempt rules.
             enterStage(false);
@@ -1312,15 +1310,14 @@ public final class MiniGames {
          }
          return 121;
       }
-      if (n2 == 75) {
-         if (KeyState.isLeftSoftKey(n)) {
+      if (screen == 75) {
+         if (KeyState.isLeftSoftKey(key)) {
             Engine.menuState = 2;
             rollRandom();
             currentStage = 0;
             return 1;
          }
-         int n3 = n;
-         if (KeyState.isRight(n)) {
+         if (KeyState.isRight(key)) {
             // Right and left cycle through the meal bits 2, 8 and 32 only. 4 and 16 just move
             // toward them. Bit 32768 keeps the meal backdrop.
             if ((stageFlags & 2) != 0) {
@@ -1335,7 +1332,7 @@ public final class MiniGames {
                stageFlags = 2L;
             }
             stageFlags |= 32768;
-         } else if (KeyState.isLeft(n3)) {
+         } else if (KeyState.isLeft(key)) {
             if ((stageFlags & 2) != 0) {
                stageFlags = 32L;
             } else if ((stageFlags & 4) != 0) {
@@ -1348,7 +1345,7 @@ public final class MiniGames {
                stageFlags = 8L;
             }
             stageFlags |= 32768;
-         } else if (canAct(n3, true)) {
+         } else if (canAct(key, true)) {
             if ((stageFlags & 2) != 0) {
                stageNumber = 1;
             } else if ((stageFlags & 4) != 0) {
@@ -1365,37 +1362,36 @@ public final class MiniGames {
          }
          return 75;
       }
-      if (n2 == 122) {
-         if (KeyState.isLeftSoftKey(n)) {
+      if (screen == 122) {
+         if (KeyState.isLeftSoftKey(key)) {
             setFlags(2);
             return 75;
          }
-         int n3 = n;
          // Seven slots per chapter. The entry is at (stageNumber-1)*7 + selectedTab, so chapter 2,
          // tab 3 reads index 10, which is stage 6. Entries of -1 are empty slots.
          if (chapterMap == null) {
             chapterMap = new int[]{0, 1, 2, 3, -1, -1, -1, 4, 5, 0, 6, 7, 8, 9, 10, 11, 12, 13, -1, -1, -1, 14, 15, 16, 17, -1, -1, -1, 18, -1, -1, -1, -1, -1, -1};
          }
-         int n8 = 0;
+         int chapterLength = 0;
          switch (stageNumber) {
          case 1: {
-            n8 = 4;
+            chapterLength = 4;
             break;
          }
          case 2: {
-            n8 = 7;
+            chapterLength = 7;
             break;
          }
          case 3: {
-            n8 = 4;
+            chapterLength = 4;
             break;
          }
          case 4: {
-            n8 = 4;
+            chapterLength = 4;
             break;
          }
          case 5: {
-            n8 = 1;
+            chapterLength = 1;
             break;
          }
          default:
@@ -1404,26 +1400,26 @@ public final class MiniGames {
          // Tab selection wraps within the chapter length and works only in Practice mode
          // (toggleOn). Race always starts at tab 0.
          if (toggleOn) {
-            if (KeyState.isRight(n3)) {
+            if (KeyState.isRight(key)) {
                ++selectedTab;
-               if (selectedTab == n8) {
+               if (selectedTab == chapterLength) {
                   selectedTab = 0;
                }
                needsRedraw = true;
-            } else if (KeyState.isLeft(n3)) {
+            } else if (KeyState.isLeft(key)) {
                --selectedTab;
                if (selectedTab < 0) {
-                  selectedTab = n8 - 1;
+                  selectedTab = chapterLength - 1;
                }
                needsRedraw = true;
             }
          }
-         if (KeyState.isUp(n3)) {
+         if (KeyState.isUp(key)) {
             scroller.move(-1);
-         } else if (KeyState.isDown(n3)) {
+         } else if (KeyState.isDown(key)) {
             scroller.move(1);
          }
-         if (canAct(n3, true)) {
+         if (canAct(key, true)) {
             currentStage = chapterMap[(stageNumber - 1) * 7 + selectedTab];
             // A chapter stage starts with fresh set to true, so it opens in phase 8.
             enterStage(true);
@@ -1431,27 +1427,27 @@ public final class MiniGames {
          }
          return 122;
       }
-      if (n2 == 123) {
+      if (screen == 123) {
          // Up and down both toggle between the two modes.
-         if (KeyState.isDown(n)) {
+         if (KeyState.isDown(key)) {
             if (toggleOn) {
                toggleOn = false;
             } else {
                toggleOn = true;
             }
-         } else if (KeyState.isUp(n)) {
+         } else if (KeyState.isUp(key)) {
             if (toggleOn) {
                toggleOn = false;
             } else {
                toggleOn = true;
             }
-         } else if (canAct(n, true)) {
+         } else if (canAct(key, true)) {
             needsRedraw = true;
             setFlags(128);
             menuItem = 0;
             return 122;
          }
-         if (KeyState.isLeftSoftKey(n)) {
+         if (KeyState.isLeftSoftKey(key)) {
             setFlags(2);
             return 75;
          }
@@ -1461,166 +1457,162 @@ public final class MiniGames {
    }
 
    /**
-    * Paints menu screen n. It always returns false.
+    * Paints a menu screen. It always returns false.
     */
-   static boolean paintScreen(Graphics graphics, int n) {
-      if (n == 121) {
+   static boolean paintScreen(Graphics graphics, int screen) {
+      if (screen == 121) {
          paintBackdrop(graphics);
          paintFooter(graphics);
-         Graphics graphics2 = graphics;
          GraphicsUtil.setDrawColor(graphics, 16777215);
-         GraphicsUtil.fillRect(graphics2, (screenWidth - (screenWidth - 16)) / 2, (screenHeight - 120) / 2 + 28, screenWidth - 16, 77);
-         paintButton(graphics2, currentStage, false, screenWidth >> 1, (screenHeight - 120) / 2 + 14, "", false);
+         GraphicsUtil.fillRect(graphics, (screenWidth - (screenWidth - 16)) / 2, (screenHeight - 120) / 2 + 28, screenWidth - 16, 77);
+         paintButton(graphics, currentStage, false, screenWidth >> 1, (screenHeight - 120) / 2 + 14, "", false);
          textBuffer.setLength(0);
          textBuffer.append(Localization.getText(descKeys[currentStage])).append("\n\n").append(Localization.getText("minigInfoEnd"));
-         String string = textBuffer.toString();
-         graphics2.setClip(0, 0, screenWidth, screenHeight);
+         String text = textBuffer.toString();
+         graphics.setClip(0, 0, screenWidth, screenHeight);
          GraphicsUtil.setFontIndex(fontSmall);
-         paintText(graphics2, string, (screenWidth - (screenWidth - 16)) / 2, (screenHeight - 120) / 2 + 28, screenWidth - 16 + 7, (screenHeight - 120) / 2 + 28 + 55, needsRedraw, false, true, 0);
+         paintText(graphics, text, (screenWidth - (screenWidth - 16)) / 2, (screenHeight - 120) / 2 + 28, screenWidth - 16 + 7, (screenHeight - 120) / 2 + 28 + 55, needsRedraw, false, true, 0);
          GraphicsUtil.setFontIndex(fontNormal);
-         GraphicsUtil.drawImage(graphics2, mamaSmallImage, (screenWidth - (screenWidth - 16)) / 2 + (screenWidth - 16) - 20, (screenHeight - 120) / 2 + 28 + 77 - 20, 0);
+         GraphicsUtil.drawImage(graphics, mamaSmallImage, (screenWidth - (screenWidth - 16)) / 2 + (screenWidth - 16) - 20, (screenHeight - 120) / 2 + 28 + 77 - 20, 0);
          return false;
       }
-      if (n == 75) {
+      if (screen == 75) {
          paintBackdrop(graphics);
          paintFooter(graphics);
          paintMenuPanel(graphics, false);
          return false;
       }
-      if (n == 122) {
+      if (screen == 122) {
          paintBackdrop(graphics);
          paintFooter(graphics);
-         Graphics graphics3 = graphics;
-         int[] arrn = null;
-         int n2 = 0;
+         int[] chapterStages = null;
+         int chapterLength = 0;
          switch (stageNumber) {
          case 1: {
-            arrn = new int[]{0, 1, 2, 3, -1, -1, -1};
-            n2 = 4;
+            chapterStages = new int[]{0, 1, 2, 3, -1, -1, -1};
+            chapterLength = 4;
             break;
          }
          case 3: {
-            arrn = new int[]{10, 11, 12, 13, -1, -1, -1};
-            n2 = 4;
+            chapterStages = new int[]{10, 11, 12, 13, -1, -1, -1};
+            chapterLength = 4;
             break;
          }
          case 5: {
-            arrn = new int[]{18, -1, -1, -1, -1, -1, -1};
-            n2 = 1;
+            chapterStages = new int[]{18, -1, -1, -1, -1, -1, -1};
+            chapterLength = 1;
             break;
          }
          default:
             break;
          }
-         int n3 = viewWidth - 16;
-         // arrn holds only chapters 1, 3 and 5. On any other chapter it stays null and this line
-         // throws.
-         int n4 = arrn[selectedTab];
-         paintButton(graphics3, n4, false, screenWidth >> 1, (screenHeight - 120) / 2 + 10, "", false);
+         int textWidth = viewWidth - 16;
+         // chapterStages is set only for chapters 1, 3 and 5. On any other chapter it stays null
+         // and this line throws.
+         int stage = chapterStages[selectedTab];
+         paintButton(graphics, stage, false, screenWidth >> 1, (screenHeight - 120) / 2 + 10, "", false);
          textBuffer.setLength(0);
-         textBuffer.append(Localization.getText(descKeys[n4])).append("\n\n").append(Localization.getText("minigInfoEnd"));
-         String string = textBuffer.toString();
+         textBuffer.append(Localization.getText(descKeys[stage])).append("\n\n").append(Localization.getText("minigInfoEnd"));
+         String text = textBuffer.toString();
          GraphicsUtil.setFontIndex(fontSmall);
-         paintText(graphics3, string, 8, (screenHeight - 120) / 2 + 20 + 1, n3 + 8 - 7, (screenHeight - 120) / 2 + 20 + 68 - 2, needsRedraw, false, true, 13888511);
+         paintText(graphics, text, 8, (screenHeight - 120) / 2 + 20 + 1, textWidth + 8 - 7, (screenHeight - 120) / 2 + 20 + 68 - 2, needsRedraw, false, true, 13888511);
          GraphicsUtil.setFontIndex(fontNormal);
          // Column and row offsets of each stage's 16-pixel icon in the work icon sheet, indexed by
          // stage.
-         int[] arrn5 = new int[]{0, 16, 32, 48, 64, 80, 0, 16, 32, 48, 32, 80, 0, 64, 16, 32, 48, 64, 80};
-         int[] arrn6 = new int[]{0, 0, 0, 0, 0, 0, 16, 16, 16, 16, 0, 16, 32, 16, 32, 32, 32, 32, 32};
-         int n5 = 0;
+         int[] iconColumns = new int[]{0, 16, 32, 48, 64, 80, 0, 16, 32, 48, 32, 80, 0, 64, 16, 32, 48, 64, 80};
+         int[] iconRows = new int[]{0, 0, 0, 0, 0, 0, 16, 16, 16, 16, 0, 16, 32, 16, 32, 32, 32, 32, 32};
+         int scroll = 0;
          // Tabs 5 and 6 scroll the strip by one or two icons so that at most five show. The cursor
          // stays on the last slot.
          if (selectedTab == 5) {
-            n5 = 1;
+            scroll = 1;
          } else if (selectedTab == 6) {
-            n5 = 2;
+            scroll = 2;
          }
-         int n6 = n2 < 5 ? n2 : 5;
-         for (int i = 0; i < n6; ++i) {
-            int n7 = arrn[i + n5];
-            graphics3.setClip((screenWidth - 120) / 2 + 10 + i * 20, 88 + (screenHeight - 120) / 2 + 16 - 8, 16, 16);
-            GraphicsUtil.drawImage(graphics3, workIconsImage, (screenWidth - 120) / 2 + 10 + i * 20 - arrn5[n7], 88 + (screenHeight - 120) / 2 + 16 - 8 - arrn6[n7], 0);
+         int shown = chapterLength < 5 ? chapterLength : 5;
+         for (int i = 0; i < shown; ++i) {
+            int iconStage = chapterStages[i + scroll];
+            graphics.setClip((screenWidth - 120) / 2 + 10 + i * 20, 88 + (screenHeight - 120) / 2 + 16 - 8, 16, 16);
+            GraphicsUtil.drawImage(graphics, workIconsImage, (screenWidth - 120) / 2 + 10 + i * 20 - iconColumns[iconStage], 88 + (screenHeight - 120) / 2 + 16 - 8 - iconRows[iconStage], 0);
          }
-         int n8 = (screenWidth - 120) / 2 + 120 - 8;
-         int n9 = 88 + (screenHeight - 120) / 2 + ((screenHeight - 120) / 2 + 120 - (88 + (screenHeight - 120) / 2) >> 1) - 4;
-         graphics3.setClip(n8, n9, 8, 8);
-         GraphicsUtil.drawImage(graphics3, arrowsImage, n8 - 8, n9, 0);
-         int n10 = (screenWidth - 120) / 2;
-         int n11 = 88 + (screenHeight - 120) / 2 + ((screenHeight - 120) / 2 + 120 - (88 + (screenHeight - 120) / 2) >> 1) - 4;
-         graphics3.setClip(n10, n11, 8, 8);
-         GraphicsUtil.drawImage(graphics3, arrowsImage, n10, n11, 0);
-         int n12 = selectedTab < 5 ? selectedTab : 4;
-         graphics3.setClip((screenWidth - 120) / 2 + 10 + n12 * 20 - 2, 88 + (screenHeight - 120) / 2 + 16 - 8 - 2, 20, 20);
-         GraphicsUtil.drawImage(graphics3, cursorImage, (screenWidth - 120) / 2 + 10 + n12 * 20 - 2, 88 + (screenHeight - 120) / 2 + 16 - 8 - 2, 0);
+         int rightArrowX = (screenWidth - 120) / 2 + 120 - 8;
+         int rightArrowY = 88 + (screenHeight - 120) / 2 + ((screenHeight - 120) / 2 + 120 - (88 + (screenHeight - 120) / 2) >> 1) - 4;
+         graphics.setClip(rightArrowX, rightArrowY, 8, 8);
+         GraphicsUtil.drawImage(graphics, arrowsImage, rightArrowX - 8, rightArrowY, 0);
+         int leftArrowX = (screenWidth - 120) / 2;
+         int leftArrowY = 88 + (screenHeight - 120) / 2 + ((screenHeight - 120) / 2 + 120 - (88 + (screenHeight - 120) / 2) >> 1) - 4;
+         graphics.setClip(leftArrowX, leftArrowY, 8, 8);
+         GraphicsUtil.drawImage(graphics, arrowsImage, leftArrowX, leftArrowY, 0);
+         int cursorSlot = selectedTab < 5 ? selectedTab : 4;
+         graphics.setClip((screenWidth - 120) / 2 + 10 + cursorSlot * 20 - 2, 88 + (screenHeight - 120) / 2 + 16 - 8 - 2, 20, 20);
+         GraphicsUtil.drawImage(graphics, cursorImage, (screenWidth - 120) / 2 + 10 + cursorSlot * 20 - 2, 88 + (screenHeight - 120) / 2 + 16 - 8 - 2, 0);
          return false;
       }
-      if (n == 123) {
+      if (screen == 123) {
          paintBackdrop(graphics);
          paintFooter(graphics);
          paintMenuPanel(graphics, true);
          graphics.setClip(0, 0, screenWidth, screenHeight);
          GraphicsUtil.setDrawColor(graphics, 16280688);
          GraphicsUtil.fillRect(graphics, (screenWidth - 120) / 2 + 60 - 45, (screenHeight - 120) / 2 + 60 - 24, 90, 48);
-         int n13 = (screenWidth - 120) / 2 + 60;
-         int n14 = (screenHeight - 120) / 2 + 60 - 24 + 12;
-         int n15 = (screenHeight - 120) / 2 + 60 - 24 + 36;
+         int buttonX = (screenWidth - 120) / 2 + 60;
+         int raceY = (screenHeight - 120) / 2 + 60 - 24 + 12;
+         int practiceY = (screenHeight - 120) / 2 + 60 - 24 + 36;
          if (!toggleOn) {
-            paintButton(graphics, 0, true, n13, n14, Localization.getText("startR"), false);
-            paintButton(graphics, 0, false, n13, n15, Localization.getText("startP"), false);
+            paintButton(graphics, 0, true, buttonX, raceY, Localization.getText("startR"), false);
+            paintButton(graphics, 0, false, buttonX, practiceY, Localization.getText("startP"), false);
             return false;
          }
-         paintButton(graphics, 0, false, n13, n14, Localization.getText("startR"), false);
-         paintButton(graphics, 0, true, n13, n15, Localization.getText("startP"), false);
+         paintButton(graphics, 0, false, buttonX, raceY, Localization.getText("startR"), false);
+         paintButton(graphics, 0, true, buttonX, practiceY, Localization.getText("startP"), false);
          return false;
       }
-      if (n == 80) {
+      if (screen == 80) {
          paintBackdrop(graphics);
-         Graphics graphics2 = graphics;
-         Graphics graphics4 = graphics;
          graphics.setClip(0, 0, screenWidth, screenHeight);
-         int n16 = 0;
+         int group = 0;
          if ((stageFlags & 256) != 0) {
-            n16 = 0;
+            group = 0;
          } else if ((stageFlags & 512) != 0) {
-            n16 = 1;
+            group = 1;
          } else if ((stageFlags & 1024) != 0) {
-            n16 = 2;
+            group = 2;
          } else if ((stageFlags & 2048) != 0) {
-            n16 = 3;
+            group = 3;
          }
          // Lists the stages of the selected meal group. The loop stops at index 19 or after six
          // listed stages, counting only stages not skipped by isMenuIndex.
-         int first = indexOfStage(n16);
-         int n17 = 0;
+         int first = indexOfStage(group);
+         int skipped = 0;
          int last = first + 6;
-         for (int n18 = first; ; ++n18) {
-            if (isMenuIndex(n18)) {
-               ++n17;
+         for (int stage = first; ; ++stage) {
+            if (isMenuIndex(stage)) {
+               ++skipped;
                continue;
             }
-            if (n18 == 19 || n18 - n17 == last) {
-               graphics4.setClip(0, 0, screenWidth, screenHeight);
-               int n19 = 120 + (screenWidth - 120) / 2 - 8;
-               int n20 = (screenHeight - 120) / 2 + 60;
-               graphics2.setClip(n19, n20, 8, 8);
-               GraphicsUtil.drawImage(graphics2, arrowsImage, n19 - 8, n20, 0);
-               int n21 = (screenWidth - 120) / 2;
-               graphics2.setClip(n21, n20, 8, 8);
-               GraphicsUtil.drawImage(graphics2, arrowsImage, n21, n20, 0);
+            if (stage == 19 || stage - skipped == last) {
+               graphics.setClip(0, 0, screenWidth, screenHeight);
+               int rightArrowX = 120 + (screenWidth - 120) / 2 - 8;
+               int arrowY = (screenHeight - 120) / 2 + 60;
+               graphics.setClip(rightArrowX, arrowY, 8, 8);
+               GraphicsUtil.drawImage(graphics, arrowsImage, rightArrowX - 8, arrowY, 0);
+               int leftArrowX = (screenWidth - 120) / 2;
+               graphics.setClip(leftArrowX, arrowY, 8, 8);
+               GraphicsUtil.drawImage(graphics, arrowsImage, leftArrowX, arrowY, 0);
                paintFooter(graphics);
                return false;
             }
-            if (n18 == currentStage) {
-               paintButton(graphics4, n18, true, 0, 0, "", true);
+            if (stage == currentStage) {
+               paintButton(graphics, stage, true, 0, 0, "", true);
             } else {
-               paintButton(graphics4, n18, false, 0, 0, "", true);
+               paintButton(graphics, stage, false, 0, 0, "", true);
             }
          }
       }
-      if (n == 70 || n == 85 || n == 101) {
+      if (screen == 70 || screen == 85 || screen == 101) {
          drawLogo = true;
          paintOptionsBackground(graphics);
-         if (n == 101) {
+         if (screen == 101) {
             Engine.drawMenu(graphics, Engine.menuItems, 0, 20, screenWidth, screenHeight - 40, 1, 0, 8982801, Engine.menuCount);
          } else {
             Engine.drawMenu(graphics, Engine.menuItems, 0, 20 + (screenHeight - 40 >> 2), screenWidth, screenHeight - 40 >> 1, 1, 0, 8982801, Engine.menuCount);
@@ -1628,70 +1620,65 @@ public final class MiniGames {
          paintFooter(graphics);
          return false;
       }
-      if (n >= 102 && n <= 120) {
-         int n22 = 0;
-         switch (n) {
+      if (screen >= 102 && screen <= 120) {
+         int stage = 0;
+         switch (screen) {
          case 102: {
-            n22 = 0;
+            stage = 0;
             break;
          }
          case 103: {
-            n22 = 1;
+            stage = 1;
             break;
          }
          case 104: {
-            n22 = 2;
+            stage = 2;
             break;
          }
          case 105: {
-            n22 = 3;
+            stage = 3;
             break;
          }
          case 112: {
-            n22 = 10;
+            stage = 10;
             break;
          }
          case 113: {
-            n22 = 11;
+            stage = 11;
             break;
          }
          case 114: {
-            n22 = 12;
+            stage = 12;
             break;
          }
          case 115: {
-            n22 = 13;
+            stage = 13;
             break;
          }
          case 120: {
-            n22 = 18;
+            stage = 18;
             break;
          }
          default:
             break;
          }
          // Help entries 102–120 map to stage indices. Codes with no case fall back to stage 0.
-         int n23 = n22;
-         Graphics graphics2 = graphics;
          paintOptionsBackground(graphics);
-         int n24 = screenWidth >> 1;
-         int n25 = 20;
-         int n26 = n24;
-         int n27 = n23;
-         Graphics graphics5 = graphics2;
-         int[] arrn = new int[]{0, 16, 32, 48, 64, 80, 0, 16, 32, 48, 32, 80, 0, 64, 16, 32, 48, 64, 80};
-         int[] arrn7 = new int[]{0, 0, 0, 0, 0, 0, 16, 16, 16, 16, 0, 16, 32, 16, 32, 32, 32, 32, 32};
-         graphics5.setClip(n26 - 8, n25, 16, 16);
-         GraphicsUtil.drawImage(graphics5, workIconsImage, n26 - 8 - arrn[n27], n25 - arrn7[n27], 0);
+         int iconX = screenWidth >> 1;
+         int iconY = 20;
+         int[] iconColumns = new int[]{0, 16, 32, 48, 64, 80, 0, 16, 32, 48, 32, 80, 0, 64, 16, 32, 48, 64, 80};
+         int[] iconRows = new int[]{0, 0, 0, 0, 0, 0, 16, 16, 16, 16, 0, 16, 32, 16, 32, 32, 32, 32, 32};
+         graphics.setClip(iconX - 8, iconY, 16, 16);
+         GraphicsUtil.drawImage(graphics, workIconsImage, iconX - 8 - iconColumns[stage], iconY - iconRows[stage], 0);
          GraphicsUtil.setFontIndex(fontSmall);
-         graphics2.setClip(0, 0, screenWidth, screenHeight);
-         GraphicsUtil.drawString(graphics2, Localization.getText(titleKeys[n23]), screenWidth >> 1, 8 - (GraphicsUtil.getFontHeight(Engine.font) >> 1), 1);
-         paintText(graphics2, Localization.getText(helpKeys[n23]), 8, 40, 0 + viewWidth - 8, 0 + viewHeight - 16 - 4, needsRedraw, false, true, 13888511);
+         graphics.setClip(0, 0, screenWidth, screenHeight);
+         GraphicsUtil.drawString(graphics, Localization.getText(titleKeys[stage]), screenWidth >> 1, 8 - (GraphicsUtil.getFontHeight(Engine.font) >> 1), 1);
+         paintText(graphics, Localization.getText(helpKeys[stage]), 8, 40, 0 + viewWidth - 8, 0 + viewHeight - 16 - 4, needsRedraw, false, true, 13888511);
          GraphicsUtil.setFontIndex(fontNormal);
          paintFooter(graphics);
          return false;
       }
-      if (n == 87) {
+      if (screen == 87) {
          graphics.setClip(0, 0, screenWidth, screenHeight);
          GraphicsUtil.setDrawColor(graphics, 0);
          GraphicsUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight);
@@ -1701,7 +1688,7 @@ public final class MiniGames {
          paintFooter(graphics);
          return false;
       }
-      if (n == 86) {
+      if (screen == 86) {
          graphics.setClip(0, 0, screenWidth, screenHeight);
          GraphicsUtil.setDrawColor(graphics, 0);
          GraphicsUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight);
@@ -1715,26 +1702,26 @@ public final class MiniGames {
    }
 
    /**
-    * Returns the label text for entry n shown under menu n2. Unknown entries get "G".
+    * Returns the label text for a menu item shown on a screen. Unknown items get "G".
     */
-   static String getLabel(int n, int n2) {
-      if (n == 70) {
+   static String getLabel(int item, int screen) {
+      if (item == 70) {
          return Localization.getText("cmo");
       }
-      if (n == 75) {
+      if (item == 75) {
          return Localization.getText("cmmain");
       }
-      if (n == 80) {
+      if (item == 80) {
          return Localization.getText("cmmini");
       }
-      if (n2 == 70) {
-         if (n == 1) {
+      if (screen == 70) {
+         if (item == 1) {
             return Localization.getText("mba");
          }
-         if (n == -1) {
+         if (item == -1) {
             return Localization.getText("lan");
          }
-         if (n == 10) {
+         if (item == 10) {
             textBuffer.setLength(0);
             textBuffer.append(Localization.getText("mso")).append(" ");
             // Building the sound label also stops the music while sound is off.
@@ -1745,90 +1732,90 @@ public final class MiniGames {
             return textBuffer.toString();
          }
       }
-      if (n == 1) {
+      if (item == 1) {
          return Localization.getText("mba");
       }
-      if (n == 95) {
+      if (item == 95) {
          return Localization.getText("startR");
       }
-      if (n == 100) {
+      if (item == 100) {
          return Localization.getText("startP");
       }
-      if (n == 101) {
+      if (item == 101) {
          return Localization.getText("rhelp");
       }
-      if (n == 85) {
+      if (item == 85) {
          return Localization.getText("mhe");
       }
-      if (n == 3 || n == 86) {
+      if (item == 3 || item == 86) {
          return Localization.getText("minstr");
       }
-      if (n == 102) {
+      if (item == 102) {
          return Localization.getText("minig1");
       }
-      if (n == 103) {
+      if (item == 103) {
          return Localization.getText("minig2");
       }
-      if (n == 104) {
+      if (item == 104) {
          return Localization.getText("minig3");
       }
-      if (n == 105) {
+      if (item == 105) {
          return Localization.getText("minig4");
       }
-      if (n == 106) {
+      if (item == 106) {
          return Localization.getText("minig5");
       }
-      if (n == 107) {
+      if (item == 107) {
          return Localization.getText("minig6");
       }
-      if (n == 108) {
+      if (item == 108) {
          return Localization.getText("minig7");
       }
-      if (n == 109) {
+      if (item == 109) {
          return Localization.getText("minig8");
       }
-      if (n == 110) {
+      if (item == 110) {
          return Localization.getText("minig9");
       }
-      if (n == 111) {
+      if (item == 111) {
          return Localization.getText("minig10");
       }
-      if (n == 112) {
+      if (item == 112) {
          return Localization.getText("minig11");
       }
-      if (n == 113) {
+      if (item == 113) {
          return Localization.getText("minig12");
       }
-      if (n == 114) {
+      if (item == 114) {
          return Localization.getText("minig13");
       }
-      if (n == 115) {
+      if (item == 115) {
          return Localization.getText("minig14");
       }
-      if (n == 116) {
+      if (item == 116) {
          return Localization.getText("minig15");
       }
-      if (n == 117) {
+      if (item == 117) {
          return Localization.getText("minig16");
       }
-      if (n == 118) {
+      if (item == 118) {
          return Localization.getText("minig17");
       }
-      if (n == 119) {
+      if (item == 119) {
          return Localization.getText("minig18");
       }
-      if (n == 120) {
+      if (item == 120) {
          return Localization.getText("minig19");
       }
-      if (n == 87) {
+      if (item == 87) {
          return Localization.getText("c");
       }
       return "G";
    }
 
    private static void rollRandom() {
-      int n = random.nextInt() % 50;
-      n = Math.abs(n);
+      int roll = random.nextInt() % 50;
+      roll = Math.abs(roll);
    }
 
    static int paintLogo(Graphics graphics) {
@@ -1861,118 +1848,116 @@ public final class MiniGames {
             }
             return;
         }
-        int n = (screenHeight - 120) / 2;
+        int top = (screenHeight - 120) / 2;
         tileImage(graphics, 8, 8, bg2Image);
-        graphics.setClip((screenWidth - 120) / 2 + 60 - 36, n + 4, 72, 16);
-        GraphicsUtil.drawImage(graphics, divImage, (screenWidth - 120) / 2 + 60 - 36, n + 4, 0);
-        GraphicsUtil.drawString(graphics, Localization.getText("mTitle"), (screenWidth - 120) / 2 + 60, n + 4 + 8 - 7, 1);
-        int n2 = 0;
+        graphics.setClip((screenWidth - 120) / 2 + 60 - 36, top + 4, 72, 16);
+        GraphicsUtil.drawImage(graphics, divImage, (screenWidth - 120) / 2 + 60 - 36, top + 4, 0);
+        GraphicsUtil.drawString(graphics, Localization.getText("mTitle"), (screenWidth - 120) / 2 + 60, top + 4 + 8 - 7, 1);
+        int iconSlot = 0;
         for (int i = 0; i < 5; ++i) {
-            int n4 = 8 + (n2 + 1) * ((viewWidth - 16) / 3) - (viewWidth - 16) / 3 / 2 - 8;
+            int iconX = 8 + (iconSlot + 1) * ((viewWidth - 16) / 3) - (viewWidth - 16) / 3 / 2 - 8;
             // only meals 0, 2 and 4 get an icon
             if ((0x15 & 1 << i) > 0) {
-                graphics.setClip(n4, n + 28, 16, 16);
-                GraphicsUtil.drawImage(graphics, mealIconsImage, n4 - (i << 4), n + 28, 0);
-                ++n2;
+                graphics.setClip(iconX, top + 28, 16, 16);
+                GraphicsUtil.drawImage(graphics, mealIconsImage, iconX - (i << 4), top + 28, 0);
+                ++iconSlot;
             }
         }
         GraphicsUtil.setDrawColor(graphics, 16316628);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        GraphicsUtil.fillRect(graphics, 0, n + 67, screenWidth, screenHeight - 67);
-        Graphics graphics3 = graphics;
-        int n5 = 0;
-        String string = "";
-        String string2 = "";
+        GraphicsUtil.fillRect(graphics, 0, top + 67, screenWidth, screenHeight - 67);
+        int meal = 0;
+        String title = "";
+        String info = "";
         if ((stageFlags & 2) != 0) {
-            string = Localization.getText("maing1");
-            string2 = Localization.getText("maingi1");
-            n5 = 0;
+            title = Localization.getText("maing1");
+            info = Localization.getText("maingi1");
+            meal = 0;
         } else if ((stageFlags & 4) != 0) {
-            string = Localization.getText("maing2");
-            string2 = Localization.getText("maingi2");
-            n5 = 1;
+            title = Localization.getText("maing2");
+            info = Localization.getText("maingi2");
+            meal = 1;
         } else if ((stageFlags & 8) != 0) {
-            string = Localization.getText("maing3");
-            string2 = Localization.getText("maingi3");
-            n5 = 2;
+            title = Localization.getText("maing3");
+            info = Localization.getText("maingi3");
+            meal = 2;
         } else if ((stageFlags & 16) != 0) {
-            string = Localization.getText("maing4");
-            string2 = Localization.getText("maingi4");
-            n5 = 3;
+            title = Localization.getText("maing4");
+            info = Localization.getText("maingi4");
+            meal = 3;
         } else if ((stageFlags & 32) != 0) {
-            string = Localization.getText("maing5");
-            string2 = Localization.getText("maingi5");
-            n5 = 4;
+            title = Localization.getText("maing5");
+            info = Localization.getText("maingi5");
+            meal = 4;
         }
-        int n6 = (screenHeight - 120) / 2;
         // The active tab's left edge moves 7 pixels per meal, starting at x=5.
-        int n8 = 5 + n5 * 7 + 3;
-        graphics3.setClip(0, (screenHeight - 120) / 2 + 67 - 2, n8, 11);
-        GraphicsUtil.drawImage(graphics3, tabsImage, -5, (screenHeight - 120) / 2 + 67 - 2, 0);
+        int tabEdge = 5 + meal * 7 + 3;
+        graphics.setClip(0, (screenHeight - 120) / 2 + 67 - 2, tabEdge, 11);
+        GraphicsUtil.drawImage(graphics, tabsImage, -5, (screenHeight - 120) / 2 + 67 - 2, 0);
         // Tabs after the active one are drawn from right to left so that each one overlaps the
         // next.
-        for (int i = 4; i > n5; --i) {
-            int n9 = 85 + (i - 1) * 7 - 3;
-            graphics3.setClip(n9, n6 + 67 - 9 - 2, 10, 9);
-            GraphicsUtil.drawImage(graphics3, tabsImage, n9 - 80, n6 + 67 - 9 - 2, 0);
+        for (int i = 4; i > meal; --i) {
+            int tabX = 85 + (i - 1) * 7 - 3;
+            graphics.setClip(tabX, top + 67 - 9 - 2, 10, 9);
+            GraphicsUtil.drawImage(graphics, tabsImage, tabX - 80, top + 67 - 9 - 2, 0);
         }
-        n8 += 77;
-        graphics3.setClip(0, 0, screenWidth, screenHeight);
-        for (int i = n8; i < screenWidth; i += 30) {
-            graphics3.setClip(i, n6 + 67 - 2, 30, 11);
-            GraphicsUtil.drawImage(graphics3, tabsImage, i - 5, n6 + 67 - 2, 0);
+        tabEdge += 77;
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        for (int i = tabEdge; i < screenWidth; i += 30) {
+            graphics.setClip(i, top + 67 - 2, 30, 11);
+            GraphicsUtil.drawImage(graphics, tabsImage, i - 5, top + 67 - 2, 0);
         }
-        for (int i = 0; i < n5; ++i) {
-            int n11 = 5 + i * 7;
-            graphics3.setClip(n11, n6 + 67 - 9 - 2, 10, 9);
-            GraphicsUtil.drawImage(graphics3, tabsImage, n11 - 90, n6 + 67 - 9 - 2, 0);
+        for (int i = 0; i < meal; ++i) {
+            int tabX = 5 + i * 7;
+            graphics.setClip(tabX, top + 67 - 9 - 2, 10, 9);
+            GraphicsUtil.drawImage(graphics, tabsImage, tabX - 90, top + 67 - 9 - 2, 0);
         }
-        int n12 = 5 + n5 * 7;
-        graphics3.setClip(n12, n6 + 67 - 11, 80, 11);
-        GraphicsUtil.drawImage(graphics3, tabsImage, n12, n6 + 67 - 11, 0);
-        int n13 = 0 + viewWidth - 8;
-        int n14 = n6 + 28 + 8 - 4;
-        graphics3.setClip(n13, n14, 8, 8);
-        GraphicsUtil.drawImage(graphics3, arrowsImage, n13 - 8, n14, 0);
-        int n15 = n6 + 28 + 8 - 4;
-        graphics3.setClip(0, n15, 8, 8);
-        GraphicsUtil.drawImage(graphics3, arrowsImage, 0, n15, 0);
+        int activeTabX = 5 + meal * 7;
+        graphics.setClip(activeTabX, top + 67 - 11, 80, 11);
+        GraphicsUtil.drawImage(graphics, tabsImage, activeTabX, top + 67 - 11, 0);
+        int rightArrowX = 0 + viewWidth - 8;
+        int rightArrowY = top + 28 + 8 - 4;
+        graphics.setClip(rightArrowX, rightArrowY, 8, 8);
+        GraphicsUtil.drawImage(graphics, arrowsImage, rightArrowX - 8, rightArrowY, 0);
+        int leftArrowY = top + 28 + 8 - 4;
+        graphics.setClip(0, leftArrowY, 8, 8);
+        GraphicsUtil.drawImage(graphics, arrowsImage, 0, leftArrowY, 0);
         // The divider is drawn one pixel row at a time, in 19-pixel pieces. The last piece is
         // clipped at the tab's inner width.
-        for (int i = n12 + 3; i < n12 + 80 - 3; i += 19) {
-            if (i + 19 > n12 + 80 - 3) {
-                graphics3.setClip(i, n6 + 68, n12 + 80 - 3 - i, 1);
+        for (int i = activeTabX + 3; i < activeTabX + 80 - 3; i += 19) {
+            if (i + 19 > activeTabX + 80 - 3) {
+                graphics.setClip(i, top + 68, activeTabX + 80 - 3 - i, 1);
             } else {
-                graphics3.setClip(i, n6 + 68, 19, 1);
+                graphics.setClip(i, top + 68, 19, 1);
             }
-            GraphicsUtil.drawImage(graphics3, divImage, i, n6 + 68 - 16, 0);
+            GraphicsUtil.drawImage(graphics, divImage, i, top + 68 - 16, 0);
         }
-        graphics3.setClip(0, 0, screenWidth, screenHeight);
-        GraphicsUtil.drawString(graphics3, string, n12 + 40, n6 + 67 - 11 + 5 - (GraphicsUtil.getFontHeight(Engine.font) >> 1) + 2, 5);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        GraphicsUtil.drawString(graphics, title, activeTabX + 40, top + 67 - 11 + 5 - (GraphicsUtil.getFontHeight(Engine.font) >> 1) + 2, 5);
         for (int i = (screenWidth - 120) / 2 + 55; i < (screenWidth - 120) / 2 + 55 + 72; i += 19) {
             if (i + 19 > (screenWidth - 120) / 2 + 55 + 72) {
-                graphics3.setClip(i, n6 + 90, (screenWidth - 120) / 2 + 55 + 72 - i, 1);
+                graphics.setClip(i, top + 90, (screenWidth - 120) / 2 + 55 + 72 - i, 1);
             } else {
-                graphics3.setClip(i, n6 + 90, 19, 1);
+                graphics.setClip(i, top + 90, 19, 1);
             }
-            GraphicsUtil.drawImage(graphics3, divImage, i, n6 + 90 - 16, 0);
+            GraphicsUtil.drawImage(graphics, divImage, i, top + 90 - 16, 0);
         }
         for (int i = (screenWidth - 120) / 2 + 55; i < (screenWidth - 120) / 2 + 55 + 72; i += 19) {
             if (i + 19 > (screenWidth - 120) / 2 + 55 + 72) {
-                graphics3.setClip(i, n6 + 108, (screenWidth - 120) / 2 + 55 + 72 - i, 1);
+                graphics.setClip(i, top + 108, (screenWidth - 120) / 2 + 55 + 72 - i, 1);
             } else {
-                graphics3.setClip(i, n6 + 108, 19, 1);
+                graphics.setClip(i, top + 108, 19, 1);
             }
-            GraphicsUtil.drawImage(graphics3, divImage, i, n6 + 108 - 16, 0);
+            GraphicsUtil.drawImage(graphics, divImage, i, top + 108 - 16, 0);
         }
-        graphics3.setClip(0, 0, screenWidth, screenHeight);
-        GraphicsUtil.drawString(graphics3, string2, (screenWidth - 120) / 2 + 55 + 36, n6 + 90 - GraphicsUtil.getFontHeight(Engine.font), 5);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        GraphicsUtil.drawString(graphics, info, (screenWidth - 120) / 2 + 55 + 36, top + 90 - GraphicsUtil.getFontHeight(Engine.font), 5);
     }
 
     /**
      * Tiles the whole screen with 8-pixel steps. The two size arguments are not used.
      */
-    private static void tileImage(Graphics graphics, int n, int n2, Image image) {
+    private static void tileImage(Graphics graphics, int tileWidth, int tileHeight, Image image) {
         for (int y = 0; y < screenHeight; y += 8) {
             for (int x = 0; x < screenWidth; x += 8) {
                 GraphicsUtil.drawImage(graphics, image, x, y, 0);
@@ -1981,20 +1966,20 @@ public final class MiniGames {
     }
 
     /**
-     * Draws a stage button centred at (n2, n3). A value of 0 for either one picks the list row
+     * Draws a stage button centred at (x, y). A value of 0 for either one picks the list row
      * from slotYs or the panel centre. The row lookup goes through stageFlagsMap, so the stage
      * must map to a row of 0 or more.
      */
-    private static void paintButton(Graphics graphics, int n, boolean bl, int n2, int n3, String string, boolean bl2) {
-        if (n3 == 0) {
-            n3 = slotYs[stageFlagsMap[n]];
+    private static void paintButton(Graphics graphics, int stage, boolean selected, int x, int y, String label, boolean listed) {
+        if (y == 0) {
+            y = slotYs[stageFlagsMap[stage]];
         }
-        if (n2 == 0) {
-            n2 = (screenWidth - 120) / 2 + 60;
+        if (x == 0) {
+            x = (screenWidth - 120) / 2 + 60;
         }
         // The clip covers only the button, so the background repaint underneath restores just that
         // area.
-        graphics.setClip(n2 - 45, n3 - 9, 90, 18);
+        graphics.setClip(x - 45, y - 9, 90, 18);
         if ((stageFlags & 65536) != 0) {
             GraphicsUtil.setDrawColor(graphics, 16280688);
             GraphicsUtil.fillRect(graphics, (screenWidth - 120) / 2 + 60 - 45, (screenHeight - 120) / 2 + 60 - 24, 90, 48);
@@ -2003,167 +1988,167 @@ public final class MiniGames {
         } else {
             tileImage(graphics, 8, 8, bg1Image);
         }
-        GraphicsUtil.drawImage(graphics, unselectedButtonImage, n2 - 43, n3 - 7, 0);
-        if (bl) {
-            GraphicsUtil.drawImage(graphics, selectedButtonImage, n2 - 45, n3 - 9, 0);
+        GraphicsUtil.drawImage(graphics, unselectedButtonImage, x - 43, y - 7, 0);
+        if (selected) {
+            GraphicsUtil.drawImage(graphics, selectedButtonImage, x - 45, y - 9, 0);
         }
-        if (bl2) {
+        if (listed) {
             int result;
             // Icon choice: bit 4 (three attempts used) comes before bit 2 (finished or failed).
             // Other stages get the default icon.
-            if (((result = stageResults[n]) & 4) != 0) {
-                paintIcon(graphics, n2, n3, 4);
+            if (((result = stageResults[stage]) & 4) != 0) {
+                paintIcon(graphics, x, y, 4);
             } else if ((result & 2) != 0) {
-                paintIcon(graphics, n2, n3, 2);
+                paintIcon(graphics, x, y, 2);
             } else {
-                paintIcon(graphics, n2, n3, 1);
+                paintIcon(graphics, x, y, 1);
             }
-            graphics.setClip(n2 - 45, n3 - 9, 90, 90);
+            graphics.setClip(x - 45, y - 9, 90, 90);
         }
         // Compares by reference. Only the "" literal picks the stage title.
-        if (string == "") {
-            string = Localization.getText(titleKeys[n]);
+        if (label == "") {
+            label = Localization.getText(titleKeys[stage]);
         }
-        if (bl2) {
-            GraphicsUtil.drawString(graphics, string, n2 - 17, n3 - (GraphicsUtil.getFontHeight(Engine.font) >> 1), 0);
+        if (listed) {
+            GraphicsUtil.drawString(graphics, label, x - 17, y - (GraphicsUtil.getFontHeight(Engine.font) >> 1), 0);
         } else {
-            GraphicsUtil.drawString(graphics, string, n2 - 43 + 17, n3 - (GraphicsUtil.getFontHeight(Engine.font) >> 1), 1);
+            GraphicsUtil.drawString(graphics, label, x - 43 + 17, y - (GraphicsUtil.getFontHeight(Engine.font) >> 1), 1);
         }
     }
 
     /**
      * Icons have different widths and are cut from subIconsImage at x offsets 0, 13 and 31.
      */
-    private static void paintIcon(Graphics graphics, int n, int n2, int n3) {
-        int n4 = 0;
-        int n5 = 0;
-        int n6 = 0;
-        if (n3 == 2) {
-            n4 = 13;
-            n5 = 12;
-            n6 = 0;
-        } else if (n3 == 4) {
-            n4 = 18;
-            n5 = 12;
-            n6 = 13;
-        } else if (n3 == 1) {
-            n4 = 16;
-            n5 = 12;
-            n6 = 31;
+    private static void paintIcon(Graphics graphics, int x, int y, int kind) {
+        int width = 0;
+        int height = 0;
+        int offset = 0;
+        if (kind == 2) {
+            width = 13;
+            height = 12;
+            offset = 0;
+        } else if (kind == 4) {
+            width = 18;
+            height = 12;
+            offset = 13;
+        } else if (kind == 1) {
+            width = 16;
+            height = 12;
+            offset = 31;
         }
-        graphics.setClip(n - 43 + 6, n2 - (n5 >> 1), n4, n5);
-        GraphicsUtil.drawImage(graphics, subIconsImage, n - 43 + 6 - n6, n2 - (n5 >> 1), 0);
+        graphics.setClip(x - 43 + 6, y - (height >> 1), width, height);
+        GraphicsUtil.drawImage(graphics, subIconsImage, x - 43 + 6 - offset, y - (height >> 1), 0);
     }
 
     /**
-     * When n is true, the meal follows stageNumber, as on the mode menu. Otherwise it follows the
-     * stage flag bit. n3 and n4 pick the 40x30 cell in mealsSmallImage.
+     * When byChapter is true, the meal follows stageNumber, as on the mode menu. Otherwise it
+     * follows the stage flag bit. cellX and cellY pick the 40x30 cell in mealsSmallImage.
      */
-    private static void paintMenuPanel(Graphics graphics, boolean n) {
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
-        if (n) {
+    private static void paintMenuPanel(Graphics graphics, boolean byChapter) {
+        int meal = 0;
+        int cellX = 0;
+        int cellY = 0;
+        if (byChapter) {
             if (stageNumber == 1) {
-                n2 = 0;
-                n3 = 0;
-                n4 = 0;
+                meal = 0;
+                cellX = 0;
+                cellY = 0;
             } else if (stageNumber == 2) {
-                n2 = 1;
-                n3 = 40;
-                n4 = 0;
+                meal = 1;
+                cellX = 40;
+                cellY = 0;
             } else if (stageNumber == 3) {
-                n2 = 2;
-                n3 = 0;
-                n4 = 30;
+                meal = 2;
+                cellX = 0;
+                cellY = 30;
             } else if (stageNumber == 4) {
-                n2 = 3;
-                n3 = 40;
-                n4 = 30;
+                meal = 3;
+                cellX = 40;
+                cellY = 30;
             } else if (stageNumber == 5) {
-                n2 = 4;
-                n3 = 0;
-                n4 = 60;
+                meal = 4;
+                cellX = 0;
+                cellY = 60;
             }
         } else if ((stageFlags & 2) != 0) {
-            n2 = 0;
-            n3 = 0;
-            n4 = 0;
+            meal = 0;
+            cellX = 0;
+            cellY = 0;
         } else if ((stageFlags & 4) != 0) {
-            n2 = 1;
-            n3 = 40;
-            n4 = 0;
+            meal = 1;
+            cellX = 40;
+            cellY = 0;
         } else if ((stageFlags & 8) != 0) {
-            n2 = 2;
-            n3 = 0;
-            n4 = 30;
+            meal = 2;
+            cellX = 0;
+            cellY = 30;
         } else if ((stageFlags & 16) != 0) {
-            n2 = 3;
-            n3 = 40;
-            n4 = 30;
+            meal = 3;
+            cellX = 40;
+            cellY = 30;
         } else if ((stageFlags & 32) != 0) {
-            n2 = 4;
-            n3 = 0;
-            n4 = 60;
+            meal = 4;
+            cellX = 0;
+            cellY = 60;
         }
-        int n5 = 0;
+        int shift = 0;
         // Meals 1 and 3 have no icon (see paintBackdrop), so the cursor slot is shifted back to
         // line up with the icons that are drawn.
-        if (n2 == 2) {
-            n5 = 1;
-        } else if (n2 == 4) {
-            n5 = 2;
+        if (meal == 2) {
+            shift = 1;
+        } else if (meal == 4) {
+            shift = 2;
         }
-        int n6 = 8 + (n2 - n5 + 1) * ((viewWidth - 16) / 3) - (viewWidth - 16) / 3 / 2 - 10;
-        int n7 = (screenHeight - 120) / 2 + 28;
-        graphics.setClip(n6, n7, 20, 20);
-        GraphicsUtil.drawImage(graphics, cursorImage, n6, n7, 0);
+        int cursorX = 8 + (meal - shift + 1) * ((viewWidth - 16) / 3) - (viewWidth - 16) / 3 / 2 - 10;
+        int cursorY = (screenHeight - 120) / 2 + 28;
+        graphics.setClip(cursorX, cursorY, 20, 20);
+        GraphicsUtil.drawImage(graphics, cursorImage, cursorX, cursorY, 0);
         graphics.setClip((screenWidth - 120) / 2 + 8, (screenHeight - 120) / 2 + 80, 40, 30);
-        GraphicsUtil.drawImage(graphics, mealsSmallImage, (screenWidth - 120) / 2 + 8 - n3, (screenHeight - 120) / 2 + 80 - n4, 0);
+        GraphicsUtil.drawImage(graphics, mealsSmallImage, (screenWidth - 120) / 2 + 8 - cellX, (screenHeight - 120) / 2 + 80 - cellY, 0);
         graphics.setClip((screenWidth - 120) / 2, (screenHeight - 120) / 2, (screenWidth - 120) / 2 + 120, (screenHeight - 120) / 2 + 120);
         GraphicsUtil.setDrawColor(graphics, 16752163);
         GraphicsUtil.fillRect(graphics, (screenWidth - 120) / 2 + 8 + 1, (screenHeight - 120) / 2 + 80 + 30, 40, 1);
         GraphicsUtil.fillRect(graphics, (screenWidth - 120) / 2 + 8 + 40, (screenHeight - 120) / 2 + 80 + 1, 1, 30);
         // The chapter grade is shown as one, two or three stars taken from tabStates.
-        if ((tabStates[n2] & 16) != 0) {
-            int n8 = (screenWidth - 120) / 2 + 55 + 12 - 8;
-            int n9 = (screenHeight - 120) / 2 + 90 + 9 - 8;
-            graphics.setClip(n8, n9, 16, 16);
-            GraphicsUtil.drawImage(graphics, starImage, n8, n9, 0);
-        } else if ((tabStates[n2] & 32) != 0) {
-            int n10 = (screenWidth - 120) / 2 + 55 + 12 - 8;
-            int n11 = (screenHeight - 120) / 2 + 90 + 9 - 8;
-            graphics.setClip(n10, n11, 16, 16);
-            GraphicsUtil.drawImage(graphics, starImage, n10, n11, 0);
-            int n12 = (screenWidth - 120) / 2 + 55 + 36 - 8;
-            int n13 = (screenHeight - 120) / 2 + 90 + 9 - 8;
-            graphics.setClip(n12, n13, 16, 16);
-            GraphicsUtil.drawImage(graphics, starImage, n12, n13, 0);
-        } else if ((tabStates[n2] & 64) != 0) {
-            int n14 = (screenWidth - 120) / 2 + 55 + 12 - 8;
-            int n15 = (screenHeight - 120) / 2 + 90 + 9 - 8;
-            graphics.setClip(n14, n15, 16, 16);
-            GraphicsUtil.drawImage(graphics, starImage, n14, n15, 0);
-            int n16 = (screenWidth - 120) / 2 + 55 + 36 - 8;
-            int n17 = (screenHeight - 120) / 2 + 90 + 9 - 8;
-            graphics.setClip(n16, n17, 16, 16);
-            GraphicsUtil.drawImage(graphics, starImage, n16, n17, 0);
-            int n18 = (screenWidth - 120) / 2 + 55 + 60 - 8;
-            int n19 = (screenHeight - 120) / 2 + 90 + 9 - 8;
-            graphics.setClip(n18, n19, 16, 16);
-            GraphicsUtil.drawImage(graphics, starImage, n18, n19, 0);
+        if ((tabStates[meal] & 16) != 0) {
+            int firstX = (screenWidth - 120) / 2 + 55 + 12 - 8;
+            int firstY = (screenHeight - 120) / 2 + 90 + 9 - 8;
+            graphics.setClip(firstX, firstY, 16, 16);
+            GraphicsUtil.drawImage(graphics, starImage, firstX, firstY, 0);
+        } else if ((tabStates[meal] & 32) != 0) {
+            int firstX = (screenWidth - 120) / 2 + 55 + 12 - 8;
+            int firstY = (screenHeight - 120) / 2 + 90 + 9 - 8;
+            graphics.setClip(firstX, firstY, 16, 16);
+            GraphicsUtil.drawImage(graphics, starImage, firstX, firstY, 0);
+            int secondX = (screenWidth - 120) / 2 + 55 + 36 - 8;
+            int secondY = (screenHeight - 120) / 2 + 90 + 9 - 8;
+            graphics.setClip(secondX, secondY, 16, 16);
+            GraphicsUtil.drawImage(graphics, starImage, secondX, secondY, 0);
+        } else if ((tabStates[meal] & 64) != 0) {
+            int firstX = (screenWidth - 120) / 2 + 55 + 12 - 8;
+            int firstY = (screenHeight - 120) / 2 + 90 + 9 - 8;
+            graphics.setClip(firstX, firstY, 16, 16);
+            GraphicsUtil.drawImage(graphics, starImage, firstX, firstY, 0);
+            int secondX = (screenWidth - 120) / 2 + 55 + 36 - 8;
+            int secondY = (screenHeight - 120) / 2 + 90 + 9 - 8;
+            graphics.setClip(secondX, secondY, 16, 16);
+            GraphicsUtil.drawImage(graphics, starImage, secondX, secondY, 0);
+            int thirdX = (screenWidth - 120) / 2 + 55 + 60 - 8;
+            int thirdY = (screenHeight - 120) / 2 + 90 + 9 - 8;
+            graphics.setClip(thirdX, thirdY, 16, 16);
+            GraphicsUtil.drawImage(graphics, starImage, thirdX, thirdY, 0);
         }
     }
 
     /**
-     * Loads the text into the shared scroller only when bl is set, and clears needsRedraw. Each
+     * Loads the text into the shared scroller only when reload is set, and clears needsRedraw. Each
      * screen that sets needsRedraw therefore reloads its text once.
      */
-    private static void paintText(Graphics graphics, String string, int n, int n2, int n3, int n4, boolean bl, boolean bl2, boolean bl3, int n5) {
-        if (bl) {
+    private static void paintText(Graphics graphics, String text, int left, int top, int right, int bottom, boolean reload, boolean bl2, boolean more, int color) {
+        if (reload) {
             scroller.reset();
-            scroller.setText(string);
-            scroller.setBounds(n, n2, n3, n4, 0);
+            scroller.setText(text);
+            scroller.setBounds(left, top, right, bottom, 0);
             needsRedraw = false;
             scroller.move(-1);
             // scrollHasMore switches on auto-scroll of intro pages in paintFrame.
@@ -2171,8 +2156,8 @@ public final class MiniGames {
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        GraphicsUtil.setDrawColor(graphics, n5);
-        scroller.paint(graphics, true, bl3);
+        GraphicsUtil.setDrawColor(graphics, color);
+        scroller.paint(graphics, true, more);
     }
 
     /**
@@ -2453,36 +2438,36 @@ public final class MiniGames {
     }
 
     /**
-     * Draws a play or intro frame. n marks intro pages, which show the message box and put the
+     * Draws a play or intro frame. intro marks intro pages, which show the message box and put the
      * bars higher.
      */
-    private static void paintGameplay(Graphics graphics, boolean n) {
+    private static void paintGameplay(Graphics graphics, boolean intro) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         paintBgLines(graphics, 0, 0, 0, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         Board.render(graphics, phaseFlags);
-        if (n) {
+        if (intro) {
             effectFlags |= 8;
             effectFlags |= 16384;
         }
         if (currentStage == 0) {
             if (Board.actionState == 16) {
                 effectFlags |= 32;
-                if (!n) {
+                if (!intro) {
                     effectFlags |= 4;
                     needsRedraw = true;
                 }
                 paintMessage(graphics, Localization.getText("lowhit"));
             } else if (Board.actionState == 4) {
                 effectFlags |= 32;
-                if (!n) {
+                if (!intro) {
                     effectFlags |= 4;
                     needsRedraw = true;
                 }
                 paintMessage(graphics, Localization.getText("hardhit"));
             } else if (Board.actionState == 8) {
                 effectFlags |= 16;
-                if (!n) {
+                if (!intro) {
                     effectFlags |= 2;
                     needsRedraw = true;
                 }
@@ -2506,14 +2491,14 @@ public final class MiniGames {
         // On stage 0 the bar stays up until the slider has stopped and the game has locked.
         if (currentStage == 0 && (!Board.isPaused() || !sliderDone) || currentStage != 0) {
             if (Board.isCategoryOne()) {
-                int n2;
+                int barY;
                 if (currentStage == 0) {
-                    n2 = 16;
+                    barY = 16;
                 } else {
-                    n2 = 0 + viewHeight - 6;
+                    barY = 0 + viewHeight - 6;
                 }
-                if (!n) {
-                    paintBar(graphics, 0, n2, 1);
+                if (!intro) {
+                    paintBar(graphics, 0, barY, 1);
                 } else {
                     paintBar(graphics, 0, 0 + viewHeight - 28 - 6, 1);
                 }
@@ -2523,15 +2508,15 @@ public final class MiniGames {
                     sliderDir = true;
                     Board.triggered = false;
                 }
-                if (!n) {
-                    paintSliderSet(graphics, 0, n2, 1);
+                if (!intro) {
+                    paintSliderSet(graphics, 0, barY, 1);
                     return;
                 }
                 paintSliderSet(graphics, 0, 0 + viewHeight - 28 - 6, 1);
                 return;
             }
             if (Board.isCategoryThree()) {
-                if (!n) {
+                if (!intro) {
                     if (currentStage == 3) {
                         paintTimeline(graphics, 0, 0 + (viewHeight - 13), Board.pattern, Board.count);
                         return;
@@ -2542,59 +2527,58 @@ public final class MiniGames {
                     }
                 }
             } else if (Board.isCategoryTwo()) {
-                int n4;
+                int barY;
                 if (currentStage == 0) {
-                    n4 = 16;
+                    barY = 16;
                 } else {
-                    n4 = 0 + viewHeight - 6;
+                    barY = 0 + viewHeight - 6;
                 }
-                if (!n) {
-                    paintBar(graphics, 0, n4, 2);
+                if (!intro) {
+                    paintBar(graphics, 0, barY, 2);
                 }
                 if (Board.triggered) {
                     sliderX = 0;
                     sliderDir = true;
                     Board.triggered = false;
                 }
-                if (!n) {
-                    paintSliderSet(graphics, sliderX, n4, 2);
+                if (!intro) {
+                    paintSliderSet(graphics, sliderX, barY, 2);
                 }
             }
         }
     }
 
-    private static void paintGroundLine(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
-        int n6 = n;
-        if (n4 > 0) {
-            graphics.setClip(n2, n3, n4, n5);
+    private static void paintGroundLine(Graphics graphics, int lineY, int x, int y, int width, int height) {
+        if (width > 0) {
+            graphics.setClip(x, y, width, height);
         }
         if ((backgroundFlags & 0x1000000L) != 0L) {
             GraphicsUtil.setDrawColor(graphics, 13523480);
-            GraphicsUtil.fillRect(graphics, 0, n6 - 4, viewWidth, 4);
+            GraphicsUtil.fillRect(graphics, 0, lineY - 4, viewWidth, 4);
             GraphicsUtil.setDrawColor(graphics, 16771005);
-            GraphicsUtil.fillRect(graphics, 0, n6 - 4 - 1, viewWidth, 1);
+            GraphicsUtil.fillRect(graphics, 0, lineY - 4 - 1, viewWidth, 1);
             GraphicsUtil.setDrawColor(graphics, 16743192);
-            GraphicsUtil.fillRect(graphics, 0, n6 - 4 - 1 - 1, viewWidth, 1);
+            GraphicsUtil.fillRect(graphics, 0, lineY - 4 - 1 - 1, viewWidth, 1);
             return;
         }
         GraphicsUtil.setDrawColor(graphics, 16771005);
-        GraphicsUtil.fillRect(graphics, 0, n6 - 1, viewWidth, 1);
+        GraphicsUtil.fillRect(graphics, 0, lineY - 1, viewWidth, 1);
         GraphicsUtil.setDrawColor(graphics, 16223281);
-        GraphicsUtil.fillRect(graphics, 0, n6 - 1 - 4, viewWidth, 4);
+        GraphicsUtil.fillRect(graphics, 0, lineY - 1 - 4, viewWidth, 4);
         GraphicsUtil.setDrawColor(graphics, 16743192);
-        GraphicsUtil.fillRect(graphics, 0, n6 - 1 - 4 - 1, viewWidth, 1);
+        GraphicsUtil.fillRect(graphics, 0, lineY - 1 - 4 - 1, viewWidth, 1);
     }
 
     /**
      * Divides the sky height into bands of 11, 1, 4, 16, 21, 24, 28, 43 and 43 parts out of 192.
-     * The integer remainder is filled with the last colour. For example, viewHeight 208 and n=0
+     * The integer remainder is filled with the last colour. For example, viewHeight 208 and inset=0
      * give 184 pixels, and the first band is 184*11/192 = 10.
      */
-    private static void paintSky(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
-        if (n4 > 0) {
-            graphics.setClip(n2, n3, n4, n5);
+    private static void paintSky(Graphics graphics, int inset, int x, int y, int width, int height) {
+        if (width > 0) {
+            graphics.setClip(x, y, width, height);
         }
-        int n6 = viewHeight - 24 - n;
+        int n6 = viewHeight - 24 - inset;
         GraphicsUtil.setDrawColor(graphics, 12417841);
         GraphicsUtil.fillRect(graphics, 0, 12, viewWidth, n6 * 11 / 192);
         int n8 = 12 + n6 * 11 / 192;
@@ -2633,16 +2617,15 @@ public final class MiniGames {
      * The panel shows bands of 5/30 and 10/30 of its height. The rest down to the ground line is
      * filled.
      */
-    private static void paintPanel(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
-        int n6 = n;
-        int n7 = viewHeight - n - 4 - 1 - 1 - 12;
-        graphics.setClip(0, n6, viewWidth, viewHeight);
-        if (n4 > 0) {
-            graphics.clipRect(n2, n3, n4, n5);
+    private static void paintPanel(Graphics graphics, int top, int x, int y, int width, int height) {
+        int n7 = viewHeight - top - 4 - 1 - 1 - 12;
+        graphics.setClip(0, top, viewWidth, viewHeight);
+        if (width > 0) {
+            graphics.clipRect(x, y, width, height);
         }
         GraphicsUtil.setDrawColor(graphics, 16768586);
-        GraphicsUtil.fillRect(graphics, 0, n6, viewWidth, n7 * 5 / 30);
-        int n8 = n6 + n7 * 5 / 30;
+        GraphicsUtil.fillRect(graphics, 0, top, viewWidth, n7 * 5 / 30);
+        int n8 = top + n7 * 5 / 30;
         GraphicsUtil.setDrawColor(graphics, 16770898);
         GraphicsUtil.fillRect(graphics, 0, n8, viewWidth, n7 * 10 / 30);
         int n9 = n8 + n7 * 10 / 30;
@@ -2654,10 +2637,10 @@ public final class MiniGames {
     /**
      * Four bands of 4, 5, 5 and 7 twentieths of the space between the strips.
      */
-    private static void paintGround(Graphics graphics, int n, int n2, int n3, int n4) {
+    private static void paintGround(Graphics graphics, int x, int y, int width, int height) {
         int n5 = viewHeight - 24 - 1 - 8 - 9 - 4 - 1 - 1;
-        if (n3 > 0) {
-            graphics.setClip(n, n2, n3, n4);
+        if (width > 0) {
+            graphics.setClip(x, y, width, height);
         } else {
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
@@ -2677,24 +2660,23 @@ public final class MiniGames {
      * The bar frame is built from a left cap, 60-pixel middle pieces and a right cap. The inner
      * track is viewWidth-18 wide.
      */
-    static void paintBar(Graphics graphics, int n, int n2, int n3) {
-        int n4 = n;
-        graphics.setClip(n4, n2 - 6, 60, 13);
-        GraphicsUtil.drawImage(graphics, actionBarsImage, n4, n2 - 26 - 6, 0);
+    static void paintBar(Graphics graphics, int x, int y, int kind) {
+        graphics.setClip(x, y - 6, 60, 13);
+        GraphicsUtil.drawImage(graphics, actionBarsImage, x, y - 26 - 6, 0);
         if (viewWidth > 120) {
-            graphics.setClip(n4 + 60, n2 - 6, viewWidth - 120, 13);
-            for (int i = n4 + 60; i < n4 + viewWidth - 60; i += 60) {
-                GraphicsUtil.drawImage(graphics, actionBarsImage, i - 9, n2 - 26 - 6, 0);
+            graphics.setClip(x + 60, y - 6, viewWidth - 120, 13);
+            for (int i = x + 60; i < x + viewWidth - 60; i += 60) {
+                GraphicsUtil.drawImage(graphics, actionBarsImage, i - 9, y - 26 - 6, 0);
             }
         }
-        graphics.setClip(n4 + viewWidth - 60, n2 - 6, 60, 13);
-        GraphicsUtil.drawImage(graphics, actionBarsImage, n4 + viewWidth - 60 - 60, n2 - 26 - 6, 0);
-        int n5 = n4 + 9;
-        graphics.setClip(n5, n2 + 3 - 6, viewWidth - 18, 7);
-        switch (n3) {
+        graphics.setClip(x + viewWidth - 60, y - 6, 60, 13);
+        GraphicsUtil.drawImage(graphics, actionBarsImage, x + viewWidth - 60 - 60, y - 26 - 6, 0);
+        int n5 = x + 9;
+        graphics.setClip(n5, y + 3 - 6, viewWidth - 18, 7);
+        switch (kind) {
             case 1: {
                 // scoring zones of the timing bar, from weak to perfect and back
-                int n6 = n2 + 3 - 6;
+                int n6 = y + 3 - 6;
                 GraphicsUtil.setDrawColor(graphics, 13513009);
                 GraphicsUtil.fillRect(graphics, n5, n6, viewWidth - 18, 7);
                 GraphicsUtil.setDrawColor(graphics, 15699026);
@@ -2731,12 +2713,12 @@ public final class MiniGames {
             }
             case 2: {
                 GraphicsUtil.setDrawColor(graphics, 0);
-                GraphicsUtil.fillRect(graphics, n5, n2 + 3 - 6, viewWidth - 18, 7);
+                GraphicsUtil.fillRect(graphics, n5, y + 3 - 6, viewWidth - 18, 7);
                 return;
             }
             case 3: {
                 GraphicsUtil.setDrawColor(graphics, 6332624);
-                GraphicsUtil.fillRect(graphics, n5, n2 + 3 - 6, viewWidth - 18, 7);
+                GraphicsUtil.fillRect(graphics, n5, y + 3 - 6, viewWidth - 18, 7);
                 break;
             }
             default:
@@ -2745,16 +2727,16 @@ public final class MiniGames {
     }
 
     /**
-     * Draws the key timeline for stages 3 and 13, starting at entry n3 of nArray. Bits 2–4 of each
-     * entry select the marker kind.
+     * Draws the key timeline for stages 3 and 13, starting at cell first. Bits 2–4 of each cell
+     * select the marker kind.
      */
-    private static void paintTimeline(Graphics graphics, int n, int n2, int[] nArray, int n3) {
-        int n4 = n + 9;
-        int n5 = n2 + 3;
-        int n6 = n + 12;
+    private static void paintTimeline(Graphics graphics, int x, int y, int[] cells, int first) {
+        int n4 = x + 9;
+        int n5 = y + 3;
+        int n6 = x + 12;
         int n7 = 0;
         int n8 = 0;
-        int n9 = n2 - 18;
+        int n9 = y - 18;
         int n10 = 0;
         int n11 = 0;
         int[] nArray2 = new int[]{0, 10, 30, 50, 30, 10};
@@ -2763,10 +2745,10 @@ public final class MiniGames {
         GraphicsUtil.fillRect(graphics, n4, n5, viewWidth - 18, 7);
         // Math.max keeps both divisions above zero, even when no time has passed or hitType is 0.
         int n13 = -4 - 16000 / Math.max(1, (int) (Board.actionState * 1000 / Math.max(1L, System.currentTimeMillis() - Board.startTime)));
-        int i = n3;
-        for (; i < nArray.length && n13 <= n4 + (viewWidth - 18); n13 += 16, ++i) {
+        int i = first;
+        for (; i < cells.length && n13 <= n4 + (viewWidth - 18); n13 += 16, ++i) {
             int type;
-            switch (type = nArray[i] >> 2 & 7) {
+            switch (type = cells[i] >> 2 & 7) {
                 case 1:
                 case 3:
                 case 4:
@@ -2818,7 +2800,7 @@ public final class MiniGames {
                 case 2: {
                     // A kind-2 entry that follows another kind 2 is drawn as a continuation of
                     // that hold.
-                    if (i > 0 && (nArray[i - 1] >> 2 & 7) == type) {
+                    if (i > 0 && (cells[i - 1] >> 2 & 7) == type) {
                         if (n13 - 16 <= n6 && n13 + 16 >= n6) {
                             graphics.setClip(n13, n5, 16, 7);
                             GraphicsUtil.drawImage(graphics, actionBarsImage, n13 - 80 - 16, n5 - 39, 0);
@@ -2849,55 +2831,54 @@ public final class MiniGames {
                     break;
             }
         }
-        int n14 = n;
-        graphics.setClip(n14, n2, 60, 13);
-        GraphicsUtil.drawImage(graphics, actionBarsImage, n14, n2 - 26, 0);
+        graphics.setClip(x, y, 60, 13);
+        GraphicsUtil.drawImage(graphics, actionBarsImage, x, y - 26, 0);
         if (viewWidth > 120) {
-            graphics.setClip(n14 + 60, n2, viewWidth - 120, 13);
-            for (int j = n14 + 60; j < n14 + viewWidth - 60; j += 60) {
-                GraphicsUtil.drawImage(graphics, actionBarsImage, j - 9, n2 - 26, 0);
+            graphics.setClip(x + 60, y, viewWidth - 120, 13);
+            for (int j = x + 60; j < x + viewWidth - 60; j += 60) {
+                GraphicsUtil.drawImage(graphics, actionBarsImage, j - 9, y - 26, 0);
             }
         }
-        graphics.setClip(n14 + viewWidth - 60, n2, 60, 13);
-        GraphicsUtil.drawImage(graphics, actionBarsImage, n14 + viewWidth - 60 - 60, n2 - 26, 0);
-        graphics.setClip(n14 + 9, n2 + 3 - 6, 102, 7);
+        graphics.setClip(x + viewWidth - 60, y, 60, 13);
+        GraphicsUtil.drawImage(graphics, actionBarsImage, x + viewWidth - 60 - 60, y - 26, 0);
+        graphics.setClip(x + 9, y + 3 - 6, 102, 7);
         graphics.setClip(n6, n5, 4, 7);
         GraphicsUtil.drawImage(graphics, actionBarsImage, n6 - 60, n5 - 13, 0);
         // the marker bounces with the beat
-        graphics.setClip(n6 - 3, n2 - (9 + 9 * nArray2[Board.progress % nArray2.length] / 100), 10, 9);
-        GraphicsUtil.drawImage(graphics, actionBarsImage, n6 - 3 - 50, n2 - (9 + 9 * nArray2[Board.progress % nArray2.length] / 100) - 13, 0);
+        graphics.setClip(n6 - 3, y - (9 + 9 * nArray2[Board.progress % nArray2.length] / 100), 10, 9);
+        GraphicsUtil.drawImage(graphics, actionBarsImage, n6 - 3 - 50, y - (9 + 9 * nArray2[Board.progress % nArray2.length] / 100) - 13, 0);
     }
 
     /**
      * Draws the moving part of a bar. Case 1 is the stage 0 slider, case 2 a fill up to sliderX,
      * and case 3 the pendulum track.
      */
-    private static void paintSliderSet(Graphics graphics, int n, int n2, int n3) {
-        switch (n3) {
+    private static void paintSliderSet(Graphics graphics, int x, int y, int kind) {
+        switch (kind) {
             case 1: {
-                int n5 = 0;
-                int n6 = 0;
+                int frameX = 0;
+                int frameY = 0;
                 switch (blinkFrame) {
                     case 0: {
-                        n5 = 134;
-                        n6 = 0;
+                        frameX = 134;
+                        frameY = 0;
                         break;
                     }
                     case 1: {
-                        n5 = 134;
-                        n6 = 10;
+                        frameX = 134;
+                        frameY = 10;
                         break;
                     }
                     case 2: {
-                        n5 = 134;
-                        n6 = 20;
+                        frameX = 134;
+                        frameY = 20;
                         break;
                     }
                     default:
                         break;
                 }
-                graphics.setClip(6 + sliderX, n2 - 6 + 1, 7, 10);
-                GraphicsUtil.drawImage(graphics, actionBarsImage, 9 - n5 - 3 + sliderX, n2 - 6 - n6 + 1, 0);
+                graphics.setClip(6 + sliderX, y - 6 + 1, 7, 10);
+                GraphicsUtil.drawImage(graphics, actionBarsImage, 9 - frameX - 3 + sliderX, y - 6 - frameY + 1, 0);
                 // The slider sprite steps to its next of three frames every second call.
                 if (++blinkTick >= 2) {
                     if (++blinkFrame == 3) {
@@ -2918,15 +2899,15 @@ public final class MiniGames {
                 }
                 if (Board.actionState == 1) {
                     // rate the stop position against the zones drawn by paintBar
-                    int n7 = n + 9;
-                    int n8 = n7 + (viewWidth - 18) * 20 / 224;
+                    int trackX = x + 9;
+                    int n8 = trackX + (viewWidth - 18) * 20 / 224;
                     int n9 = n8 + (viewWidth - 18 << 5) / 224;
-                    int n10 = n9 + (viewWidth - 18) * 48 / 224;
-                    int n13 = n10 + (viewWidth - 18) * 72 / 224;
-                    int n14 = n13 + (viewWidth - 18) * 24 / 224;
-                    if (6 + sliderX < n10) {
+                    int goodStart = n9 + (viewWidth - 18) * 48 / 224;
+                    int n13 = goodStart + (viewWidth - 18) * 72 / 224;
+                    int goodEnd = n13 + (viewWidth - 18) * 24 / 224;
+                    if (6 + sliderX < goodStart) {
                         Board.actionState = 16;
-                    } else if (6 + sliderX >= n14) {
+                    } else if (6 + sliderX >= goodEnd) {
                         Board.actionState = 4;
                     } else {
                         Board.actionState = 8;
@@ -2941,13 +2922,13 @@ public final class MiniGames {
             }
             case 2: {
                 GraphicsUtil.setDrawColor(graphics, 2209090);
-                GraphicsUtil.fillRect(graphics, 9, n2 + 3 - 6, sliderX, 7);
+                GraphicsUtil.fillRect(graphics, 9, y + 3 - 6, sliderX, 7);
                 return;
             }
             case 3: {
-                int n4 = n + 9;
-                paintBgLines(graphics, n4 + 12 + 2 - 5, n2 - 6 - 15 - 1, 10, 15);
-                int n5 = n2;
+                int n4 = x + 9;
+                paintBgLines(graphics, n4 + 12 + 2 - 5, y - 6 - 15 - 1, 10, 15);
+                int n5 = y;
                 int n6 = n4;
                 Graphics graphics2 = graphics;
                 int n7 = n6;
@@ -3091,8 +3072,8 @@ public final class MiniGames {
                         GraphicsUtil.drawImage(graphics2, actionBarsImage, n14 - n17 - (n16 >> 1), n15 - n18, 0);
                     }
                 }
-                graphics.setClip(n4 + 12 + 2 - 5, n2 - 6 - pendulumY, 10, 9);
-                GraphicsUtil.drawImage(graphics, actionBarsImage, n4 + 12 + 2 - 5 - 50, n2 - 6 - pendulumY - 13, 0);
+                graphics.setClip(n4 + 12 + 2 - 5, y - 6 - pendulumY, 10, 9);
+                GraphicsUtil.drawImage(graphics, actionBarsImage, n4 + 12 + 2 - 5 - 50, y - 6 - pendulumY - 13, 0);
                 if (sliderDir) {
                     ++pendulumY;
                 } else {
@@ -3113,7 +3094,7 @@ public final class MiniGames {
      * Draws the message box or hit bubble, the helper figure, its reaction signs and the key icons
      * given by effectFlags.
      */
-    private static void paintMessage(Graphics graphics, String string) {
+    private static void paintMessage(Graphics graphics, String text) {
         if ((effectFlags & 8) != 0) {
             graphics.setClip(0, 0 + viewHeight - 28, viewWidth, 28);
             GraphicsUtil.setDrawColor(graphics, 16777215);
@@ -3122,10 +3103,10 @@ public final class MiniGames {
             graphics.drawRoundRect(0, 0 + viewHeight - 28, viewWidth, 28, 6, 6);
         } else if ((effectFlags & 2) != 0) {
             graphics.setClip(0, 0 + viewHeight - 28, viewWidth, 28);
-            paintBubble(graphics, string, 0 + viewWidth / 6, 0 + viewHeight - 28 + 7, viewWidth / 2, 14, true, true);
+            paintBubble(graphics, text, 0 + viewWidth / 6, 0 + viewHeight - 28 + 7, viewWidth / 2, 14, true, true);
         } else if ((effectFlags & 4) != 0) {
             graphics.setClip(0, 0 + viewHeight - 28, viewWidth, 28);
-            paintBubble(graphics, string, 0 + viewWidth / 6, 0 + viewHeight - 28 + 7, viewWidth / 2, 14, false, true);
+            paintBubble(graphics, text, 0 + viewWidth / 6, 0 + viewHeight - 28 + 7, viewWidth / 2, 14, false, true);
         }
         boolean bl2 = false;
         int n;
@@ -3176,7 +3157,7 @@ public final class MiniGames {
         }
         if ((effectFlags & 8) != 0) {
             GraphicsUtil.setFontIndex(fontSmall);
-            paintText(graphics, string, 5, 0 + viewHeight - 28, 0 + viewWidth - 20 - 20 - 7 - 5, 0 + viewHeight, needsRedraw, false, false, 13888511);
+            paintText(graphics, text, 5, 0 + viewHeight - 28, 0 + viewWidth - 20 - 20 - 7 - 5, 0 + viewHeight, needsRedraw, false, false, 13888511);
             GraphicsUtil.setFontIndex(fontNormal);
         }
         boolean bl3 = (effectFlags & 0x800000L) != 0;
@@ -3240,55 +3221,55 @@ public final class MiniGames {
         }
     }
 
-    static void paintBubble(Graphics graphics, String string, int n, int n2, int n3, int n4, boolean bl, boolean bl2) {
+    static void paintBubble(Graphics graphics, String text, int x, int y, int width, int height, boolean highlight, boolean withTail) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         GraphicsUtil.setDrawColor(graphics, 16777215);
-        GraphicsUtil.fillRoundRect(graphics, n, n2, n3, 14, 6, 6);
-        int n5;
-        int n6;
-        if (bl) {
-            n5 = 15210504;
-            n6 = 8;
+        GraphicsUtil.fillRoundRect(graphics, x, y, width, 14, 6, 6);
+        int color;
+        int tailOffset;
+        if (highlight) {
+            color = 15210504;
+            tailOffset = 8;
         } else {
-            n5 = 3165372;
-            n6 = 0;
+            color = 3165372;
+            tailOffset = 0;
         }
-        GraphicsUtil.setDrawColor(graphics, n5);
-        graphics.drawRoundRect(n, n2, n3, 14, 6, 6);
-        if (bl2) {
-            graphics.setClip(n + n3 - 3, n2 + 14 - 4, 8, 5);
-            GraphicsUtil.drawImage(graphics, responseSignsImage, n + n3 - 3 - n6, n2 + 14 - 4 - 28, 0);
+        GraphicsUtil.setDrawColor(graphics, color);
+        graphics.drawRoundRect(x, y, width, 14, 6, 6);
+        if (withTail) {
+            graphics.setClip(x + width - 3, y + 14 - 4, 8, 5);
+            GraphicsUtil.drawImage(graphics, responseSignsImage, x + width - 3 - tailOffset, y + 14 - 4 - 28, 0);
         }
         GraphicsUtil.setFontIndex(fontInverted);
         GraphicsUtil.setShadowEnabled(true);
-        paintText(graphics, string, n, n2, n3 + n, n2 + 14, needsRedraw, false, false, n5);
+        paintText(graphics, text, x, y, width + x, y + 14, needsRedraw, false, false, color);
         GraphicsUtil.setShadowEnabled(false);
         GraphicsUtil.setFontIndex(fontNormal);
     }
 
     /**
-     * n is the x offset of the 11-pixel icon in the key sheet. Position n2 steps 13 pixels to the
-     * left. A non-zero n3 or n4 overrides the position.
+     * iconX is the x offset of the 11-pixel icon in the key sheet. Each slot steps 13 pixels to the
+     * left. A non-zero x or y overrides the position.
      */
-    static void paintStatusIcon(Graphics graphics, int n, boolean bl, int n2, boolean bl2, int n3, int n4) {
-        int n5;
-        int n6;
-        if (bl2) {
-            n5 = 35 - n2 * 13;
-            n6 = 0 + viewHeight - 11 - 13;
+    static void paintStatusIcon(Graphics graphics, int iconX, boolean bl, int slot, boolean atLeft, int x, int y) {
+        int left;
+        int top;
+        if (atLeft) {
+            left = 35 - slot * 13;
+            top = 0 + viewHeight - 11 - 13;
         } else if ((effectFlags & 0x2000000L) != 0) {
-            n5 = 0 + viewWidth - 20 - 11 - n2 * 13;
-            n6 = 0 + viewHeight - 12 - 11;
+            left = 0 + viewWidth - 20 - 11 - slot * 13;
+            top = 0 + viewHeight - 12 - 11;
         } else {
-            n5 = 0 + viewWidth - 20 - 11 - n2 * 13;
-            n6 = 0 + viewHeight - 11;
+            left = 0 + viewWidth - 20 - 11 - slot * 13;
+            top = 0 + viewHeight - 11;
         }
-        if (n4 > 0 || n3 > 0) {
-            n5 = n3;
-            n6 = n4;
+        if (y > 0 || x > 0) {
+            left = x;
+            top = y;
         }
-        graphics.setClip(n5, n6, 11, 11);
-        GraphicsUtil.drawImage(graphics, keyIconsImage, n5 - n, n6, 0);
+        graphics.setClip(left, top, 11, 11);
+        GraphicsUtil.drawImage(graphics, keyIconsImage, left - iconX, top, 0);
     }
 
     private static void paintOptionsBackground(Graphics graphics) {
@@ -3310,11 +3291,11 @@ public final class MiniGames {
     private static void paintResults(Graphics graphics) {
         int n3 = screenWidth - 102 >> 1;
         int n4 = screenHeight - 56 >> 1;
-        int n;
+        int outcome;
         if ((phaseFlags & 256) != 0) {
-            n = menuItem;
+            outcome = menuItem;
         } else {
-            n = Board.getDrawFlags();
+            outcome = Board.getDrawFlags();
         }
         // Vibrates once per result, because needsRefresh is cleared here.
         if (needsRefresh) {
@@ -3364,10 +3345,10 @@ public final class MiniGames {
             if ((savedFlags & 0x10) != 0) {
                 textBuffer.setLength(0);
                 textBuffer.append("LV ").append(attempts + 1).append("  ");
-                if ((n & 0x80) != 0) {
+                if ((outcome & 0x80) != 0) {
                     textBuffer.append(Localization.getText("lvFailed"));
                     failed = true;
-                } else if ((n & 0x100) != 0) {
+                } else if ((outcome & 0x100) != 0) {
                     textBuffer.append(Localization.getText("lvCleared"));
                 }
                 GraphicsUtil.setFontIndex(fontSmall);
@@ -3376,13 +3357,13 @@ public final class MiniGames {
             }
         } else {
             int stars = 0;
-            if ((n & 0x10) != 0) {
+            if ((outcome & 0x10) != 0) {
                 stars = 1;
             }
-            if ((n & 0x20) != 0) {
+            if ((outcome & 0x20) != 0) {
                 stars = 2;
             }
-            if ((n & 0x40) != 0) {
+            if ((outcome & 0x40) != 0) {
                 stars = 3;
             }
             for (int i = 0; i < stars; ++i) {
@@ -3390,22 +3371,22 @@ public final class MiniGames {
                 GraphicsUtil.drawImage(graphics, starImage, n3 + 12 + (i << 4), n4 + 7, 0);
             }
         }
-        if ((n & 0x200) != 0) {
+        if ((outcome & 0x200) != 0) {
             graphics.setClip(n3 + (n18 - n3 >> 1) - 32 + 4, n4 + 28, 64, 16);
             GraphicsUtil.drawImage(graphics, opinionsImage, n3 + (n18 - n3 >> 1) - 32 + 4, n4 + 28, 0);
             return;
         }
-        if ((n & 0x400) != 0) {
+        if ((outcome & 0x400) != 0) {
             graphics.setClip(n3 + (n18 - n3 >> 1) - 17 + 4, n4 + 28, 35, 16);
             GraphicsUtil.drawImage(graphics, opinionsImage, n3 + (n18 - n3 >> 1) - 17 + 4 - 64, n4 + 28, 0);
             return;
         }
-        if ((n & 0x800) != 0) {
+        if ((outcome & 0x800) != 0) {
             graphics.setClip(n3 + (n18 - n3 >> 1) - 27 + 4, n4 + 28, 54, 16);
             GraphicsUtil.drawImage(graphics, opinionsImage, n3 + (n18 - n3 >> 1) - 27 + 4 - 45, n4 + 28 - 16, 0);
             return;
         }
-        if ((n & 0x1000) != 0) {
+        if ((outcome & 0x1000) != 0) {
             graphics.setClip(n3 + (n18 - n3 >> 1) - 22 + 4, n4 + 28, 45, 16);
             GraphicsUtil.drawImage(graphics, opinionsImage, n3 + (n18 - n3 >> 1) - 22 + 4, n4 + 28 - 16, 0);
         }
@@ -3416,34 +3397,34 @@ public final class MiniGames {
      * single-stage run ORs in the finished bit 2 and the opinion bit, and keeps earlier bits.
      */
     private static void saveResult() {
-        int n = Board.getDrawFlags();
+        int outcome = Board.getDrawFlags();
         if ((savedFlags & 0x10) == 0) {
             stageResults[currentStage] &= -9;
             stageResults[currentStage] &= -17;
             stageResults[currentStage] &= -33;
             stageResults[currentStage] &= -65;
-            if ((n & 8) != 0) {
+            if ((outcome & 8) != 0) {
                 stageResults[currentStage] = 8;
-            } else if ((n & 0x10) != 0) {
+            } else if ((outcome & 0x10) != 0) {
                 stageResults[currentStage] = 16;
-            } else if ((n & 0x20) != 0) {
+            } else if ((outcome & 0x20) != 0) {
                 stageResults[currentStage] = 32;
-            } else if ((n & 0x40) != 0) {
+            } else if ((outcome & 0x40) != 0) {
                 stageResults[currentStage] = 64;
             }
         } else {
-            if ((n & 0x80) != 0) {
+            if ((outcome & 0x80) != 0) {
                 stageResults[currentStage] |= 2;
-            } else if ((n & 0x100) != 0) {
+            } else if ((outcome & 0x100) != 0) {
                 stageResults[currentStage] |= 2;
             }
-            if ((n & 0x200) != 0) {
+            if ((outcome & 0x200) != 0) {
                 stageResults[currentStage] |= 512;
-            } else if ((n & 0x400) != 0) {
+            } else if ((outcome & 0x400) != 0) {
                 stageResults[currentStage] |= 1024;
-            } else if ((n & 0x800) != 0) {
+            } else if ((outcome & 0x800) != 0) {
                 stageResults[currentStage] |= 2048;
-            } else if ((n & 0x1000) != 0) {
+            } else if ((outcome & 0x1000) != 0) {
                 stageResults[currentStage] |= 4096;
             }
         }
@@ -3454,8 +3435,8 @@ public final class MiniGames {
      * State 1 resets the slider, state 2 rewinds it, and state 3 builds the ball track for stage 3
      * or any other stage.
      */
-    static void setState(int n) {
-        switch (n) {
+    static void setState(int state) {
+        switch (state) {
             case 1: {
                 sliderDir = true;
                 sliderDone = false;
@@ -3511,12 +3492,12 @@ public final class MiniGames {
     }
 
     /**
-     * Returns tutorial page n2 for stage n, or null when there is no such page.
+     * Returns a tutorial page of a stage, or null when there is no such page.
      */
-    private static String getTutorialText(int n, int n2) {
-        switch (n) {
+    private static String getTutorialText(int stage, int page) {
+        switch (stage) {
             case 0:
-                switch (n2) {
+                switch (page) {
                     case 0:
                         return new StringBuffer().append(Localization.getText("minig1tut1")).append(" ").append(Localization.getText("minigtutPageEnd")).toString();
                     case 1:
@@ -3527,7 +3508,7 @@ public final class MiniGames {
                         return null;
                 }
             case 1:
-                switch (n2) {
+                switch (page) {
                     case 0:
                         return new StringBuffer().append(Localization.getText("minig2tut1")).append(" ").append(Localization.getText("minigtutPageEnd")).toString();
                     case 1:
@@ -3538,7 +3519,7 @@ public final class MiniGames {
                         return null;
                 }
             case 2:
-                switch (n2) {
+                switch (page) {
                     case 0:
                         return new StringBuffer().append(Localization.getText("minig3tut1")).append(" ").append(Localization.getText("minigtutPageEnd")).toString();
                     case 1:
@@ -3549,7 +3530,7 @@ public final class MiniGames {
                         return null;
                 }
             case 3:
-                switch (n2) {
+                switch (page) {
                     case 0:
                         return new StringBuffer().append(Localization.getText("minig4tut1")).append(" ").append(Localization.getText("minigtutPageEnd")).toString();
                     case 1:
@@ -3562,7 +3543,7 @@ public final class MiniGames {
                         return null;
                 }
             case 10:
-                switch (n2) {
+                switch (page) {
                     case 0:
                         return new StringBuffer().append(Localization.getText("minig11tut1")).append(" ").append(Localization.getText("minigtutEnd")).toString();
                     default:
@@ -3572,7 +3553,7 @@ public final class MiniGames {
             case 11:
                 break;
             case 12:
-                switch (n2) {
+                switch (page) {
                     case 0:
                         return new StringBuffer().append(Localization.getText("minig13tut1")).append(" ").append(Localization.getText("minigtutPageEnd")).toString();
                     case 1:
@@ -3583,7 +3564,7 @@ public final class MiniGames {
                         return null;
                 }
             case 13:
-                switch (n2) {
+                switch (page) {
                     case 0:
                         return new StringBuffer().append(Localization.getText("minig14tut1")).append(" ").append(Localization.getText("minigtutPageEnd")).toString();
                     case 1:
@@ -3594,7 +3575,7 @@ public final class MiniGames {
                         return null;
                 }
             case 18:
-                switch (n2) {
+                switch (page) {
                     case 0:
                         return new StringBuffer().append(Localization.getText("minig19tut1")).append(" ").append(Localization.getText("minigtutPageEnd")).toString();
                     case 1:
@@ -3612,7 +3593,7 @@ public final class MiniGames {
                 return null;
         }
         // stages 10 and 11 share the remaining pages
-        switch (n2) {
+        switch (page) {
             case 0:
                 return new StringBuffer().append(Localization.getText("minig12tut1")).append(" ").append(Localization.getText("minigtutPageEnd")).toString();
             case 1:
@@ -3627,8 +3608,8 @@ public final class MiniGames {
      * Sets the whole stageFlags to one screen bit plus its backdrop bit. Meal bits 256–2048 also
      * move currentStage to stages 0, 6, 12 or 18.
      */
-    private static void setFlags(int n) {
-        switch (n) {
+    private static void setFlags(int flag) {
+        switch (flag) {
             case 2: {
                 stageFlags = 2L;
                 stageFlags |= 32768;
@@ -3813,20 +3794,20 @@ public final class MiniGames {
     /**
      * menuIndices lists the stages that list navigation skips.
      */
-    private static boolean isMenuIndex(int n) {
+    private static boolean isMenuIndex(int stage) {
         for (int i = 0; i < menuCount; ++i) {
-            if (menuIndices[i] != n) continue;
+            if (menuIndices[i] != stage) continue;
             return true;
         }
         return false;
     }
 
     /**
-     * Returns the first stage whose meal group is n, or -1 when there is none.
+     * Returns the first stage in a meal group, or -1 when there is none.
      */
-    private static int indexOfStage(int n) {
+    private static int indexOfStage(int group) {
         for (int i = 0; i < 19; ++i) {
-            if (mealFlagsMap[i] != n) continue;
+            if (mealFlagsMap[i] != group) continue;
             return i;
         }
         return -1;
