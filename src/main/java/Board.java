@@ -1586,7 +1586,7 @@ public final class Board {
                     // every frame for 12 frames, and then both bits clear at once through -49L,
                     // the complement of 48.
                     if (Board.offset > 0) {
-                        MiniGames.effectFlags |= (long) Board.offset;
+                        MiniGames.effectFlags |= Board.offset;
                         if (--Board.delay == 0) {
                             Board.offset = 0;
                             MiniGames.effectFlags &= -49L;

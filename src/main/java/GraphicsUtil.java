@@ -345,7 +345,7 @@ public final class GraphicsUtil
 		    resName = "/" + resName;
 		}
 		try{
-			openStream = (InputStream)canvas.getClass().getResourceAsStream(resName); //打开文件，可能抛出异常
+			openStream = canvas.getClass().getResourceAsStream(resName); //打开文件，可能抛出异常
 		    if(null == openStream)
 		        return null;
 
@@ -429,9 +429,9 @@ public final class GraphicsUtil
 		destination.setLength(0);
 		while(true)
 		{
-			for(; offset < source.length() && ((char)source.charAt(offset) != '\n'); offset++)
+			for(; offset < source.length() && (source.charAt(offset) != '\n'); offset++)
 			{
-				if((char)source.charAt(offset) == '\r')
+				if(source.charAt(offset) == '\r')
 					continue;
 				destination.append(source.charAt(offset));
 			}

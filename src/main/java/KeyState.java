@@ -64,7 +64,7 @@ public final class KeyState {
     static final boolean isFire(int key) {
 		if (key == 0)
 			return false;
-		if (key == (int) '5')
+		if (key == '5')
 			return true;
 		if (key < 1000)
 			if (canvas.getGameAction(key) == Canvas.FIRE)
