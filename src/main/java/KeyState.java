@@ -14,11 +14,11 @@ public final class KeyState {
             throw new IllegalArgumentException("n");
         }
         canvas = c;
-        c.getKeyCode(1);
-        canvas.getKeyCode(6);
-        canvas.getKeyCode(2);
-        canvas.getKeyCode(5);
-        canvas.getKeyCode(8);
+        c.getKeyCode(Canvas.UP);
+        canvas.getKeyCode(Canvas.DOWN);
+        canvas.getKeyCode(Canvas.LEFT);
+        canvas.getKeyCode(Canvas.RIGHT);
+        canvas.getKeyCode(Canvas.FIRE);
         leftSoftKey = -6;
         rightSoftKey = -7;
     }
