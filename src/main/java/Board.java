@@ -4427,7 +4427,7 @@ public final class Board {
         graphics.setClip(0, 0, MiniGames.screenWidth, MiniGames.screenHeight);
         // The full-screen clip undoes any narrow clip left by earlier drawing, so the text is
         // never cut.
-        GraphicsUtil.drawString(graphics, text, 0 + MiniGames.viewWidth - GraphicsUtil.stringWidth2(GraphicsUtil.getFont(graphics), text), -1, 0);
+        GraphicsUtil.drawString(graphics, text, 0 + MiniGames.viewWidth - GraphicsUtil.stringWidth(GraphicsUtil.getFont(graphics), text), -1, 0);
         // In stages 2 and 10 a time-out during the preview (offset bit 2) starts play by setting
         // offset to 4. Any other time-out finishes the round, and stage 10 also calls
         // App.vibrate(200) once.

@@ -150,7 +150,7 @@ public final class GraphicsUtil
 		return f.charWidth(chr);
 	}
 
-	public static int stringWidth2(Font f, String str){
+	public static int stringWidth(Font f, String str){
 	    if (bitmapFontActive) {
 	        return drawText(null, str, 0, 0);
 	    }

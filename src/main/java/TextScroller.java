@@ -64,7 +64,7 @@ public final class TextScroller {
             }
             String word = paragraph.substring(start, end);
             String joined = line.length() == 0 ? word : line + " " + word;
-            if (line.length() > 0 && GraphicsUtil.stringWidth2(Engine.font, joined) > width) {
+            if (line.length() > 0 && GraphicsUtil.stringWidth(Engine.font, joined) > width) {
                 lines.addElement(line);
                 line = word;
             } else {

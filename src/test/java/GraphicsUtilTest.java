@@ -29,7 +29,7 @@ public class GraphicsUtilTest {
         GraphicsUtil.updateFontMode(false);
         try {
             assertEquals(-1, GraphicsUtil.loadFontSet("/missing.png"));
-            GraphicsUtil.stringWidth2(Engine.font, "ab");
+            GraphicsUtil.stringWidth(Engine.font, "ab");
         } finally {
             // back to the system font: slot 3 is empty, slot 0 holds the normal font
             GraphicsUtil.setFontIndex(3);
